@@ -1,0 +1,8 @@
+package com.bea.security.internal.css;
+
+/**
+ * Loads the provider classes of a configuration.
+ */
+public class ProviderLoader
+{
+}

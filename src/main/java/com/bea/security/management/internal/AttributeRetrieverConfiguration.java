@@ -1,0 +1,11 @@
+package com.bea.security.management.internal;
+
+/**
+ * The attribute-retriever configuration of one realm.
+ */
+public class AttributeRetrieverConfiguration
+{
+    public AttributeRetrieverConfiguration()
+    {
+    }
+}

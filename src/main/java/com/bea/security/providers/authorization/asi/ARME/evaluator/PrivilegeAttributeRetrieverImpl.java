@@ -1,0 +1,23 @@
+package com.bea.security.providers.authorization.asi.ARME.evaluator;
+
+import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+import com.jalrazo.BadParameterException;
+
+/**
+ * Retrieves the requested privilege, plain and qualified.
+ */
+public class PrivilegeAttributeRetrieverImpl implements BuiltInAttributeRetriever {
+
+    public String[] getHandledAttributeNames() {
+        return new String[] {
+            "SYS_PRIV",
+            "SYS_PRIV_Q"
+        };
+    }
+
+    public boolean getAttributeValue(EvalSession session, String attributeName)
+        throws BadParameterException, ArmeRuntimeException
+    {
+        throw new UnsupportedOperationException("unwritten");
+    }
+}

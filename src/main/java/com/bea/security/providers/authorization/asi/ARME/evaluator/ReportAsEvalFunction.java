@@ -1,0 +1,23 @@
+package com.bea.security.providers.authorization.asi.ARME.evaluator;
+
+import java.util.Map;
+
+import javax.security.auth.Subject;
+
+import weblogic.security.service.ContextHandler;
+import weblogic.security.spi.Resource;
+
+/**
+ * Custom function "report_as": reports a value back to the caller under a given name.
+ */
+public class ReportAsEvalFunction
+{
+    /**
+     * True; the value is appended to the current evaluation result under the given name.
+     */
+    public boolean report_as(RequestHandle handle, Object[] args, Subject subject,
+                                  Map roles, Resource resource, ContextHandler contextHandler)
+    {
+        throw new UnsupportedOperationException("unwritten");
+    }
+}

@@ -1,0 +1,19 @@
+package com.bea.security.providers.authorization.asi.ARME.evaluator;
+
+import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeBoolEvalInternalException;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+import com.jalrazo.BadParameterException;
+
+/**
+ * Implements the string normalisation built-ins (category STRING_CONVERSION_FUNCTION).
+ */
+public class StringConversionEvaluationFunction
+                extends BaseEvaluationFunction
+                implements BuiltInEvaluationFunction
+{
+    public ValueHolder evaluate(ValueHolder[] args, String funcName)
+        throws ArmeRuntimeException, BadParameterException, ArmeBoolEvalInternalException
+    {
+        throw new UnsupportedOperationException("unwritten");
+    }
+}

@@ -1,0 +1,17 @@
+package com.bea.security.providers.authorization.asi.ARME.evaluator;
+
+/**
+ * Three-valued (Kleene) truth value. The constants are singletons and may be compared with ==.
+ */
+public enum TruthValue {
+    TV_TRUE,
+    TV_FALSE,
+    TV_UNKNOWN;
+
+    /**
+     * FALSE wins, then UNKNOWN, then TRUE.
+     */
+    public TruthValue and(TruthValue other) {
+        throw new UnsupportedOperationException("unwritten");
+    }
+}

@@ -1,0 +1,147 @@
+package com.bea.security.providers.authorization.asi;
+
+import com.jalrazo.arme.AccessElement;
+import com.jalrazo.arme.CachingCredentialsImpl;
+import com.jalrazo.util.AttributeElement;
+import com.jalrazo.util.DebugStore;
+
+import java.util.List;
+import java.util.Map;
+
+import javax.security.auth.Subject;
+
+import oracle.security.jps.az.runtime.policy.ApplicationPolicy;
+import oracle.security.jps.service.policystore.EvaluationState;
+
+import weblogic.security.service.ContextHandler;
+import weblogic.security.spi.Direction;
+import weblogic.security.spi.Resource;
+
+/**
+ * Per-request context: the host request (context handler, subject, roles, resource, direction),
+ * the access element, and what the evaluation caches or records for the request.
+ */
+public class ExtendedContext {
+
+    public ContextHandler contextHandler;
+
+    public Subject subject;
+
+    public Map roles;
+
+    public Resource resource;
+
+    public Direction direction;
+
+    public ResourceActionBundleConverter resourceConverter;
+
+    public String privilege;
+
+    private AccessElement accessElement;
+
+    // absolute time in ms
+    private long expirationTime;
+
+    private List usedAttributeList;
+
+    private ApplicationPolicy applicationPolicy;
+
+    private EvaluationState topEvaluationState;
+
+    private CachingCredentialsImpl cachingCredentials;
+
+    public ExtendedContext(ContextHandler contextHandler, Subject subject, Map roles, Resource resource,
+            ResourceActionBundleConverter resourceConverter, Direction direction) {
+        this.contextHandler = contextHandler;
+        this.subject = subject;
+        this.roles = roles;
+        this.resource = resource;
+        this.resourceConverter = resourceConverter;
+        this.direction = direction;
+    }
+
+    public AccessElement getAccessElement() {
+        return accessElement;
+    }
+
+    public void setAccessElement(AccessElement accessElement) {
+        this.accessElement = accessElement;
+    }
+
+    public long getExpirationTime() {
+        return expirationTime;
+    }
+
+    public void setExpirationTime(long expirationTime) {
+        this.expirationTime = expirationTime;
+    }
+
+    /**
+     * The attributes (AttributeElement) the evaluation used; may be null.
+     */
+    public List getUsedAttributeList() {
+        return usedAttributeList;
+    }
+
+    public void setUsedAttributeList(List usedAttributeList) {
+        this.usedAttributeList = usedAttributeList;
+    }
+
+    public void addUsedAttributesIntoContext(AttributeElement attribute) {
+        throw new UnsupportedOperationException("unwritten");
+    }
+
+    public ApplicationPolicy getApplicationPolicy() {
+        return applicationPolicy;
+    }
+
+    public void setApplicationPolicy(ApplicationPolicy applicationPolicy) {
+        this.applicationPolicy = applicationPolicy;
+    }
+
+    public EvaluationState getTopEvaluationState() {
+        return topEvaluationState;
+    }
+
+    public void setTopEvaluationState(EvaluationState topEvaluationState) {
+        this.topEvaluationState = topEvaluationState;
+    }
+
+    public CachingCredentialsImpl getCahingCredentials() {
+        return cachingCredentials;
+    }
+
+    public void setCahingCredentials(CachingCredentialsImpl cachingCredentials) {
+        this.cachingCredentials = cachingCredentials;
+    }
+
+    /**
+     * Looks up a request context attribute; null when absent.
+     */
+    public Object getAttributeFromContext(String name) {
+        throw new UnsupportedOperationException("unwritten");
+    }
+
+    /**
+     * The request's debug store, or null.
+     */
+    public DebugStore getDebugStore() {
+        throw new UnsupportedOperationException("unwritten");
+    }
+
+    public Map getSubjectAttributes() {
+        throw new UnsupportedOperationException("unwritten");
+    }
+
+    public Map getResourceAttributes() {
+        throw new UnsupportedOperationException("unwritten");
+    }
+
+    public Map getActionAttributes() {
+        throw new UnsupportedOperationException("unwritten");
+    }
+
+    public Map getEnvironmentAttributes() {
+        throw new UnsupportedOperationException("unwritten");
+    }
+}

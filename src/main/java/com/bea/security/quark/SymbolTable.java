@@ -1,0 +1,37 @@
+package com.bea.security.quark;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * The declarations of an application's policy, by name.
+ */
+public class SymbolTable {
+
+    private LinkedHashMap declarations = new LinkedHashMap();
+
+    public SymbolTable() {
+    }
+
+    public Declaration lookup(String name) {
+        return (Declaration) declarations.get(name);
+    }
+
+    public Declaration remove(String name) {
+        return (Declaration) declarations.remove(name);
+    }
+
+    /**
+     * All declarations, in declaration order.
+     */
+    public ArrayList getAllDeclarations() {
+        return new ArrayList(declarations.values());
+    }
+
+    /**
+     * The enumeration that declares the value name, or null.
+     */
+    public EnumDeclaration lookupEnumValueName(String valueName) {
+        throw new UnsupportedOperationException("unwritten");
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalrazo;
+
+/**
+ * Creates DomainService objects.
+ */
+public class DomainServiceFactory
+{
+  public static DomainService createDomainService(String domain, String location)
+  {
+    throw new UnsupportedOperationException("unwritten");
+  }
+}

@@ -1,0 +1,11 @@
+package com.jalrazo;
+
+/**
+ * A cache of policy decisions that can be invalidated.
+ */
+public interface PolicyCache
+{
+  void invalidatePolicyCache();
+
+  PolicyIdSource getPolicyIdSource();
+}

@@ -1,0 +1,9 @@
+package com.jalrazo;
+
+/**
+ * Something that knows the id of the policy currently deployed in the engine.
+ */
+public interface PolicyIdSource
+{
+  int getPolicyId();
+}

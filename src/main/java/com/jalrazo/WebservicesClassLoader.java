@@ -1,0 +1,26 @@
+package com.jalrazo;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
+
+/**
+ * The class loader for the web-service client classes.
+ */
+public class WebservicesClassLoader extends URLClassLoader
+{
+  private WebservicesClassLoader(URL[] urls, ClassLoader parent)
+  {
+    super(urls, parent);
+  }
+
+  public static WebservicesClassLoader getInstance(ClassLoader parent) throws MalformedURLException
+  {
+    throw new UnsupportedOperationException("unwritten");
+  }
+
+  public Class loadClass(String name, boolean resolve) throws ClassNotFoundException
+  {
+    return super.loadClass(name, resolve);
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the configuration server client's ProvisioningClient (outside code that cannot be had here).
+package com.bea.security.scm.client.provisioning;
+
+/**
+ * The connection to the configuration server. An interface: it is wrapped in a
+ * java.lang.reflect.Proxy.
+ */
+public interface ProvisioningClient
+{
+}

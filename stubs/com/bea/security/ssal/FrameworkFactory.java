@@ -1,0 +1,21 @@
+// Stand-in for the host security framework's FrameworkFactory (outside code that cannot be had here).
+package com.bea.security.ssal;
+
+/**
+ * Tells which security framework the provider runs in.
+ */
+public class FrameworkFactory
+{
+    private FrameworkFactory()
+    {
+    }
+
+    /**
+     * True when the provider runs inside the engine's own security framework rather than the
+     * host server.
+     */
+    public static boolean isALESFramework()
+    {
+        throw new UnsupportedOperationException("unwritten");
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the policy platform's AdviceEntry (outside code that cannot be had here).
+package oracle.security.jps.az.common.info;
+
+import java.util.List;
+
+import oracle.security.jps.service.policystore.info.DataType;
+
+/**
+ * An advice declared on a rule, policy or set.
+ */
+public interface AdviceEntry
+{
+    String getName();
+
+    List<AttributeAssignment<? extends DataType>> getAttributeAssignments();
+}

@@ -1,0 +1,46 @@
+// Stand-in for the policy platform's OpssInteger (outside code that cannot be had here).
+package oracle.security.jps.service.policystore.info;
+
+/**
+ * An integer value.
+ */
+public class OpssInteger extends DataType
+{
+    private int value;
+
+    public OpssInteger(int value)
+    {
+        this.value = value;
+    }
+
+    public int intValue()
+    {
+        return value;
+    }
+
+    /**
+     * Parses a decimal integer.
+     */
+    public static OpssInteger valueOf(String value)
+    {
+        throw new UnsupportedOperationException("unwritten");
+    }
+
+    /**
+     * Negative, zero or positive as a is less than, equal to or greater than b.
+     */
+    public static int compare(OpssInteger a, OpssInteger b)
+    {
+        throw new UnsupportedOperationException("unwritten");
+    }
+
+    public TYPE getType()
+    {
+        return TYPE.INTEGER;
+    }
+
+    public String toString()
+    {
+        return String.valueOf(value);
+    }
+}
