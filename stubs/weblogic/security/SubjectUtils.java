@@ -1,12 +1,19 @@
 // Stand-in for the host security framework's SubjectUtils (outside code that cannot be had here).
 package weblogic.security;
 
+import java.security.Principal;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Set;
 
 import javax.security.auth.Subject;
 
+import weblogic.security.principal.GroupPrincipal;
+import weblogic.security.principal.UserPrincipal;
+
 /**
- * Static helpers that read users, groups and roles from a Subject.
+ * Static helpers that read users, groups and roles from a Subject. A Subject holds its user as a
+ * UserPrincipal and its groups as GroupPrincipals.
  */
 public class SubjectUtils
 {
@@ -19,7 +26,7 @@ public class SubjectUtils
      */
     public static Subject getAnonymousUser()
     {
-        throw new UnsupportedOperationException("unwritten");
+        return new Subject();
     }
 
     /**
@@ -35,7 +42,8 @@ public class SubjectUtils
      */
     public static String getUsername(Subject subject)
     {
-        throw new UnsupportedOperationException("unwritten");
+        Iterator users = subject.getPrincipals(UserPrincipal.class).iterator();
+        return users.hasNext() ? ((Principal) users.next()).getName() : null;
     }
 
     /**
@@ -43,6 +51,12 @@ public class SubjectUtils
      */
     public static Set getGroupNames(Subject subject)
     {
-        throw new UnsupportedOperationException("unwritten");
+        Set names = new HashSet();
+        Iterator groups = subject.getPrincipals(GroupPrincipal.class).iterator();
+        while (groups.hasNext())
+        {
+            names.add(((Principal) groups.next()).getName());
+        }
+        return names;
     }
 }

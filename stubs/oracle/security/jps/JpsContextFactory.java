@@ -2,16 +2,21 @@
 package oracle.security.jps;
 
 /**
- * Entry point to the platform's service registry.
+ * Entry point to the platform's service registry. The host builds the context with its services
+ * and installs it here; until then the context holds no services.
  */
 public class JpsContextFactory
 {
+    private static final JpsContextFactory FACTORY = new JpsContextFactory();
+
+    private volatile JpsContext context = new JpsContextImpl();
+
     /**
      * Returns the process-wide factory.
      */
     public static JpsContextFactory getContextFactory() throws JpsException
     {
-        throw new UnsupportedOperationException("unwritten");
+        return FACTORY;
     }
 
     /**
@@ -19,6 +24,14 @@ public class JpsContextFactory
      */
     public JpsContext getContext() throws JpsException
     {
-        throw new UnsupportedOperationException("unwritten");
+        return context;
+    }
+
+    /**
+     * Installs the context that the host configured.
+     */
+    public void setContext(JpsContext context)
+    {
+        this.context = context;
     }
 }

@@ -33,19 +33,58 @@ public class ASI
   // domain name (null for the default domain) -> Collection of engine addresses
   private static Map _ARMEAddresses;
 
+  /**
+   * Registers the settings read from the configuration, with their defaults. The caching
+   * switches, the attribute tracker and the engine addresses are not among them: the provider
+   * sets those through their setters.
+   */
   public static void addConfigKeywords(Config config)
   {
-    throw new UnsupportedOperationException("unwritten");
+    config.addKeyword("AuthorizationCacheEnabled", Boolean.TRUE);
+    config.addKeyword("AuthorizationCacheLimit", Integer.valueOf(5000));
+    config.addKeyword("AuthorizationCacheDynamicAttributeLimit", Integer.valueOf(10));
+    config.addKeyword("AllowQueryRolesCaching", Boolean.TRUE);
+    config.addKeyword("AllowExternalAttributeNamesCaching", Boolean.TRUE);
+    config.addKeyword("AdaptiveAttributeTrackerLimit", Integer.valueOf(1000));
+    config.addKeyword("AdaptiveAttributeTrackerEvictPercentage", Integer.valueOf(10));
+    config.addKeyword("AutoRelocateEnabled", Boolean.FALSE);
+    config.addKeyword("LazyActivationEnabled", Boolean.FALSE);
+    config.addKeyword("RelocateRetries", Integer.valueOf(3));
+    config.addKeyword("RelocateInterval", Long.valueOf(500));
+    config.addKeyword("ARMEsPerCredMgr", Integer.valueOf(1));
+    config.addKeyword("MaxRetries", Integer.valueOf(2));
   }
 
-  public static void init(Config config)
+  /**
+   * Takes the settings from a checked configuration.
+   */
+  public static void init(Config config) throws BadParameterException
   {
-    throw new UnsupportedOperationException("unwritten");
+    _relocateRetries = ((Integer) config.getValue("RelocateRetries")).intValue();
+    _authorizationCacheEnabled = ((Boolean) config.getValue("AuthorizationCacheEnabled")).booleanValue();
+    _authorizationCacheLimit = ((Integer) config.getValue("AuthorizationCacheLimit")).intValue();
+    _authorizationCacheDynamicAttributeLimit
+      = ((Integer) config.getValue("AuthorizationCacheDynamicAttributeLimit")).intValue();
+    _allowQueryRolesCaching = ((Boolean) config.getValue("AllowQueryRolesCaching")).booleanValue();
+    _allowExternalAttributeNamesCaching
+      = ((Boolean) config.getValue("AllowExternalAttributeNamesCaching")).booleanValue();
+    _adaptiveAttributeTrackerLimit = ((Integer) config.getValue("AdaptiveAttributeTrackerLimit")).intValue();
+    _adaptiveAttributeTrackerEvictPercentage
+      = ((Integer) config.getValue("AdaptiveAttributeTrackerEvictPercentage")).intValue();
+    _autoRelocateEnabled = ((Boolean) config.getValue("AutoRelocateEnabled")).booleanValue();
+    _lazyActivationEnabled = ((Boolean) config.getValue("LazyActivationEnabled")).booleanValue();
+    _relocateInterval = ((Long) config.getValue("RelocateInterval")).longValue();
+    _ARMEsPerCredMgr = ((Integer) config.getValue("ARMEsPerCredMgr")).intValue();
+    _maxRetries = ((Integer) config.getValue("MaxRetries")).intValue();
   }
 
+  /**
+   * Forgets the engine addresses and the objects registered for relocation.
+   */
   public static void shutdown()
   {
-    throw new UnsupportedOperationException("unwritten");
+    _ARMEAddresses = null;
+    _autoRelocater = new AutoRelocater();
   }
 
   public static boolean getAllowAccessAllowedCaching()

@@ -5,8 +5,18 @@ package com.jalrazo;
  */
 public class DomainServiceFactory
 {
-  public static DomainService createDomainService(String domain, String location)
+  /**
+   * @param domain the domain name, or null for the default domain
+   * @param location the location name, or null for the default location
+   */
+  public static DomainService createDomainService(final String domain, final String location)
   {
-    throw new UnsupportedOperationException("unwritten");
+    return new DomainService()
+    {
+      public String toString()
+      {
+        return "DomainService[domain=" + domain + ", location=" + location + "]";
+      }
+    };
   }
 }

@@ -1,11 +1,15 @@
 // Stand-in for the host security framework's ContextHandlerImpl (outside code that cannot be had here).
 package com.bea.security.service;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import weblogic.security.service.ContextElement;
 import weblogic.security.service.ContextHandler;
 
 /**
- * A ContextHandler that is filled element by element.
+ * A ContextHandler that is filled element by element. An element added under a name already held
+ * replaces the earlier one.
  */
 public class ContextHandlerImpl implements ContextHandler
 {
@@ -13,6 +17,8 @@ public class ContextHandlerImpl implements ContextHandler
      * Given by the (boolean) constructor; the callers pass false and do not show its meaning.
      */
     private boolean flag;
+
+    private Map elements = new LinkedHashMap();
 
     public ContextHandlerImpl()
     {
@@ -25,11 +31,12 @@ public class ContextHandlerImpl implements ContextHandler
 
     public void addElement(ContextElement element)
     {
-        throw new UnsupportedOperationException("unwritten");
+        elements.put(element.getName(), element);
     }
 
     public Object getValue(String name)
     {
-        throw new UnsupportedOperationException("unwritten");
+        ContextElement element = (ContextElement) elements.get(name);
+        return (element == null) ? null : element.getValue();
     }
 }

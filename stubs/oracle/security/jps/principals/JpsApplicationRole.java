@@ -27,4 +27,26 @@ public class JpsApplicationRole implements ApplicationRole
     {
         return name;
     }
+
+    /**
+     * Equal to a role of the same class with the same name and application id (ignoring case).
+     */
+    public boolean equals(Object other)
+    {
+        if (other == null || other.getClass() != getClass())
+            return false;
+        JpsApplicationRole role = (JpsApplicationRole) other;
+        return (name == null ? role.name == null : name.equals(role.name))
+            && (appID == null ? role.appID == null : appID.equalsIgnoreCase(role.appID));
+    }
+
+    public int hashCode()
+    {
+        return (name == null ? 0 : name.hashCode()) * 31 + (appID == null ? 0 : appID.toLowerCase().hashCode());
+    }
+
+    public String toString()
+    {
+        return appID + "/" + name;
+    }
 }

@@ -16,6 +16,6 @@ public class ARMEFactory
   public static CredentialsMgr createCredentialsMgr(String domain, String location,
       String application) throws BadParameterException
   {
-    throw new UnsupportedOperationException("unwritten");
+    return new CredentialsMgrImpl(domain, location, application);
   }
 }

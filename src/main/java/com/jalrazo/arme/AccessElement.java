@@ -66,6 +66,8 @@ public class AccessElement
 
   public String toString()
   {
-    throw new UnsupportedOperationException("unwritten");
+    return "application=" + _application + ", resourceType=" + _resourceType
+        + ", resource=" + _resource + ", privilege=" + _privilege
+        + ", inAttributes=" + _allInAttributes + ", findAllFacts=" + _findAllFacts;
   }
 }

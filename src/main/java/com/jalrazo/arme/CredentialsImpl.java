@@ -2,10 +2,16 @@ package com.jalrazo.arme;
 
 import com.bea.security.providers.authorization.asi.ExtendedContext;
 import com.jalrazo.BadParameterException;
+import com.jalrazo.util.AttributeElementFactory;
+import com.jalrazo.util.ConstAttributeElement;
 import com.jalrazo.util.TypeConversionException;
 import com.jalrazo.util.UnsupportedTypeException;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import oracle.security.oes.holders.LongHolder;
 
@@ -18,6 +24,9 @@ public class CredentialsImpl extends Credentials_ca implements Credentials
 {
   private CredentialsMgr_ca _credentialsMgr;
 
+  // the subject's own attributes (ConstAttributeElement), by name, in the order they were set
+  private Map _attributes = new LinkedHashMap();
+
   protected CredentialsImpl(CredentialsMgr_ca credentialsMgr, ARMESubject armeSubject)
       throws BadParameterException
   {
@@ -25,12 +34,18 @@ public class CredentialsImpl extends Credentials_ca implements Credentials
     _credentialsMgr = credentialsMgr;
   }
 
+  /**
+   * The context comes sixth here and eighth in _accessAllowed; the last flag (the caller's
+   * per-application cache switch) arrives as ignoreArmeTrace, which makes the caching layer
+   * bypass its cache.
+   */
   public AccessAllowed accessAllowed(String privilege, String object, Collection inAttributes,
       Collection outEvalResults, boolean findAllFacts, ExtendedContext context,
       Collection outRoles, boolean roleComputation, boolean ignoreArmeTrace)
       throws BadParameterException, AttributeException
   {
-    throw new UnsupportedOperationException("unwritten");
+    return _accessAllowed(privilege, object, inAttributes, outEvalResults, findAllFacts,
+        outRoles, roleComputation, context, ignoreArmeTrace);
   }
 
   protected AccessAllowed _accessAllowed(String privilege, String object,
@@ -39,7 +54,8 @@ public class CredentialsImpl extends Credentials_ca implements Credentials
       boolean ignoreArmeTrace)
       throws BadParameterException, AttributeException
   {
-    throw new UnsupportedOperationException("unwritten");
+    return _accessAllowed(privilege, object, inAttributes, outEvalResults, allFacts, outRoles,
+        roleComputation, new LongHolder(), context, ignoreArmeTrace);
   }
 
   /**
@@ -51,7 +67,11 @@ public class CredentialsImpl extends Credentials_ca implements Credentials
       ExtendedContext context, boolean ignoreArmeTrace)
       throws BadParameterException, AttributeException
   {
-    throw new UnsupportedOperationException("unwritten");
+    // The engine layer adds its synthetic results without a null check, so a caller that wants
+    // none still gets a list to fill.
+    Collection evalResults = (outEvalResults == null) ? new ArrayList() : outEvalResults;
+    return _accessAllowed(privilege, object, attributeMap(inAttributes), evalResults, allFacts,
+        outRoles, roleComputation, timeout, context);
   }
 
   /**
@@ -64,7 +84,7 @@ public class CredentialsImpl extends Credentials_ca implements Credentials
       Collection evalResults, ExtendedContext context)
       throws BadParameterException, AttributeException
   {
-    throw new UnsupportedOperationException("unwritten");
+    return _queryRoles(object, inAttributes, evalResults, new LongHolder(), context);
   }
 
   /**
@@ -74,7 +94,7 @@ public class CredentialsImpl extends Credentials_ca implements Credentials
       Collection evalResults, LongHolder timeout, ExtendedContext context)
       throws BadParameterException, AttributeException
   {
-    throw new UnsupportedOperationException("unwritten");
+    return _queryRoles(object, attributeMap(inAttributes), evalResults, timeout, context);
   }
 
   public Collection getExternalAttributeNames(String appName)
@@ -85,7 +105,12 @@ public class CredentialsImpl extends Credentials_ca implements Credentials
   public void setAttribute(String attributeName, Object attributeValue)
       throws BadParameterException, UnsupportedTypeException, TypeConversionException
   {
-    throw new UnsupportedOperationException("unwritten");
+    ConstAttributeElement attribute =
+        AttributeElementFactory.createAttributeElement(attributeName, attributeValue);
+    synchronized (_attributes)
+    {
+      _attributes.put(attributeName, attribute);
+    }
   }
 
   /**
@@ -94,7 +119,15 @@ public class CredentialsImpl extends Credentials_ca implements Credentials
   public void setAttributes(Collection attributes)
       throws BadParameterException, UnsupportedTypeException, TypeConversionException
   {
-    throw new UnsupportedOperationException("unwritten");
+    synchronized (_attributes)
+    {
+      Iterator itr = attributes.iterator();
+      while (itr.hasNext())
+      {
+        ConstAttributeElement attribute = (ConstAttributeElement)itr.next();
+        _attributes.put(attribute.getName(), attribute);
+      }
+    }
   }
 
   /**
@@ -102,7 +135,12 @@ public class CredentialsImpl extends Credentials_ca implements Credentials
    */
   public Object removeAttribute(String attributeName) throws BadParameterException
   {
-    throw new UnsupportedOperationException("unwritten");
+    ConstAttributeElement attribute;
+    synchronized (_attributes)
+    {
+      attribute = (ConstAttributeElement)_attributes.remove(attributeName);
+    }
+    return (attribute == null) ? null : attribute.getValue();
   }
 
   /**
@@ -110,6 +148,34 @@ public class CredentialsImpl extends Credentials_ca implements Credentials
    */
   public Collection removeAllAttributes()
   {
-    throw new UnsupportedOperationException("unwritten");
+    synchronized (_attributes)
+    {
+      Collection removed = new ArrayList(_attributes.values());
+      _attributes.clear();
+      return removed;
+    }
+  }
+
+  /**
+   * The subject's own attributes, then the request's (which win on a shared name), by name and
+   * in order. The request collection may be null.
+   */
+  private Map attributeMap(Collection inAttributes)
+  {
+    Map map;
+    synchronized (_attributes)
+    {
+      map = new LinkedHashMap(_attributes);
+    }
+    if (inAttributes != null)
+    {
+      Iterator itr = inAttributes.iterator();
+      while (itr.hasNext())
+      {
+        ConstAttributeElement attribute = (ConstAttributeElement)itr.next();
+        map.put(attribute.getName(), attribute);
+      }
+    }
+    return map;
   }
 }

@@ -1,6 +1,10 @@
 package com.jalrazo.arme;
 
+import com.bea.security.providers.authorization.asi.ARME.engine.ARME;
 import com.bea.security.providers.authorization.asi.ARME.engine.PerfData;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+
+import java.util.ArrayList;
 
 /**
  * Gives the provider the engine's performance statistics.
@@ -21,12 +25,15 @@ public class PerformanceStats
    */
   public PerformanceStats(boolean enabled)
   {
-    throw new UnsupportedOperationException("unwritten");
+    enablePerfStatistics(enabled);
   }
 
+  /**
+   * Switches the engine's collection of attribute and function timings on or off.
+   */
   public void enablePerfStatistics(boolean enabled)
   {
-    throw new UnsupportedOperationException("unwritten");
+    ARME.getInstance().atzServerInstance.enablePerfStatistics(enabled ? 1 : 0);
   }
 
   /**
@@ -34,6 +41,19 @@ public class PerformanceStats
    */
   public ASIStatistics getPerfStatistics()
   {
-    throw new UnsupportedOperationException("unwritten");
+    ArrayList attrData = new ArrayList();
+    ArrayList funcData = new ArrayList();
+    try
+    {
+      ARME.getInstance().atzServerInstance.queryPerfStastics(attrData, funcData);
+    }
+    catch (ArmeRuntimeException e)
+    {
+      return null;
+    }
+    ASIStatistics stats = new ASIStatistics();
+    stats.m_attrData = (PerfData[]) attrData.toArray(new PerfData[attrData.size()]);
+    stats.m_funcData = (PerfData[]) funcData.toArray(new PerfData[funcData.size()]);
+    return stats;
   }
 }

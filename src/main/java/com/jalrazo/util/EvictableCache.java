@@ -1,6 +1,8 @@
 package com.jalrazo.util;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -24,6 +26,8 @@ public class EvictableCache
   private int _evictPercentage;
   private Source _source;
   private Map _map;
+  // the keys in least-recently-used first order; the values are unused
+  private LinkedHashMap _usage = new LinkedHashMap(16, 0.75f, true);
 
   public EvictableCache(String name, int limit, int evictPercentage, Source source)
   {
@@ -45,25 +49,59 @@ public class EvictableCache
   /**
    * @return the cached value, loaded through the Source on a miss
    */
-  public Object get(Object key)
+  public synchronized Object get(Object key)
   {
-    throw new UnsupportedOperationException("unwritten");
+    Object value = _map.get(key);
+    if (value == null)
+    {
+      value = _source.load(key);
+      if (value == null)
+        return null;
+      _map.put(key, value);
+      if (_map.size() > _limit)
+        evictLeastRecentlyUsed();
+    }
+    _usage.put(key, Boolean.TRUE);
+    return value;
+  }
+
+  /**
+   * Evicts the given percentage of the entries (at least one), least recently used first.
+   */
+  private void evictLeastRecentlyUsed()
+  {
+    int count = Math.max(1, _map.size() * _evictPercentage / 100);
+    Iterator it = _usage.keySet().iterator();
+    while (count-- > 0 && it.hasNext())
+    {
+      Object key = it.next();
+      it.remove();
+      Object value = _map.remove(key);
+      if (value != null)
+        _source.evict(value);
+    }
   }
 
   /**
    * @param callEvict whether the Source is told of the removed value
    * @return the removed value, or null
    */
-  public Object remove(Object key, boolean callEvict)
+  public synchronized Object remove(Object key, boolean callEvict)
   {
-    throw new UnsupportedOperationException("unwritten");
+    _usage.remove(key);
+    Object value = _map.remove(key);
+    if (value != null && callEvict)
+      _source.evict(value);
+    return value;
   }
 
   /**
    * Removes every entry, telling the Source of each.
    */
-  public void evictAll()
+  public synchronized void evictAll()
   {
-    throw new UnsupportedOperationException("unwritten");
+    Object[] keys = _map.keySet().toArray();
+    for (int i = 0; i < keys.length; i++)
+      remove(keys[i], true);
   }
 }

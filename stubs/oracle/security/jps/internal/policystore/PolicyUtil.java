@@ -1,6 +1,7 @@
 // Stand-in for the policy platform's PolicyUtil (outside code that cannot be had here).
 package oracle.security.jps.internal.policystore;
 
+import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
 import oracle.security.jps.az.runtime.service.PDPServiceInternal;
 
 /**
@@ -8,11 +9,14 @@ import oracle.security.jps.az.runtime.service.PDPServiceInternal;
  */
 public class PolicyUtil
 {
+    private static final PDPServiceImpl IN_MEMORY_PDP_SERVICE = new PDPServiceImpl();
+
     /**
      * The PDP service over the in-memory policy store, used when no PDP service is configured.
+     * It is one service per process.
      */
     public static PDPServiceInternal getInMemoryPDPService()
     {
-        throw new UnsupportedOperationException("unwritten");
+        return IN_MEMORY_PDP_SERVICE;
     }
 }

@@ -1,8 +1,15 @@
 // Stand-in for the policy platform's EvaluationState (outside code that cannot be had here).
 package oracle.security.jps.service.policystore;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The results of one request's evaluation, from the top policy set down to the rules: which
@@ -37,17 +44,44 @@ public class EvaluationState
 
     private String topPolicySetName;
 
+    private final Map<String, EvaluationResult> policySetResults = new HashMap<String, EvaluationResult>();
+    private final Map<String, EvaluationResult> policyResults = new HashMap<String, EvaluationResult>();
+    private final Map<String, EvaluationResult> ruleResults = new HashMap<String, EvaluationResult>();
+    private final Map<String, RuleEffect> ruleEffects = new HashMap<String, RuleEffect>();
+    private final Map<String, ErrorType> ruleErrors = new HashMap<String, ErrorType>();
+
+    /** The registered states; a set's members and a policy's rules, in evaluation order. */
+    private final Map<String, PolicySetState> policySetStates = new HashMap<String, PolicySetState>();
+    private final Map<String, PolicyState> policyStates = new HashMap<String, PolicyState>();
+    private final Set<String> policySetsUnderEvaluation = new HashSet<String>();
+    private final Set<String> completePolicySets = new HashSet<String>();
+    private final Set<String> completePolicies = new HashSet<String>();
+
+    private final Map<String, List<String>> allowMembers = new HashMap<String, List<String>>();
+    private final Map<String, List<String>> denyMembers = new HashMap<String, List<String>>();
+    private final Map<String, List<String>> allowRules = new HashMap<String, List<String>>();
+    private final Map<String, List<String>> denyRules = new HashMap<String, List<String>>();
+
+    /** Obligations and advices by result, object name and object type. */
+    private final Map<List<Object>, ObligationsAdviceHolder> obligationsAdvices =
+        new HashMap<List<Object>, ObligationsAdviceHolder>();
+
     public EvaluationState(String topPolicySetName)
     {
         this.topPolicySetName = topPolicySetName;
     }
 
     /**
-     * Starts the state of the named policy set and returns it.
+     * Starts the state of the named policy set and returns it. For a set that is still under
+     * evaluation (a cycle of set references) the registered state is kept and a detached one is
+     * returned.
      */
     public PolicySetState createPolicySetEvaluationState(String policySetName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        PolicySetState state = new PolicySetState();
+        if (policySetsUnderEvaluation.add(policySetName))
+            policySetStates.put(policySetName, state);
+        return state;
     }
 
     /**
@@ -55,7 +89,9 @@ public class EvaluationState
      */
     public PolicyState createPolicyEvaluationState(String policyName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        PolicyState state = new PolicyState();
+        policyStates.put(policyName, state);
+        return state;
     }
 
     /**
@@ -63,7 +99,8 @@ public class EvaluationState
      */
     public void setEvaluationComplete(EvaluationResult result)
     {
-        throw new UnsupportedOperationException("unwritten");
+        policySetResults.put(topPolicySetName, result);
+        policySetsUnderEvaluation.remove(topPolicySetName);
     }
 
     /**
@@ -71,7 +108,7 @@ public class EvaluationState
      */
     public EvaluationResult getResultForPolicy(String policyName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return resultOf(policyResults, policyName);
     }
 
     /**
@@ -79,7 +116,7 @@ public class EvaluationState
      */
     public EvaluationResult getResultForPolicySet(String policySetName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return resultOf(policySetResults, policySetName);
     }
 
     /**
@@ -87,35 +124,87 @@ public class EvaluationState
      */
     public EvaluationResult getResultForRule(String ruleName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return resultOf(ruleResults, ruleName);
+    }
+
+    private static EvaluationResult resultOf(Map<String, EvaluationResult> results, String name)
+    {
+        EvaluationResult result = results.get(name);
+        return result == null ? EvaluationResult.NOT_EVALUATED : result;
+    }
+
+    /**
+     * Result of a member as listed by getEvaluatedMembersForPolicySet: the reference followed by
+     * "P" for a policy or "S" for a policy set.
+     */
+    public EvaluationResult getResultForPolicySetMember(String encodedMember)
+    {
+        String reference = encodedMember.substring(0, encodedMember.length() - 1);
+        return encodedMember.endsWith("S") ? getResultForPolicySet(reference) : getResultForPolicy(reference);
+    }
+
+    /**
+     * The members recorded so far for the named policy set, in evaluation order, each as the
+     * reference followed by "P" (policy) or "S" (policy set).
+     */
+    public List<String> getEvaluatedMembersForPolicySet(String policySetName)
+    {
+        PolicySetState state = policySetStates.get(policySetName);
+        return state == null ? Collections.<String>emptyList() : new ArrayList<String>(state.members);
+    }
+
+    /**
+     * The rules recorded so far for the named policy, in evaluation order.
+     */
+    public List<String> getEvaluatedRulesForPolicy(String policyName)
+    {
+        PolicyState state = policyStates.get(policyName);
+        return state == null ? Collections.<String>emptyList() : new ArrayList<String>(state.rules);
+    }
+
+    /**
+     * The effect recorded with the named rule, or null.
+     */
+    public RuleEffect getRuleEffect(String ruleName)
+    {
+        return ruleEffects.get(ruleName);
+    }
+
+    /**
+     * Why the named rule ended in error, or null when it did not.
+     */
+    public ErrorType getRuleErrorType(String ruleName)
+    {
+        return ruleErrors.get(ruleName);
     }
 
     public void setPolicySetEvaluationComplete(String policySetName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        completePolicySets.add(policySetName);
     }
 
     public boolean isPolicySetEvaluationComplete(String policySetName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return completePolicySets.contains(policySetName);
     }
 
     /**
-     * True while the named policy set has been started but not completed.
+     * True from the start of the named policy set until its result is recorded by its parent (or
+     * as the result of the whole evaluation).
      */
     public boolean isPolicySetUnderEvaluation(String policySetName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return policySetsUnderEvaluation.contains(policySetName);
     }
 
     public void setPolicyEvaluationComplete(String policyName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        completePolicies.add(policyName);
     }
 
     public boolean isPolicyEvaluationComplete(String policyName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return completePolicies.contains(policyName);
     }
 
     /**
@@ -123,7 +212,7 @@ public class EvaluationState
      */
     public void changePolicyEvaluationResult(String policyName, EvaluationResult result)
     {
-        throw new UnsupportedOperationException("unwritten");
+        policyResults.put(policyName, result);
     }
 
     /**
@@ -132,7 +221,7 @@ public class EvaluationState
      */
     public ObligationsAdviceHolder getObligationsAdviceHolder(EvaluationResult result, String name, int objectType)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return obligationsAdvices.get(Arrays.<Object>asList(result, name, objectType));
     }
 
     /**
@@ -140,7 +229,7 @@ public class EvaluationState
      */
     public List<String> getMutableAllowMembersForPolicySet(String policySetName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return listOf(allowMembers, policySetName);
     }
 
     /**
@@ -148,7 +237,7 @@ public class EvaluationState
      */
     public List<String> getMutableDenyMembersForPolicySet(String policySetName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return listOf(denyMembers, policySetName);
     }
 
     /**
@@ -156,7 +245,7 @@ public class EvaluationState
      */
     public List<String> getMutableAllowResultRulesForPolicy(String policyName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return listOf(allowRules, policyName);
     }
 
     /**
@@ -164,7 +253,18 @@ public class EvaluationState
      */
     public List<String> getMutableDenyResultRulesForPolicy(String policyName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return listOf(denyRules, policyName);
+    }
+
+    private static List<String> listOf(Map<String, List<String>> lists, String name)
+    {
+        List<String> list = lists.get(name);
+        if (list == null)
+        {
+            list = new ArrayList<String>();
+            lists.put(name, list);
+        }
+        return list;
     }
 
     /**
@@ -174,7 +274,8 @@ public class EvaluationState
     public void putEvalObligation(String obligationName, String assignmentName, Object value, String category,
                                   String issuer, EvaluationResult result, String objectName, int objectType)
     {
-        throw new UnsupportedOperationException("unwritten");
+        put(holderOf(result, objectName, objectType).getObligations(), obligationName, assignmentName, value,
+            category, issuer);
     }
 
     /**
@@ -183,7 +284,34 @@ public class EvaluationState
     public void putEvalAdvice(String adviceName, String assignmentName, Object value, String category,
                               String issuer, EvaluationResult result, String objectName, int objectType)
     {
-        throw new UnsupportedOperationException("unwritten");
+        put(holderOf(result, objectName, objectType).getAdvices(), adviceName, assignmentName, value, category,
+            issuer);
+    }
+
+    private ObligationsAdviceHolder holderOf(EvaluationResult result, String objectName, int objectType)
+    {
+        List<Object> key = Arrays.<Object>asList(result, objectName, objectType);
+        ObligationsAdviceHolder holder = obligationsAdvices.get(key);
+        if (holder == null)
+        {
+            holder = new ObligationsAdviceHolder(new LinkedHashMap<String, Map<String, AttributeValueHolder>>(),
+                                                 new LinkedHashMap<String, Map<String, AttributeValueHolder>>());
+            obligationsAdvices.put(key, holder);
+        }
+        return holder;
+    }
+
+    private static void put(Map<String, Map<String, AttributeValueHolder>> map, String name, String assignmentName,
+                            Object value, String category, String issuer)
+    {
+        Map<String, AttributeValueHolder> assignments = map.get(name);
+        if (assignments == null)
+        {
+            assignments = new LinkedHashMap<String, AttributeValueHolder>();
+            map.put(name, assignments);
+        }
+        if (assignmentName != null)
+            assignments.put(assignmentName, new AttributeValueHolder(value, category, issuer));
     }
 
     /**
@@ -191,25 +319,35 @@ public class EvaluationState
      */
     public class PolicySetState
     {
+        private final List<String> members = new ArrayList<String>();
+
         public void addEvaluatedPolicy(String policyName)
         {
-            throw new UnsupportedOperationException("unwritten");
+            members.add(policyName + "P");
         }
 
         public void addEvaluatedPolicySet(String policySetName)
         {
-            throw new UnsupportedOperationException("unwritten");
+            members.add(policySetName + "S");
         }
 
         public void setPolicyEvaluationResult(String policyName, EvaluationResult result, PolicyState policyState)
         {
-            throw new UnsupportedOperationException("unwritten");
+            policyResults.put(policyName, result);
+            addEvaluatedPolicy(policyName);
         }
 
+        /**
+         * Records a member set's result; that set's evaluation ends here unless the state given is
+         * a detached one (see createPolicySetEvaluationState).
+         */
         public void setPolicySetEvaluationResult(String policySetName, EvaluationResult result,
                                                  PolicySetState policySetState)
         {
-            throw new UnsupportedOperationException("unwritten");
+            policySetResults.put(policySetName, result);
+            if (policySetStates.get(policySetName) == policySetState)
+                policySetsUnderEvaluation.remove(policySetName);
+            addEvaluatedPolicySet(policySetName);
         }
     }
 
@@ -218,9 +356,11 @@ public class EvaluationState
      */
     public class PolicyState
     {
+        private final List<String> rules = new ArrayList<String>();
+
         public void addEvaluatedRule(String ruleName)
         {
-            throw new UnsupportedOperationException("unwritten");
+            rules.add(ruleName);
         }
 
         /**
@@ -228,12 +368,21 @@ public class EvaluationState
          */
         public void setRuleEvaluationResult(String ruleName, RuleEffect effect, ErrorType errorType, Exception error)
         {
-            throw new UnsupportedOperationException("unwritten");
+            ruleErrors.put(ruleName, errorType);
+            record(ruleName, effect, EvaluationResult.INDETERMINATE);
         }
 
         public void setRuleEvaluationResult(String ruleName, RuleEffect effect, EvaluationResult result)
         {
-            throw new UnsupportedOperationException("unwritten");
+            ruleErrors.remove(ruleName);
+            record(ruleName, effect, result);
+        }
+
+        private void record(String ruleName, RuleEffect effect, EvaluationResult result)
+        {
+            ruleResults.put(ruleName, result);
+            ruleEffects.put(ruleName, effect);
+            rules.add(ruleName);
         }
     }
 

@@ -2,6 +2,10 @@
 package oracle.security.jps.az.common.info;
 
 import java.security.Permission;
+import java.security.PermissionCollection;
+import java.security.Permissions;
+import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
 
 import oracle.security.jps.az.Obligation;
@@ -23,10 +27,18 @@ public class PermissionsWithEffect
 
     private final DenyOverridesCombiner combiner;
     private boolean cacheable;
+    private final Map<Effect, Permissions> permissions = new EnumMap<Effect, Permissions>(Effect.class);
+    private final Map<Effect, Map<String, Obligation>> obligations =
+        new EnumMap<Effect, Map<String, Obligation>>(Effect.class);
 
     public PermissionsWithEffect(DenyOverridesCombiner combiner)
     {
         this.combiner = combiner;
+        for (Effect effect : Effect.values())
+        {
+            permissions.put(effect, new Permissions());
+            obligations.put(effect, new HashMap<String, Obligation>());
+        }
     }
 
     /**
@@ -34,7 +46,28 @@ public class PermissionsWithEffect
      */
     public void add(Permission permission, Effect effect)
     {
-        throw new UnsupportedOperationException("unwritten");
+        permissions.get(effect).add(permission);
+    }
+
+    /**
+     * The permissions added with the given effect.
+     */
+    public PermissionCollection getPermissions(Effect effect)
+    {
+        return permissions.get(effect);
+    }
+
+    /**
+     * True when the permission is granted and not denied, as the combiner decides.
+     */
+    public boolean implies(Permission permission)
+    {
+        return combiner.implies(permissions.get(Effect.Grant), permissions.get(Effect.Deny), permission);
+    }
+
+    public boolean isCacheable()
+    {
+        return cacheable;
     }
 
     /**
@@ -50,6 +83,6 @@ public class PermissionsWithEffect
      */
     public Map<String, Obligation> getObligations(Effect effect)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return obligations.get(effect);
     }
 }

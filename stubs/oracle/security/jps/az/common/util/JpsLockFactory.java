@@ -1,6 +1,9 @@
 // Stand-in for the policy platform's JpsLockFactory (outside code that cannot be had here).
 package oracle.security.jps.az.common.util;
 
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
 /**
  * Creates named read-write locks.
  */
@@ -12,6 +15,26 @@ public class JpsLockFactory
      */
     public static JpsLock[] getReadAndWriteLocks(String name)
     {
-        throw new UnsupportedOperationException("unwritten");
+        ReentrantReadWriteLock rw = new ReentrantReadWriteLock();
+        JpsLock[] locks = new JpsLock[JpsLockType.values().length];
+        locks[JpsLockType.READ.ordinal()] = wrap(rw.readLock());
+        locks[JpsLockType.WRITE.ordinal()] = wrap(rw.writeLock());
+        return locks;
+    }
+
+    private static JpsLock wrap(final Lock lock)
+    {
+        return new JpsLock()
+        {
+            public void lock()
+            {
+                lock.lock();
+            }
+
+            public void unlock()
+            {
+                lock.unlock();
+            }
+        };
     }
 }

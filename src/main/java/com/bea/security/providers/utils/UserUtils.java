@@ -9,6 +9,11 @@ public class UserUtils
 {
     private static final UserUtils INSTANCE = new UserUtils();
 
+    private static final String USER_PREFIX = "//user/";
+
+    // the directory of short names, from the provider's bean
+    private volatile String _directory;
+
     private UserUtils()
     {
     }
@@ -23,7 +28,7 @@ public class UserUtils
      */
     public static void Initialize(ASIAuthorizerMBean mbean)
     {
-        throw new UnsupportedOperationException("unwritten");
+        INSTANCE._directory = mbean.getDirectory();
     }
 
     /**
@@ -31,6 +36,8 @@ public class UserUtils
      */
     public String makeLongUserName(String userName)
     {
-        throw new UnsupportedOperationException("unwritten");
+        if (userName.startsWith(USER_PREFIX))
+            return userName;
+        return USER_PREFIX + _directory + "/" + userName + "/";
     }
 }

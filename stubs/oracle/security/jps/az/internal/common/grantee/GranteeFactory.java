@@ -3,6 +3,11 @@ package oracle.security.jps.az.internal.common.grantee;
 
 import java.security.CodeSource;
 import java.security.Principal;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.security.auth.Subject;
 
@@ -16,7 +21,7 @@ public class GranteeFactory
      */
     public static Grantee getGrantee(CodeSource codeSource, Subject subject)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return grantee(codeSource, subject.getPrincipals());
     }
 
     /**
@@ -24,7 +29,7 @@ public class GranteeFactory
      */
     public static Grantee getGrantee(CodeSource codeSource)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return grantee(codeSource, Collections.<Principal>emptySet());
     }
 
     /**
@@ -32,6 +37,23 @@ public class GranteeFactory
      */
     public static Grantee getGrantee(CodeSource codeSource, Principal[] principals)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return grantee(codeSource, Arrays.asList(principals));
+    }
+
+    private static Grantee grantee(final CodeSource codeSource, Collection<Principal> principals)
+    {
+        final Set<Principal> copy = Collections.unmodifiableSet(new HashSet<Principal>(principals));
+        return new Grantee()
+        {
+            public Set<Principal> getPrincipals()
+            {
+                return copy;
+            }
+
+            public CodeSource getCodeSource()
+            {
+                return codeSource;
+            }
+        };
     }
 }

@@ -16,12 +16,14 @@ public class PolicyMatchInfo
     private final Map<String, List<Object>> policyRuleTargetMatchRecords =
         new HashMap<String, List<Object>>();
 
+    private static final ThreadLocal<PolicyMatchInfo> instance = new ThreadLocal<PolicyMatchInfo>();
+
     /**
      * Starts a fresh record for the current thread.
      */
     public static void initializePolicyMatchInfoInstance()
     {
-        throw new UnsupportedOperationException("unwritten");
+        instance.set(new PolicyMatchInfo());
     }
 
     /**
@@ -29,7 +31,13 @@ public class PolicyMatchInfo
      */
     public static PolicyMatchInfo getPolicyMatchInfoInstance()
     {
-        throw new UnsupportedOperationException("unwritten");
+        PolicyMatchInfo info = instance.get();
+        if (info == null)
+        {
+            info = new PolicyMatchInfo();
+            instance.set(info);
+        }
+        return info;
     }
 
     /**
@@ -37,7 +45,7 @@ public class PolicyMatchInfo
      */
     public static void clearPolicyMatchInfoInstance()
     {
-        throw new UnsupportedOperationException("unwritten");
+        instance.remove();
     }
 
     /**

@@ -21,6 +21,6 @@ public class RuntimeEntryFactory
     public ResourceEntry newResourceEntry(String name, String displayName, String type,
                                           String description)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return new ResourceEntryImpl(name, type);
     }
 }

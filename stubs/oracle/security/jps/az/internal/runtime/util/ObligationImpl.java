@@ -1,6 +1,10 @@
 // Stand-in for the policy platform's ObligationImpl (outside code that cannot be had here).
 package oracle.security.jps.az.internal.runtime.util;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import oracle.security.jps.az.Obligation;
 
 /**
@@ -9,6 +13,7 @@ import oracle.security.jps.az.Obligation;
 public class ObligationImpl implements Obligation
 {
     private final String name;
+    private final Map<String, Object> attributes = new LinkedHashMap<String, Object>();
 
     public ObligationImpl(String name)
     {
@@ -20,6 +25,16 @@ public class ObligationImpl implements Obligation
      */
     public void addAttribute(String name, Object value)
     {
-        throw new UnsupportedOperationException("unwritten");
+        attributes.put(name, value);
+    }
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public Map<String, Object> getAttributes()
+    {
+        return Collections.unmodifiableMap(attributes);
     }
 }

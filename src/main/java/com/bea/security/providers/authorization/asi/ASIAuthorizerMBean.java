@@ -43,4 +43,20 @@ public interface ASIAuthorizerMBean extends ProviderMBean {
     String getDirectory();
 
     String getAnonymousSubjectName();
+
+    /**
+     * Class names of the custom evaluation function plug-ins; "#" starts a comment line.
+     */
+    String[] getEvaluationFunctions();
+
+    /**
+     * Class names of the custom attribute retriever plug-ins; "#" starts a comment line.
+     */
+    String[] getAttributeRetrievers();
+
+    /**
+     * In discovery mode the provider records each request and grants it without asking the
+     * engine.
+     */
+    Boolean getDiscoveryMode();
 }

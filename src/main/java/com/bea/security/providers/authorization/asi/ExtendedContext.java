@@ -5,6 +5,7 @@ import com.jalrazo.arme.CachingCredentialsImpl;
 import com.jalrazo.util.AttributeElement;
 import com.jalrazo.util.DebugStore;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -87,8 +88,13 @@ public class ExtendedContext {
         this.usedAttributeList = usedAttributeList;
     }
 
+    /**
+     * Adds to a copy of the list: a list installed from a cached decision is never changed.
+     */
     public void addUsedAttributesIntoContext(AttributeElement attribute) {
-        throw new UnsupportedOperationException("unwritten");
+        List list = (usedAttributeList == null) ? new ArrayList() : new ArrayList(usedAttributeList);
+        list.add(attribute);
+        usedAttributeList = list;
     }
 
     public ApplicationPolicy getApplicationPolicy() {
@@ -119,14 +125,14 @@ public class ExtendedContext {
      * Looks up a request context attribute; null when absent.
      */
     public Object getAttributeFromContext(String name) {
-        throw new UnsupportedOperationException("unwritten");
+        return (contextHandler == null) ? null : contextHandler.getValue(name);
     }
 
     /**
      * The request's debug store, or null.
      */
     public DebugStore getDebugStore() {
-        throw new UnsupportedOperationException("unwritten");
+        return (DebugStore) getAttributeFromContext(DebugStore.class.getName());
     }
 
     public Map getSubjectAttributes() {

@@ -28,6 +28,11 @@ public class AttributeSet {
      * and returned.
      */
     public AttributeValue elementAtOperator(String name) {
-        throw new UnsupportedOperationException("unwritten");
+        AttributeValue value = getMutableAttributeValue(name);
+        if (value == null) {
+            value = new AttributeValue();
+            attributes.put(name, value);
+        }
+        return value;
     }
 }

@@ -11,6 +11,9 @@ public class SubjectVector {
 
     private ArrayList subjects = new ArrayList();
 
+    // the policy index id of each subject, set by computeIndex
+    private int[] indexes;
+
     public SubjectVector() {
     }
 
@@ -18,8 +21,11 @@ public class SubjectVector {
         subjects.add(subject);
     }
 
+    /**
+     * The first subject added is the user; the later ones are its groups.
+     */
     public void addSubject(String name, String directory) {
-        throw new UnsupportedOperationException("unwritten");
+        subjects.add(new Subject(name, directory, subjects.isEmpty()));
     }
 
     public int length() {
@@ -30,31 +36,49 @@ public class SubjectVector {
      * The name of subject i.
      */
     public String elementAtOperartor(int i) {
-        throw new UnsupportedOperationException("unwritten");
+        return ((Subject) subjects.get(i)).name;
     }
 
     /**
      * The user of this subject.
      */
     public String user() {
-        throw new UnsupportedOperationException("unwritten");
+        return userid(0);
     }
 
+    /**
+     * The name of the i-th user subject, or null when there are fewer users.
+     */
     public String userid(int i) {
-        throw new UnsupportedOperationException("unwritten");
+        Subject user = nthUser(i);
+        return (user == null) ? null : user.name;
     }
 
     /**
      * The directory of the user.
      */
     public String userdir() {
-        throw new UnsupportedOperationException("unwritten");
+        Subject user = nthUser(0);
+        return (user == null) ? null : user.directory;
     }
 
     /**
      * Resolves each subject's id in the policy index.
      */
     public void computeIndex(Index index) {
-        throw new UnsupportedOperationException("unwritten");
+        indexes = new int[subjects.size()];
+        for (int i = 0; i < indexes.length; i++) {
+            indexes[i] = index.find(elementAtOperartor(i));
+        }
+    }
+
+    private Subject nthUser(int n) {
+        for (int i = 0; i < subjects.size(); i++) {
+            Subject subject = (Subject) subjects.get(i);
+            if (subject.isUser && n-- == 0) {
+                return subject;
+            }
+        }
+        return null;
     }
 }

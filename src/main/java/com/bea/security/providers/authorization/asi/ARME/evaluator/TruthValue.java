@@ -12,6 +12,9 @@ public enum TruthValue {
      * FALSE wins, then UNKNOWN, then TRUE.
      */
     public TruthValue and(TruthValue other) {
-        throw new UnsupportedOperationException("unwritten");
+        if (this == TV_FALSE || other == TV_FALSE) {
+            return TV_FALSE;
+        }
+        return (this == TV_UNKNOWN || other == TV_UNKNOWN) ? TV_UNKNOWN : TV_TRUE;
     }
 }
