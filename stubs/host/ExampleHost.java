@@ -1,11 +1,15 @@
 // It plays the host security framework's part: it configures the authorization provider, gives it
-// the host services and the policy platform's context, starts it and stops it.
+// the host services and the policy platform's context, starts it, asks it about the request given
+// on the command line and stops it.
 package host;
 
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.util.Arrays;
 import java.util.Properties;
+
+import javax.security.auth.Subject;
 
 import com.bea.security.providers.authorization.asi.ARME.engine.ARME;
 import com.bea.security.providers.authorization.asi.AuthorizationProviderImpl;
@@ -14,15 +18,25 @@ import com.bea.security.service.AuditAtzPerfEventImpl;
 import oracle.security.jps.JpsContextFactory;
 import oracle.security.jps.JpsContextImpl;
 import oracle.security.jps.JpsException;
+import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
+import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
+import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
+import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
+import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
+import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
 import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
 import oracle.security.jps.az.service.PDPService;
 
+import weblogic.security.principal.GroupPrincipal;
+import weblogic.security.principal.UserPrincipal;
 import weblogic.security.spi.AuditorService;
 import weblogic.security.spi.SecurityServices;
 
 /**
- * Usage: ExampleHost settings.properties (the provider's settings, see
- * ASIAuthorizationProviderMBeanImpl).
+ * Usage: ExampleHost settings.properties [user groups resource action] (the provider's settings,
+ * see ASIAuthorizationProviderMBeanImpl; groups separated by commas, "-" for none). With a
+ * request, the host puts the example application "library" into the policy store and prints the
+ * provider's answer: PERMIT, DENY or ABSTAIN.
  */
 public class ExampleHost
 {
@@ -58,7 +72,52 @@ public class ExampleHost
         System.out.println(provider.getDescription());
         System.out.println("engine initialized: " + ARME.getInstance().isInitialized());
 
+        if (args.length == 5)
+        {
+            pdpService.addApplicationPolicy(libraryPolicy(pdpService));
+            System.out.println(provider.isAccessAllowed(subject(args[1], args[2]), null,
+                    new ResourceActionBundle("library", "document", args[3], args[4]), null, null));
+        }
+
         provider.shutdown();
         System.out.println("engine initialized after shutdown: " + ARME.getInstance().isInitialized());
+    }
+
+    /**
+     * The application "library": documents "report" and "minutes" that can be read and written;
+     * the group "staff" may read them, and nobody may write them.
+     */
+    private static ApplicationPolicyImpl libraryPolicy(PDPServiceImpl pdpService)
+    {
+        ApplicationPolicyImpl library = new ApplicationPolicyImpl("library", pdpService);
+        library.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read", "write"), null));
+        library.addResource(new ResourceEntryImpl("report", "document"));
+        library.addResource(new ResourceEntryImpl("minutes", "document"));
+
+        RuntimePolicyImpl staffRead = new RuntimePolicyImpl("staff-read");
+        staffRead.addPrincipal(new GroupPrincipal("staff"));
+        staffRead.addAction("read");
+        staffRead.addRule(new RuntimeRuleImpl("staff-read-rule", EffectType.GRANT));
+        library.addPolicy(staffRead);
+
+        RuntimePolicyImpl noWrite = new RuntimePolicyImpl("no-write");
+        noWrite.addAction("write");
+        noWrite.addRule(new RuntimeRuleImpl("no-write-rule", EffectType.DENY));
+        library.addPolicy(noWrite);
+        return library;
+    }
+
+    private static Subject subject(String user, String groups)
+    {
+        Subject subject = new Subject();
+        subject.getPrincipals().add(new UserPrincipal(user));
+        if (!groups.equals("-"))
+        {
+            for (String group : groups.split(","))
+            {
+                subject.getPrincipals().add(new GroupPrincipal(group));
+            }
+        }
+        return subject;
     }
 }

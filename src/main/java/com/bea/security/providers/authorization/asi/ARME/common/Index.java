@@ -8,7 +8,7 @@ import java.util.HashMap;
 public class Index {
 
     // returned by find for a name that has no id
-    public static final int NOT_FOUND = -1;
+    private static final int NOT_FOUND = -1;
 
     private HashMap ids = new HashMap();
 

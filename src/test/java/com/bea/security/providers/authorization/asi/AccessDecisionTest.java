@@ -1,0 +1,196 @@
+package com.bea.security.providers.authorization.asi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.Arrays;
+import java.util.Properties;
+
+import javax.security.auth.Subject;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import host.ASIAuthorizationProviderMBeanImpl;
+import host.ResourceActionBundle;
+import oracle.security.jps.az.common.info.CombiningAlgorithmEntry.BuiltInCombiner;
+import oracle.security.jps.az.common.info.CombiningAlgorithmEntry.USAGE;
+import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
+import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
+import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
+import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
+import oracle.security.jps.az.internal.common.info.RuntimePolicySetImpl;
+import oracle.security.jps.az.internal.common.info.RuntimeRolePolicyImpl;
+import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
+import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
+import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
+import oracle.security.jps.principals.JpsApplicationRole;
+import weblogic.security.principal.GroupPrincipal;
+import weblogic.security.principal.UserPrincipal;
+import weblogic.security.spi.InvalidPrincipalException;
+import weblogic.security.spi.Resource;
+import weblogic.security.spi.Result;
+
+class AccessDecisionTest
+{
+    private static PDPServiceImpl pdp;
+    private static AuthorizationProviderImpl provider;
+
+    @BeforeAll
+    static void start()
+    {
+        pdp = new PDPServiceImpl();
+        PDPServiceImpl.setThreadLocalPDPService(pdp);
+        provider = new AuthorizationProviderImpl();
+        // a deployment parent puts the application scope into the engine object names
+        Properties settings = new Properties();
+        settings.setProperty("ApplicationDeploymentParent", "org");
+        provider.initialize(new ASIAuthorizationProviderMBeanImpl(settings), () -> null);
+    }
+
+    @AfterAll
+    static void stop()
+    {
+        provider.shutdown();
+        PDPServiceImpl.setThreadLocalPDPService(null);
+    }
+
+    /** A new subject each time, so no decision is answered from an earlier subject's cache. */
+    private static Subject subject(String user, String... groups)
+    {
+        Subject subject = new Subject();
+        subject.getPrincipals().add(new UserPrincipal(user));
+        for (String group : groups)
+            subject.getPrincipals().add(new GroupPrincipal(group));
+        return subject;
+    }
+
+    private static Result ask(Subject subject, String application, String resource, String action)
+    {
+        return provider.isAccessAllowed(subject, null, new ResourceActionBundle(application, "document", resource, action),
+                null, null);
+    }
+
+    private static ApplicationPolicyImpl application(String name)
+    {
+        ApplicationPolicyImpl application = new ApplicationPolicyImpl(name, pdp);
+        application.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read", "write", "print"), null));
+        application.addResource(new ResourceEntryImpl("report", "document"));
+        return application;
+    }
+
+    private static RuntimePolicyImpl policy(String name, String action, EffectType effect)
+    {
+        RuntimePolicyImpl policy = new RuntimePolicyImpl(name);
+        if (action != null)
+            policy.addAction(action);
+        policy.addRule(new RuntimeRuleImpl(name + "-rule", effect));
+        return policy;
+    }
+
+    @Test
+    void aGroupPolicyPermitsAndADenyPolicyDenies()
+    {
+        ApplicationPolicyImpl shop = application("shop");
+        RuntimePolicyImpl readers = policy("readers", "read", EffectType.GRANT);
+        readers.addPrincipal(new GroupPrincipal("staff"));
+        shop.addPolicy(readers);
+        shop.addPolicy(policy("no-writes", "write", EffectType.DENY));
+        pdp.addApplicationPolicy(shop);
+
+        assertEquals(Result.PERMIT, ask(subject("alice", "staff"), "shop", "report", "read"));
+        assertEquals(Result.DENY, ask(subject("alice", "staff"), "shop", "report", "write"));
+    }
+
+    @Test
+    void noApplicablePolicyOrAnUnhandledResourceTypeAbstains()
+    {
+        ApplicationPolicyImpl library = application("library");
+        RuntimePolicyImpl readers = policy("readers", "read", EffectType.GRANT);
+        readers.addPrincipal(new GroupPrincipal("staff"));
+        library.addPolicy(readers);
+        pdp.addApplicationPolicy(library);
+
+        assertEquals(Result.ABSTAIN, ask(subject("bob", "guests"), "library", "report", "read"));
+        assertEquals(Result.ABSTAIN, ask(subject("alice", "staff"), "library", "report", "print"));
+        assertEquals(Result.ABSTAIN, ask(subject("alice", "staff"), "no-such-application", "report", "read"));
+        Resource url = () -> "url";
+        assertEquals(Result.ABSTAIN, provider.isAccessAllowed(subject("alice", "staff"), null, url, null, null));
+    }
+
+    @Test
+    void aNullSubjectIsAnInvalidPrincipal()
+    {
+        assertThrows(InvalidPrincipalException.class,
+                () -> provider.isAccessAllowed(null, null, new ResourceActionBundle("shop", "document", "report", "read"),
+                        null, null));
+    }
+
+    @Test
+    void aRolePolicyGrantsThroughAnApplicationRole()
+    {
+        ApplicationPolicyImpl office = application("office");
+        JpsApplicationRole printer = new JpsApplicationRole("office", "printer");
+        RuntimeRolePolicyImpl staffPrint = new RuntimeRolePolicyImpl("staff-print", Arrays.asList(printer));
+        staffPrint.addPrincipal(new GroupPrincipal("staff"));
+        staffPrint.addRule(new RuntimeRuleImpl("staff-print-rule", EffectType.GRANT));
+        office.addPolicy(staffPrint);
+        RuntimePolicyImpl printing = policy("printing", "print", EffectType.GRANT);
+        printing.addPrincipal(printer);
+        office.addPolicy(printing);
+        pdp.addApplicationPolicy(office);
+
+        assertEquals(Result.PERMIT, ask(subject("alice", "staff"), "office", "report", "print"));
+        assertEquals(Result.ABSTAIN, ask(subject("bob", "guests"), "office", "report", "print"));
+    }
+
+    /**
+     * The same permit rule and deny rule, combined in one policy by each rule-combining algorithm
+     * and, as two policies, in a policy set by each policy-combining algorithm.
+     */
+    @Test
+    void eachCombiningAlgorithmCombinesAPermitAndADeny()
+    {
+        for (BuiltInCombiner algorithm : BuiltInCombiner.values())
+        {
+            String name = algorithm.getName();
+            Result expected;
+            switch (algorithm)
+            {
+                case DENY_OVERRIDES:
+                case ORDERED_DENY_OVERRIDES:
+                case PERMIT_UNLESS_DENY:
+                    expected = Result.DENY;
+                    break;
+                case ONLY_ONE_APPLICABLE:
+                    expected = Result.ABSTAIN; // two applicable policies: indeterminate
+                    break;
+                default: // permit-overrides, ordered-permit-overrides, deny-unless-permit, first-applicable
+                    expected = Result.PERMIT;
+            }
+
+            if (algorithm.getAlgorithmUsage() == USAGE.RULE_AND_POLICY_COMBINING)
+            {
+                ApplicationPolicyImpl rules = application("rules-" + name);
+                RuntimePolicyImpl pair = new RuntimePolicyImpl("pair");
+                pair.addRule(new RuntimeRuleImpl("permit-rule", EffectType.GRANT));
+                pair.addRule(new RuntimeRuleImpl("deny-rule", EffectType.DENY));
+                pair.setRuleCombiningAlgorithm(name);
+                rules.addPolicy(pair);
+                pdp.addApplicationPolicy(rules);
+                assertEquals(expected, ask(subject("alice"), "rules-" + name, "report", "read"), "rules " + name);
+            }
+
+            ApplicationPolicyImpl members = application("set-" + name);
+            members.addPolicy(policy("permit-policy", null, EffectType.GRANT));
+            members.addPolicy(policy("deny-policy", null, EffectType.DENY));
+            RuntimePolicySetImpl set = new RuntimePolicySetImpl("pair", name);
+            set.addPolicy("permit-policy");
+            set.addPolicy("deny-policy");
+            members.addPolicySet(set);
+            pdp.addApplicationPolicy(members);
+            assertEquals(expected, ask(subject("alice"), "set-" + name, "report", "read"), "set " + name);
+        }
+    }
+}
