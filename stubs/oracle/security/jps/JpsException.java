@@ -10,9 +10,4 @@ public class JpsException extends Exception
     {
         super(message);
     }
-
-    public JpsException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

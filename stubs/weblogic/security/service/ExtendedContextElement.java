@@ -13,9 +13,4 @@ public class ExtendedContextElement extends ContextElement
         super(name, value);
         this.namespace = namespace;
     }
-
-    public String getNamespace()
-    {
-        return namespace;
-    }
 }

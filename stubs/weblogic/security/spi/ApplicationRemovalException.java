@@ -6,8 +6,4 @@ package weblogic.security.spi;
  */
 public class ApplicationRemovalException extends Exception
 {
-    public ApplicationRemovalException(String message)
-    {
-        super(message);
-    }
 }

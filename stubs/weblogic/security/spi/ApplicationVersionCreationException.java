@@ -6,8 +6,4 @@ package weblogic.security.spi;
  */
 public class ApplicationVersionCreationException extends Exception
 {
-    public ApplicationVersionCreationException(String message)
-    {
-        super(message);
-    }
 }

@@ -6,8 +6,4 @@ package weblogic.security.spi;
  */
 public class ApplicationVersionRemovalException extends Exception
 {
-    public ApplicationVersionRemovalException(String message)
-    {
-        super(message);
-    }
 }

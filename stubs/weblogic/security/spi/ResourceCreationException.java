@@ -6,8 +6,4 @@ package weblogic.security.spi;
  */
 public class ResourceCreationException extends Exception
 {
-    public ResourceCreationException(String message)
-    {
-        super(message);
-    }
 }

@@ -6,8 +6,4 @@ package weblogic.security.spi;
  */
 public class ResourceRemovalException extends Exception
 {
-    public ResourceRemovalException(String message)
-    {
-        super(message);
-    }
 }

@@ -20,9 +20,4 @@ public class BadParameterException extends BaseException
     super(message);
     _code = code;
   }
-
-  public int getCode()
-  {
-    return _code;
-  }
 }

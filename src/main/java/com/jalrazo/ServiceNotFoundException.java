@@ -28,14 +28,4 @@ public class ServiceNotFoundException extends BaseError
     _service = service;
     _reason = reason;
   }
-
-  public int getService()
-  {
-    return _service;
-  }
-
-  public int getReason()
-  {
-    return _reason;
-  }
 }

@@ -33,11 +33,6 @@ public class AuditAtzPerfEventImpl implements AuditEvent
         return granted;
     }
 
-    public PerfExtDataRetriever getExtDataRetriever()
-    {
-        return extDataRetriever;
-    }
-
     public void setExtDataRetriever(PerfExtDataRetriever extDataRetriever)
     {
         this.extDataRetriever = extDataRetriever;

@@ -20,19 +20,4 @@ public class SimpleAccessResponse implements AccessResponse
         this.result = result;
         this.contexts = contexts;
     }
-
-    public Object getProvider()
-    {
-        return provider;
-    }
-
-    public Result getResult()
-    {
-        return result;
-    }
-
-    public ContextHandler[] getContexts()
-    {
-        return contexts;
-    }
 }

@@ -25,9 +25,4 @@ public class EvalFuncInnerException extends BaseException
   {
     return _innerException;
   }
-
-  public String getFunctionName()
-  {
-    return _functionName;
-  }
 }

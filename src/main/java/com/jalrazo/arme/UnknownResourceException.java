@@ -18,9 +18,4 @@ public class UnknownResourceException extends BadParameterException
     super(message);
     _resource = resource;
   }
-
-  public String getResource()
-  {
-    return _resource;
-  }
 }

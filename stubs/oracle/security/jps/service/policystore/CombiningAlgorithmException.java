@@ -10,9 +10,4 @@ public class CombiningAlgorithmException extends PolicyStoreException
     {
         super(message);
     }
-
-    public CombiningAlgorithmException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

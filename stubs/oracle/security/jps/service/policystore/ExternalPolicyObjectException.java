@@ -10,9 +10,4 @@ public class ExternalPolicyObjectException extends PolicyStoreException
     {
         super(message);
     }
-
-    public ExternalPolicyObjectException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

@@ -10,9 +10,4 @@ public class PolicyObjectNotFoundException extends PolicyStoreException
     {
         super(message);
     }
-
-    public PolicyObjectNotFoundException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

@@ -12,9 +12,4 @@ public class PolicyStoreException extends JpsException
     {
         super(message);
     }
-
-    public PolicyStoreException(String message, Throwable cause)
-    {
-        super(message, cause);
-    }
 }

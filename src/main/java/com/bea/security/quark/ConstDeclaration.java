@@ -7,11 +7,6 @@ public class ConstDeclaration extends Declaration {
 
     private Value value;
 
-    public ConstDeclaration(int declId, String name, Value value) {
-        super(declId, name, 0);
-        this.value = value;
-    }
-
     public Value getValue() {
         return value;
     }

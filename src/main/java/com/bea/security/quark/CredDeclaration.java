@@ -16,16 +16,6 @@ public class CredDeclaration extends Declaration {
 
     private Class attributeType;
 
-    public CredDeclaration(int declId, String name, int type, String enumName, Range range, Value value,
-            Class attributeType) {
-        super(declId, name, 1);
-        this.type = type;
-        this.enumName = enumName;
-        this.range = range;
-        this.value = value;
-        this.attributeType = attributeType;
-    }
-
     public int getType() {
         return type;
     }

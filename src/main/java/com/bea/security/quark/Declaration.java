@@ -11,12 +11,6 @@ public class Declaration {
 
     private int declKind;
 
-    public Declaration(int declId, String name, int declKind) {
-        this.declId = declId;
-        this.name = name;
-        this.declKind = declKind;
-    }
-
     public int getDeclId() {
         return declId;
     }

@@ -9,11 +9,6 @@ public class EnumDeclaration extends Declaration {
 
     private ArrayList enumValueNames;
 
-    public EnumDeclaration(int declId, String name, ArrayList enumValueNames) {
-        super(declId, name, 2);
-        this.enumValueNames = enumValueNames;
-    }
-
     public ArrayList getEnumValueNames() {
         return enumValueNames;
     }

@@ -9,11 +9,6 @@ public class Range {
 
     private Value highValue;
 
-    public Range(Value lowValue, Value highValue) {
-        this.lowValue = lowValue;
-        this.highValue = highValue;
-    }
-
     public Value getLowValue() {
         return lowValue;
     }

@@ -2,7 +2,6 @@
 package oracle.security.jps.az.common.info;
 
 import java.security.Permission;
-import java.security.PermissionCollection;
 import java.security.Permissions;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -47,27 +46,6 @@ public class PermissionsWithEffect
     public void add(Permission permission, Effect effect)
     {
         permissions.get(effect).add(permission);
-    }
-
-    /**
-     * The permissions added with the given effect.
-     */
-    public PermissionCollection getPermissions(Effect effect)
-    {
-        return permissions.get(effect);
-    }
-
-    /**
-     * True when the permission is granted and not denied, as the combiner decides.
-     */
-    public boolean implies(Permission permission)
-    {
-        return combiner.implies(permissions.get(Effect.Grant), permissions.get(Effect.Deny), permission);
-    }
-
-    public boolean isCacheable()
-    {
-        return cacheable;
     }
 
     /**

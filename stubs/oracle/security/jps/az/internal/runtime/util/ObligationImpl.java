@@ -1,7 +1,6 @@
 // Stand-in for the policy platform's ObligationImpl (outside code that cannot be had here).
 package oracle.security.jps.az.internal.runtime.util;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,15 +25,5 @@ public class ObligationImpl implements Obligation
     public void addAttribute(String name, Object value)
     {
         attributes.put(name, value);
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
-    public Map<String, Object> getAttributes()
-    {
-        return Collections.unmodifiableMap(attributes);
     }
 }

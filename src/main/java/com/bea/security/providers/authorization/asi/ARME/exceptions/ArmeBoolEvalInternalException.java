@@ -15,8 +15,4 @@ public class ArmeBoolEvalInternalException extends ArmeException {
         super(message);
         this.reason = reason;
     }
-
-    public String getReason() {
-        return reason;
-    }
 }
