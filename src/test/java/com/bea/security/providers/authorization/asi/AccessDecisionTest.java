@@ -103,6 +103,20 @@ class AccessDecisionTest
         assertEquals(Result.DENY, ask(subject("alice", "staff"), "shop", "report", "write"));
     }
 
+    /** The same subject asks twice: the second answer must not come from the decision cache. */
+    @Test
+    void aChangedApplicationPolicyIsNotAnsweredFromTheCache()
+    {
+        ApplicationPolicyImpl archive = application("archive");
+        archive.addPolicy(policy("readers", "read", EffectType.GRANT));
+        pdp.addApplicationPolicy(archive);
+        Subject carol = subject("carol");
+        assertEquals(Result.PERMIT, ask(carol, "archive", "report", "read"));
+
+        archive.addPolicy(policy("closed", "read", EffectType.DENY));
+        assertEquals(Result.DENY, ask(carol, "archive", "report", "read"));
+    }
+
     @Test
     void noApplicablePolicyOrAnUnhandledResourceTypeAbstains()
     {
