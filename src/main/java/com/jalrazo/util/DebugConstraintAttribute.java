@@ -50,6 +50,30 @@ public class DebugConstraintAttribute
   public static DataType convertToDataType(
       oracle.security.jps.service.policystore.info.DataType value)
   {
-    throw new UnsupportedOperationException("unwritten");
+    if (value == null)
+      return DataType.Unknown;
+    switch (value.getType())
+    {
+      case INTEGER:
+        return DataType.Integer;
+      case STRING:
+        return DataType.String;
+      case DATE:
+      case DATE_TIME:
+        return DataType.Date;
+      case TIME:
+        return DataType.Time;
+      case IP_ADDRESS:
+        return DataType.IP;
+      case BOOLEAN:
+        return DataType.Boolean;
+      default:
+        return DataType.Unknown;
+    }
+  }
+
+  public java.lang.String toString()
+  {
+    return _name + "=" + _value + " (" + _attrType + ", " + _dataType + ")";
   }
 }

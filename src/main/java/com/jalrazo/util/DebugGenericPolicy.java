@@ -4,6 +4,11 @@ import com.bea.security.service.ObligationsHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+import oracle.security.jps.az.common.info.RuntimePolicy;
+import oracle.security.jps.az.common.info.RuntimeRule;
 
 /**
  * The debug record of a policy (authorization or role policy) and its rules.
@@ -13,6 +18,22 @@ public class DebugGenericPolicy
   private Collection _rules = new ArrayList();
   private boolean _policyEvalResult;
   private boolean _hasBeenEvaluated;
+  private Map _obligations = new HashMap();
+  private Map _advices = new HashMap();
+
+  /**
+   * A record of each of the policy's rules, in its order.
+   */
+  public DebugGenericPolicy(RuntimePolicy policy)
+  {
+    for (RuntimeRule rule : policy.getRuntimeRule())
+      _rules.add(newRule(rule));
+  }
+
+  DebugPolicyRule newRule(RuntimeRule rule)
+  {
+    return new DebugPolicyRule(rule.getName());
+  }
 
   /**
    * @return the DebugPolicyRules of the policy
@@ -24,12 +45,12 @@ public class DebugGenericPolicy
 
   public void populateObligations(ObligationsHolder obligations)
   {
-    throw new UnsupportedOperationException("unwritten");
+    _obligations.putAll(obligations.getObligations());
   }
 
   public void populateAdvices(ObligationsHolder advices)
   {
-    throw new UnsupportedOperationException("unwritten");
+    _advices.putAll(advices.getAdvices());
   }
 
   public void setPolicyEvalResult(boolean policyEvalResult)
@@ -40,5 +61,11 @@ public class DebugGenericPolicy
   public void setHasBeenEvaluated(boolean hasBeenEvaluated)
   {
     _hasBeenEvaluated = hasBeenEvaluated;
+  }
+
+  public String toString()
+  {
+    return "evaluated " + _hasBeenEvaluated + ", result " + _policyEvalResult + ", obligations " + _obligations
+        + ", advices " + _advices + ", rules " + _rules;
   }
 }

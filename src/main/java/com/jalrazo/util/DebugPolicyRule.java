@@ -15,6 +15,7 @@ public class DebugPolicyRule
   private boolean _ruleEvalResult;
   private EvaluationState.EvaluationResult _xacmlResult;
   private boolean _hasBeenEvaluated;
+  private List _targetMatchRecords;
 
   public DebugPolicyRule(String name)
   {
@@ -41,7 +42,7 @@ public class DebugPolicyRule
    */
   public void populateTarget(List matchRecords)
   {
-    throw new UnsupportedOperationException("unwritten");
+    _targetMatchRecords = matchRecords;
   }
 
   public void setXacmlResult(EvaluationState.EvaluationResult xacmlResult)
@@ -52,5 +53,11 @@ public class DebugPolicyRule
   public void setHasBeenEvaluated(boolean hasBeenEvaluated)
   {
     _hasBeenEvaluated = hasBeenEvaluated;
+  }
+
+  public String toString()
+  {
+    return "rule " + _name + " (evaluated " + _hasBeenEvaluated + ", result " + _ruleEvalResult + ", xacml result "
+        + _xacmlResult + ", target " + _targetMatchRecords + ", attributes " + _constraintAttributes + ")";
   }
 }

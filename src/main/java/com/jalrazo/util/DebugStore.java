@@ -1,7 +1,9 @@
 package com.jalrazo.util;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import oracle.security.jps.az.common.info.PolicySetMember;
@@ -21,11 +23,26 @@ public class DebugStore
    */
   public static class DebugPolicySet
   {
+    private String _name;
+    private String _combiningAlgorithm;
+    private List _members = new ArrayList();
     private EvaluationState.EvaluationResult _policySetEvalResult;
+
+    DebugPolicySet(RuntimePolicySet policySet)
+    {
+      _name = policySet.getName();
+      _combiningAlgorithm = policySet.getCombiningAlgorithm();
+    }
 
     public void setPolicySetEvalResult(EvaluationState.EvaluationResult policySetEvalResult)
     {
       _policySetEvalResult = policySetEvalResult;
+    }
+
+    public String toString()
+    {
+      return "policy set " + _name + " (" + _combiningAlgorithm + "): members " + _members + ", result "
+          + _policySetEvalResult;
     }
   }
 
@@ -37,6 +54,10 @@ public class DebugStore
   private String _resourceType;
   private boolean _resourceLocated;
   private List _grantedRoles = new ArrayList();
+  private Map<String, DebugPolicySet> _policySets = new LinkedHashMap<String, DebugPolicySet>();
+  private Map<String, DebugAtzPolicy> _atzPolicies = new LinkedHashMap<String, DebugAtzPolicy>();
+  private Map<String, DebugGenericPolicy> _rolePolicies = new LinkedHashMap<String, DebugGenericPolicy>();
+  private boolean _staticRoleGrants;
 
   public void setIsAccessAllowedCall(boolean isAccessAllowedCall)
   {
@@ -65,17 +86,25 @@ public class DebugStore
 
   public void populateAtzPolicies(List<RuntimePolicy> policies)
   {
-    throw new UnsupportedOperationException("unwritten");
+    for (RuntimePolicy policy : policies)
+    {
+      if (!_atzPolicies.containsKey(policy.getName()))
+        _atzPolicies.put(policy.getName(), new DebugAtzPolicy(policy));
+    }
   }
 
   public void populatePolicySets(List<RuntimePolicySet> policySets)
   {
-    throw new UnsupportedOperationException("unwritten");
+    for (RuntimePolicySet policySet : policySets)
+    {
+      if (!_policySets.containsKey(policySet.getName()))
+        _policySets.put(policySet.getName(), new DebugPolicySet(policySet));
+    }
   }
 
   public void addPolicySetMember(RuntimePolicySet policySet, PolicySetMember member)
   {
-    throw new UnsupportedOperationException("unwritten");
+    getDebugPolicySet(policySet.getName())._members.add(member.getType() + " " + member.getReference());
   }
 
   /**
@@ -83,7 +112,7 @@ public class DebugStore
    */
   public DebugPolicySet getDebugPolicySet(String policySetName)
   {
-    throw new UnsupportedOperationException("unwritten");
+    return _policySets.get(policySetName);
   }
 
   /**
@@ -91,7 +120,7 @@ public class DebugStore
    */
   public DebugAtzPolicy getAtzPolicy(RuntimePolicy policy)
   {
-    throw new UnsupportedOperationException("unwritten");
+    return _atzPolicies.get(policy.getName());
   }
 
   /**
@@ -99,12 +128,18 @@ public class DebugStore
    */
   public DebugAtzPolicy getAtzPolicy(String policyName)
   {
-    throw new UnsupportedOperationException("unwritten");
+    return _atzPolicies.get(policyName);
   }
 
   public void populateRolePolicies(Set<RuntimeRolePolicy> rolePolicies)
   {
-    throw new UnsupportedOperationException("unwritten");
+    if (rolePolicies == null)
+      return;
+    for (RuntimeRolePolicy policy : rolePolicies)
+    {
+      if (!_rolePolicies.containsKey(policy.getName()))
+        _rolePolicies.put(policy.getName(), new DebugGenericPolicy(policy));
+    }
   }
 
   /**
@@ -112,16 +147,39 @@ public class DebugStore
    */
   public DebugGenericPolicy getRolePolicy(RuntimePolicy policy)
   {
-    throw new UnsupportedOperationException("unwritten");
+    return _rolePolicies.get(policy.getName());
   }
 
   public void populateStaticRoleGrants()
   {
-    throw new UnsupportedOperationException("unwritten");
+    _staticRoleGrants = true;
   }
 
   public void addGrantedRole(String roleName)
   {
     _grantedRoles.add(roleName);
+  }
+
+  /**
+   * The whole record, as it is written to the log.
+   */
+  public String toString()
+  {
+    StringBuilder text = new StringBuilder("debug store: ");
+    text.append(_isAccessAllowedCall ? "access request" : "role request");
+    text.append("\n user: ").append(_userInfo);
+    text.append("\n application: ").append(_application).append(", resource type: ").append(_resourceType);
+    text.append(", resource: ").append(_resource).append(" (located: ").append(_resourceLocated).append(")");
+    text.append(", privilege: ").append(_privilege);
+    for (DebugPolicySet policySet : _policySets.values())
+      text.append("\n ").append(policySet);
+    for (Map.Entry<String, DebugAtzPolicy> policy : _atzPolicies.entrySet())
+      text.append("\n policy ").append(policy.getKey()).append(": ").append(policy.getValue());
+    for (Map.Entry<String, DebugGenericPolicy> policy : _rolePolicies.entrySet())
+      text.append("\n role policy ").append(policy.getKey()).append(": ").append(policy.getValue());
+    if (_staticRoleGrants)
+      text.append("\n static role grants included");
+    text.append("\n granted roles: ").append(_grantedRoles);
+    return text.toString();
   }
 }

@@ -1,6 +1,7 @@
 package com.jalrazo.util;
 
 import java.security.Principal;
+import java.util.ArrayList;
 import java.util.Set;
 
 /**
@@ -13,5 +14,10 @@ public class DebugUserInfo
   public DebugUserInfo(Set<Principal> principals)
   {
     _principals = principals;
+  }
+
+  public String toString()
+  {
+    return String.valueOf(new ArrayList<Principal>(_principals));
   }
 }
