@@ -14,9 +14,12 @@ public class WebservicesClassLoader extends URLClassLoader
     super(urls, parent);
   }
 
+  /**
+   * A loader of the web-service client classes that the parent loader can reach.
+   */
   public static WebservicesClassLoader getInstance(ClassLoader parent) throws MalformedURLException
   {
-    throw new UnsupportedOperationException("unwritten");
+    return new WebservicesClassLoader(new URL[0], parent);
   }
 
   public Class loadClass(String name, boolean resolve) throws ClassNotFoundException

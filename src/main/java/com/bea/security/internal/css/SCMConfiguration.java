@@ -13,8 +13,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.MalformedURLException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -63,6 +66,10 @@ public class SCMConfiguration extends BaseConfiguration {
 	public static final String PROVIDER_ORDER_PROPERTY =
 			CONFIGURATION_PROPERTY_PREFIX + "_order";
 
+	// the web-service client class of the configuration server
+	private static final String SCM_CLIENT_CLASS =
+			"com.bea.security.scm.client.provisioning.ProvisioningWebServiceClient";
+
 	private static Logger LOGGER = Logger.getLogger(SCMConfiguration.class);
 
 	// class loader used to load the SCM web service classes
@@ -99,8 +106,11 @@ public class SCMConfiguration extends BaseConfiguration {
 		retrieverConfig = new AttributeRetrieverConfiguration();
 	}
 
-	private SCMConfiguration(String realm, Properties properties, ProviderLoader loader) {
-		throw new RuntimeException("Unused code has been reached!");
+	private SCMConfiguration(String realm, Properties properties, ProviderLoader loader)
+			throws ConfigurationException {
+		this.loader = loader;
+		retrieverConfig = new AttributeRetrieverConfiguration();
+		configureRealm(realm, properties);
 	}
 
 	/**
@@ -280,7 +290,31 @@ public class SCMConfiguration extends BaseConfiguration {
 	// configuration instances
 	public static synchronized ProvisioningClient getSCMClient (Properties properties)
 			throws IOException, Exception {
-		throw new RuntimeException("Unused code has been reached!");
+		if (scmClient != null) {
+			return scmClient;
+		}
+		String host = properties.getProperty(SCM_HOSTNAME_PROPERTY, DEFAULT_SCM_HOSTNAME_PROPERTY);
+		int port = Integer.parseInt(properties.getProperty(SCM_PORT_PROPERTY, DEFAULT_SCM_PORT));
+		boolean useSSL = Boolean.valueOf(properties.getProperty(SCM_SSL_MODE_PROPERTY, DEFAULT_SCM_SSL_MODE));
+		String keyFile = properties.getProperty(SCM_CONFIGURATION_KEY_FILE);
+		// retry.time gives the seconds to wait for the server; otherwise RETRY_COUNT retries
+		String retryTime = System.getProperty(RETRY_TIME_PROPERTY);
+		int retries = (retryTime == null) ? RETRY_COUNT : Integer.parseInt(retryTime) * 1000 / WAIT_TIME;
+		Class clientClass = getWebServiceClass(SCM_CLIENT_CLASS);
+		for (int attempt = 0; ; attempt++) {
+			try {
+				Object realClient = clientClass.getConstructor(String.class, int.class, boolean.class, String.class, int.class)
+						.newInstance(host, port, useSSL, keyFile, Integer.parseInt(DEFAULT_SCM_TIMEOUT));
+				scmClient = createProvisioningClientProxy(realClient);
+				return scmClient;
+			} catch (InvocationTargetException e) {
+				if (!(e.getCause() instanceof IOException) || attempt >= retries) {
+					throw (e.getCause() instanceof Exception) ? (Exception) e.getCause() : e;
+				}
+				LOGGER.warn("The configuration server at " + host + ":" + port + " is not available; retrying.");
+				Thread.sleep(WAIT_TIME);
+			}
+		}
 	}
 
 	private static String getKeyForRealm(String realm) {
@@ -325,7 +359,16 @@ public class SCMConfiguration extends BaseConfiguration {
 	}
 
 	private static Map getProviderPriorityMap(DataObject type) {
-		throw new RuntimeException("Unused code has been reached!");
+		// The order property lists the provider names of the type, separated by commas.
+		Map priorities = new HashMap();
+		String order = (String) type.getProperties().get(PROVIDER_ORDER_PROPERTY);
+		if (order != null) {
+			String[] names = order.split(",");
+			for (int i = 0; i < names.length; i++) {
+				priorities.put(names[i].trim(), Integer.valueOf(i));
+			}
+		}
+		return priorities;
 	}
 
 	private static synchronized Class getWebServiceClass(String name)
@@ -343,7 +386,44 @@ public class SCMConfiguration extends BaseConfiguration {
 
 	private void configureRealm(String realm, Properties properties)
 			throws ConfigurationException {
-		throw new RuntimeException("Unused code has been reached!");
+		this.realm = realm;
+		DataObject realmData;
+		try {
+			realmData = getSCMClient(properties).getDataObject(getKeyForRealm(realm));
+		} catch (Exception e) {
+			throw new ConfigurationException("The configuration of realm " + realm + " could not be read: " + e);
+		}
+		if (realmData == null) {
+			throw new ConfigurationException("The configuration server has no configuration for realm " + realm);
+		}
+		// Each child is a provider type whose children are its providers; a provider missing from
+		// the type's order comes after those listed.
+		for (Iterator types = realmData.getChildren().iterator(); types.hasNext();) {
+			DataObject type = (DataObject) types.next();
+			final Map priorities = getProviderPriorityMap(type);
+			List typeProviders = new ArrayList(type.getChildren());
+			Collections.sort(typeProviders, new Comparator() {
+				public int compare(Object a, Object b) {
+					return Integer.compare(priority(a), priority(b));
+				}
+				private int priority(Object provider) {
+					Integer priority = (Integer) priorities.get(((DataObject) provider).getName());
+					return (priority == null) ? Integer.MAX_VALUE : priority.intValue();
+				}
+			});
+			for (Iterator i = typeProviders.iterator(); i.hasNext();) {
+				DataObject provider = (DataObject) i.next();
+				Properties providerProperties = new Properties();
+				for (Iterator p = provider.getProperties().entrySet().iterator(); p.hasNext();) {
+					Map.Entry property = (Map.Entry) p.next();
+					String name = decodePropertyName((String) property.getKey());
+					if (name != null) {
+						providerProperties.setProperty(name, (String) property.getValue());
+					}
+				}
+				providers.put(provider.getName(), providerProperties);
+			}
+		}
 	}
 
 	private static ProvisioningClient createProvisioningClientProxy(
