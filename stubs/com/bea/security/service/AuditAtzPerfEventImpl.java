@@ -38,6 +38,14 @@ public class AuditAtzPerfEventImpl implements AuditEvent
         this.extDataRetriever = extDataRetriever;
     }
 
+    /**
+     * The retriever an auditor pulls the extended performance data through.
+     */
+    public PerfExtDataRetriever getExtDataRetriever()
+    {
+        return extDataRetriever;
+    }
+
     public boolean isConsumed()
     {
         return consumed;

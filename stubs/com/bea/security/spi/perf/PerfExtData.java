@@ -38,6 +38,7 @@ public class PerfExtData
      */
     public void update(long totalReq, long totalLatency)
     {
-        throw new UnsupportedOperationException("unwritten");
+        this.totalReq += totalReq;
+        this.totalLatency += totalLatency;
     }
 }

@@ -15,14 +15,17 @@ public class PerfData {
      * The first sample: one request with the sample's latency.
      */
     public PerfData(ArmePerformanceStats stat) {
-        throw new UnsupportedOperationException("unwritten");
+        this.name = stat.getName();
+        this.totalRequests = 1;
+        this.totalLatency = stat.getLatency();
     }
 
     /**
      * Adds one request and the sample's latency.
      */
     public void update(ArmePerformanceStats stat) {
-        throw new UnsupportedOperationException("unwritten");
+        totalRequests++;
+        totalLatency += stat.getLatency();
     }
 
     public String getName() {
