@@ -20,6 +20,14 @@ public class TimeHolder
      */
     public static TimeHolder valueOf(OpssTime time)
     {
-        throw new UnsupportedOperationException("unwritten");
+        long millis = ((time.getHour() * 60L + time.getMinute()) * 60L + time.getSecond()) * 1000L
+            + time.getFractionalSecs() / 1000000;
+        if (time.getUTCOffset() != null)
+        {
+            millis -= time.getUTCOffset() * 60000L;
+        }
+        TimeHolder holder = new TimeHolder();
+        holder.value = Math.floorMod(millis, 86400000L);
+        return holder;
     }
 }

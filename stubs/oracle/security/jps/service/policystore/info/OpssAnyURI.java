@@ -1,6 +1,9 @@
 // Stand-in for the policy platform's OpssAnyURI (outside code that cannot be had here).
 package oracle.security.jps.service.policystore.info;
 
+import java.net.URI;
+import java.net.URISyntaxException;
+
 /**
  * A URI value. Held in its lexical form.
  */
@@ -19,11 +22,22 @@ public class OpssAnyURI extends DataType
     }
 
     /**
-     * Checks and parses the lexical form.
+     * Checks the lexical form; null gives null, text that is no URI raises IllegalArgumentException.
      */
     public static OpssAnyURI valueOf(String value)
     {
-        throw new UnsupportedOperationException("unwritten");
+        if (value == null)
+        {
+            return null;
+        }
+        try
+        {
+            return new OpssAnyURI(new URI(value.trim()).toString());
+        }
+        catch (URISyntaxException e)
+        {
+            throw new IllegalArgumentException("Not a valid URI: " + value, e);
+        }
     }
 
     public TYPE getType()

@@ -1,6 +1,8 @@
 // Stand-in for the policy platform's OpssBase64Binary (outside code that cannot be had here).
 package oracle.security.jps.service.policystore.info;
 
+import java.util.Base64;
+
 /**
  * Binary data, written in base64 form.
  */
@@ -19,11 +21,15 @@ public class OpssBase64Binary extends DataType
     }
 
     /**
-     * Decodes the base64 form.
+     * Decodes the base64 form; null gives null, other text raises IllegalArgumentException.
      */
     public static OpssBase64Binary valueOf(String value)
     {
-        throw new UnsupportedOperationException("unwritten");
+        if (value == null)
+        {
+            return null;
+        }
+        return new OpssBase64Binary(Base64.getDecoder().decode(value.replaceAll("\\s", "")));
     }
 
     public TYPE getType()
@@ -36,6 +42,6 @@ public class OpssBase64Binary extends DataType
      */
     public String toString()
     {
-        throw new UnsupportedOperationException("unwritten");
+        return Base64.getEncoder().encodeToString(value);
     }
 }

@@ -24,11 +24,24 @@ public class OpssBoolean extends DataType
     }
 
     /**
-     * Parses "true" or "false".
+     * Parses "true" or "false" (or "1" or "0"); null gives null.
      */
     public static OpssBoolean valueOf(String value)
     {
-        throw new UnsupportedOperationException("unwritten");
+        if (value == null)
+        {
+            return null;
+        }
+        String v = value.trim();
+        if (v.equals("true") || v.equals("1"))
+        {
+            return new OpssBoolean(true);
+        }
+        if (v.equals("false") || v.equals("0"))
+        {
+            return new OpssBoolean(false);
+        }
+        throw new IllegalArgumentException("Not a valid boolean: " + value);
     }
 
     public TYPE getType()

@@ -1,6 +1,11 @@
 // Stand-in for the policy platform's OpssDate (outside code that cannot be had here).
 package oracle.security.jps.service.policystore.info;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import java.util.Date;
 
 /**
@@ -9,6 +14,8 @@ import java.util.Date;
  */
 public class OpssDate extends DataType
 {
+    private static final Pattern FORM = Pattern.compile("(\\d{4,})-(\\d{2})-(\\d{2})" + ZONE);
+
     private Date date;
     private Integer utcOffset;
     private String timeZoneName;
@@ -55,19 +62,24 @@ public class OpssDate extends DataType
     }
 
     /**
-     * True when the date is in UTC.
+     * True when the date's time zone is UTC (offset zero); false when it has none.
      */
     public boolean isUTC()
     {
-        throw new UnsupportedOperationException("unwritten");
+        return utcOffset != null ? utcOffset == 0 : timeZoneName != null && offsetOf(timeZoneName, date.getTime()) == 0;
     }
 
     /**
-     * The ISO 8601 form, with the time zone.
+     * The ISO 8601 form, with the time zone; a date without one is given the default zone's.
      */
     public String toISODateString()
     {
-        throw new UnsupportedOperationException("unwritten");
+        Integer offset = utcOffset;
+        if (offset == null)
+        {
+            offset = offsetOf(timeZoneName != null ? timeZoneName : TimeZone.getDefault().getID(), date.getTime());
+        }
+        return dayText() + formatZone(offset);
     }
 
     /**
@@ -75,7 +87,15 @@ public class OpssDate extends DataType
      */
     public static OpssDate valueOf(String value)
     {
-        throw new UnsupportedOperationException("unwritten");
+        if (value == null)
+        {
+            return null;
+        }
+        Matcher m = match(FORM, value, "date");
+        Integer offset = parseZone(m.group(4));
+        Calendar cal = calendar(offset, null);
+        cal.set(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) - 1, Integer.parseInt(m.group(3)));
+        return new OpssDate(cal.getTime(), offset);
     }
 
     /**
@@ -83,7 +103,23 @@ public class OpssDate extends DataType
      */
     public static int compare(OpssDate a, OpssDate b)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return a.key().compareTo(b.key());
+    }
+
+    /**
+     * yyyy-mm-dd in the date's own zone.
+     */
+    private String dayText()
+    {
+        Calendar cal = calendar(utcOffset, timeZoneName);
+        cal.setTime(date);
+        return String.format("%04d-%02d-%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
+            cal.get(Calendar.DAY_OF_MONTH));
+    }
+
+    Long key()
+    {
+        return date.getTime();
     }
 
     public TYPE getType()
@@ -93,6 +129,6 @@ public class OpssDate extends DataType
 
     public String toString()
     {
-        throw new UnsupportedOperationException("unwritten");
+        return dayText() + (timeZoneName != null ? formatZone(offsetOf(timeZoneName, date.getTime())) : formatZone(utcOffset));
     }
 }

@@ -1,6 +1,12 @@
 // Stand-in for the policy platform's OpssDateTime (outside code that cannot be had here).
 package oracle.security.jps.service.policystore.info;
 
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import java.util.Date;
 
 /**
@@ -10,6 +16,9 @@ import java.util.Date;
  */
 public class OpssDateTime extends DataType
 {
+    private static final Pattern FORM = Pattern.compile(
+        "(\\d{4,})-(\\d{2})-(\\d{2})T(\\d{2}):(\\d{2}):(\\d{2})(?:\\.(\\d+))?" + ZONE);
+
     private Date date;
     private int fractionalSecs;
     private Integer utcOffset;
@@ -56,11 +65,21 @@ public class OpssDateTime extends DataType
     }
 
     /**
-     * Parses yyyy-mm-ddThh:mm:ss[.fraction][zone].
+     * Parses yyyy-mm-ddThh:mm:ss[.fraction][zone]; null gives null, other text raises
+     * IllegalArgumentException. A value without a time zone is taken in the default zone.
      */
     public static OpssDateTime valueOf(String value)
     {
-        throw new UnsupportedOperationException("unwritten");
+        if (value == null)
+        {
+            return null;
+        }
+        Matcher m = match(FORM, value, "dateTime");
+        Integer offset = parseZone(m.group(8));
+        Calendar cal = calendar(offset, null);
+        cal.set(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) - 1, Integer.parseInt(m.group(3)),
+            Integer.parseInt(m.group(4)), Integer.parseInt(m.group(5)), Integer.parseInt(m.group(6)));
+        return new OpssDateTime(cal.getTime(), parseNanos(m.group(7)), offset);
     }
 
     /**
@@ -68,7 +87,13 @@ public class OpssDateTime extends DataType
      */
     public static int compare(OpssDateTime a, OpssDateTime b)
     {
-        throw new UnsupportedOperationException("unwritten");
+        int cmp = a.date.compareTo(b.date);
+        return cmp != 0 ? cmp : Integer.compare(a.fractionalSecs, b.fractionalSecs);
+    }
+
+    List<Long> key()
+    {
+        return Arrays.asList(date.getTime(), (long)fractionalSecs);
     }
 
     public TYPE getType()
@@ -78,6 +103,11 @@ public class OpssDateTime extends DataType
 
     public String toString()
     {
-        throw new UnsupportedOperationException("unwritten");
+        Calendar cal = calendar(utcOffset, timeZoneName);
+        cal.setTime(date);
+        return String.format("%04d-%02d-%02dT%02d:%02d:%02d", cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1,
+            cal.get(Calendar.DAY_OF_MONTH), cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE),
+            cal.get(Calendar.SECOND)) + formatNanos(fractionalSecs)
+            + (timeZoneName != null ? formatZone(offsetOf(timeZoneName, date.getTime())) : formatZone(utcOffset));
     }
 }

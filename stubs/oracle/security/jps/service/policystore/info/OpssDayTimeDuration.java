@@ -1,12 +1,19 @@
 // Stand-in for the policy platform's OpssDayTimeDuration (outside code that cannot be had here).
 package oracle.security.jps.service.policystore.info;
 
+import java.math.BigInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * A duration in days, hours, minutes and seconds. The parts are magnitudes; the sign is
  * carried by isNegative().
  */
 public class OpssDayTimeDuration extends DataType
 {
+    private static final Pattern FORM = Pattern.compile(
+        "(-)?P(?=\\d|T\\d)(?:(\\d+)D)?(?:T(?=\\d)(?:(\\d+)H)?(?:(\\d+)M)?(?:(\\d+)(?:\\.(\\d+))?S)?)?");
+
     private boolean negative;
     private long days;
     private int hours;
@@ -58,11 +65,33 @@ public class OpssDayTimeDuration extends DataType
     }
 
     /**
-     * Parses [-]PnDTnHnMn.nS.
+     * Parses [-]PnDTnHnMn.nS; null gives null, other text raises IllegalArgumentException.
      */
     public static OpssDayTimeDuration valueOf(String value)
     {
-        throw new UnsupportedOperationException("unwritten");
+        if (value == null)
+        {
+            return null;
+        }
+        Matcher m = match(FORM, value, "dayTimeDuration");
+        return new OpssDayTimeDuration(m.group(1) != null, m.group(2) == null ? 0 : Long.parseLong(m.group(2)),
+            part(m.group(3)), part(m.group(4)), part(m.group(5)), parseNanos(m.group(6)));
+    }
+
+    private static int part(String digits)
+    {
+        return digits == null ? 0 : Integer.parseInt(digits);
+    }
+
+    /**
+     * The signed length in nanoseconds, so PT1H equals PT60M.
+     */
+    BigInteger key()
+    {
+        BigInteger secs = BigInteger.valueOf(days).multiply(BigInteger.valueOf(86400))
+            .add(BigInteger.valueOf(hours * 3600L + minutes * 60L + seconds));
+        BigInteger nanos = secs.multiply(BigInteger.valueOf(1000000000L)).add(BigInteger.valueOf(fractionalSecs));
+        return negative ? nanos.negate() : nanos;
     }
 
     public TYPE getType()
@@ -72,6 +101,9 @@ public class OpssDayTimeDuration extends DataType
 
     public String toString()
     {
-        throw new UnsupportedOperationException("unwritten");
+        String time = (hours > 0 ? hours + "H" : "") + (minutes > 0 ? minutes + "M" : "")
+            + (seconds > 0 || fractionalSecs > 0 ? seconds + formatNanos(fractionalSecs) + "S" : "");
+        return (negative ? "-P" : "P") + (days > 0 ? days + "D" : "")
+            + (time.length() > 0 ? "T" + time : days > 0 ? "" : "T0S");
     }
 }

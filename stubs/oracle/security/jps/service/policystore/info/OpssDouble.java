@@ -19,11 +19,21 @@ public class OpssDouble extends DataType
     }
 
     /**
-     * Parses a double in its lexical form.
+     * Parses a double in its lexical form (INF, -INF and NaN included); null gives null.
      */
     public static OpssDouble valueOf(String value)
     {
-        throw new UnsupportedOperationException("unwritten");
+        if (value == null)
+        {
+            return null;
+        }
+        String v = value.trim();
+        if (!v.matches("[+-]?INF|NaN|[+-]?(\\d+\\.?\\d*|\\.\\d+)([eE][+-]?\\d+)?"))
+        {
+            throw new NumberFormatException("Not a valid double: " + value);
+        }
+        return new OpssDouble(v.endsWith("INF") ? (v.startsWith("-") ? Double.NEGATIVE_INFINITY
+            : Double.POSITIVE_INFINITY) : Double.parseDouble(v));
     }
 
     /**
@@ -31,7 +41,12 @@ public class OpssDouble extends DataType
      */
     public static int compare(OpssDouble a, OpssDouble b)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return Double.compare(a.value, b.value);
+    }
+
+    Object key()
+    {
+        return value;
     }
 
     public TYPE getType()
@@ -41,6 +56,6 @@ public class OpssDouble extends DataType
 
     public String toString()
     {
-        throw new UnsupportedOperationException("unwritten");
+        return Double.isInfinite(value) ? (value < 0 ? "-INF" : "INF") : String.valueOf(value);
     }
 }

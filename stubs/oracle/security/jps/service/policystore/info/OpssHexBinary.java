@@ -19,11 +19,25 @@ public class OpssHexBinary extends DataType
     }
 
     /**
-     * Decodes the hexadecimal form.
+     * Decodes the hexadecimal form; null gives null, other text raises IllegalArgumentException.
      */
     public static OpssHexBinary valueOf(String value)
     {
-        throw new UnsupportedOperationException("unwritten");
+        if (value == null)
+        {
+            return null;
+        }
+        String v = value.trim();
+        if (!v.matches("([0-9A-Fa-f]{2})*"))
+        {
+            throw new IllegalArgumentException("Not valid hexadecimal binary: " + value);
+        }
+        byte[] bytes = new byte[v.length() / 2];
+        for (int i = 0; i < bytes.length; i++)
+        {
+            bytes[i] = (byte)Integer.parseInt(v.substring(2 * i, 2 * i + 2), 16);
+        }
+        return new OpssHexBinary(bytes);
     }
 
     public TYPE getType()
@@ -36,6 +50,11 @@ public class OpssHexBinary extends DataType
      */
     public String toString()
     {
-        throw new UnsupportedOperationException("unwritten");
+        StringBuilder text = new StringBuilder();
+        for (byte b : value)
+        {
+            text.append(String.format("%02X", b));
+        }
+        return text.toString();
     }
 }

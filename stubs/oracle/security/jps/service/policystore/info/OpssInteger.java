@@ -19,11 +19,11 @@ public class OpssInteger extends DataType
     }
 
     /**
-     * Parses a decimal integer.
+     * Parses a decimal integer; null gives null, other text raises NumberFormatException.
      */
     public static OpssInteger valueOf(String value)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return value == null ? null : new OpssInteger(Integer.parseInt(value.trim()));
     }
 
     /**
@@ -31,7 +31,7 @@ public class OpssInteger extends DataType
      */
     public static int compare(OpssInteger a, OpssInteger b)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return Integer.compare(a.value, b.value);
     }
 
     public TYPE getType()

@@ -1,12 +1,17 @@
 // Stand-in for the policy platform's OpssYearMonthDuration (outside code that cannot be had here).
 package oracle.security.jps.service.policystore.info;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * A duration in years and months. The parts are magnitudes; the sign is carried by
  * isNegative().
  */
 public class OpssYearMonthDuration extends DataType
 {
+    private static final Pattern FORM = Pattern.compile("(-)?P(?=\\d)(?:(\\d+)Y)?(?:(\\d+)M)?");
+
     private boolean negative;
     private long years;
     private long months;
@@ -34,11 +39,26 @@ public class OpssYearMonthDuration extends DataType
     }
 
     /**
-     * Parses [-]PnYnM.
+     * Parses [-]PnYnM; null gives null, other text raises IllegalArgumentException.
      */
     public static OpssYearMonthDuration valueOf(String value)
     {
-        throw new UnsupportedOperationException("unwritten");
+        if (value == null)
+        {
+            return null;
+        }
+        Matcher m = match(FORM, value, "yearMonthDuration");
+        return new OpssYearMonthDuration(m.group(1) != null, m.group(2) == null ? 0 : Long.parseLong(m.group(2)),
+            m.group(3) == null ? 0 : Long.parseLong(m.group(3)));
+    }
+
+    /**
+     * The signed length in months, so P1Y equals P12M.
+     */
+    Long key()
+    {
+        long total = years * 12 + months;
+        return negative ? -total : total;
     }
 
     public TYPE getType()
@@ -48,6 +68,6 @@ public class OpssYearMonthDuration extends DataType
 
     public String toString()
     {
-        throw new UnsupportedOperationException("unwritten");
+        return (negative ? "-P" : "P") + (years > 0 ? years + "Y" : "") + (months > 0 || years == 0 ? months + "M" : "");
     }
 }

@@ -44,11 +44,21 @@ public class ValueCollection implements ExpressionComponent
     }
 
     /**
-     * The type of the values held.
+     * The type of the values held, taken from the first one; null when there are none.
      */
     public DataType.TYPE getTypeOfCollection()
     {
-        throw new UnsupportedOperationException("unwritten");
+        if (values != null)
+        {
+            for (DataType value : values)
+            {
+                if (value != null)
+                {
+                    return value.getType();
+                }
+            }
+        }
+        return null;
     }
 
     public ExpressionComponent.Type getComponentType()

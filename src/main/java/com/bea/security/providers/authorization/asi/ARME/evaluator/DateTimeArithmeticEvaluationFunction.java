@@ -141,8 +141,9 @@ public class DateTimeArithmeticEvaluationFunction extends BaseEvaluationFunction
       extraSec = -1;
     }
     // Example: 1 day 2 hours gives ((1*24+2)*60*60)*1000 = 93,600,000 ms.
-    long dtdMillisecs = ((((dtd.getDays() * 24L + dtd.getHours()) * 60L + dtd.getMinutes()) * 60L + (dtd.getSeconds() + extraSec)) * 1000L);
+    long dtdMillisecs = ((((dtd.getDays() * 24L + dtd.getHours()) * 60L + dtd.getMinutes()) * 60L + dtd.getSeconds()) * 1000L);
     dtdMillisecs *= (long)sign;
+    dtdMillisecs += extraSec * 1000L;
     Date date = dt.getDate();
     // A null date counts as the epoch, 0 ms.
     long dateMillis = date == null ? 0L : date.getTime();

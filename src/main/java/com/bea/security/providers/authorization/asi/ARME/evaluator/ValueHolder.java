@@ -1,5 +1,6 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
+import java.util.Collections;
 import java.util.List;
 
 import oracle.security.jps.service.policystore.info.DataType;
@@ -60,10 +61,14 @@ public class ValueHolder {
     }
 
     /**
-     * The values of a LITERAL_LIST holder; null when there is no collection.
+     * The values of a LITERAL_LIST holder, null when there is no collection; a LITERAL holder
+     * gives a list of its one value.
      */
     public List<? extends DataType> getList() {
-        throw new UnsupportedOperationException("unwritten");
+        if (valueType == ValueType.LITERAL) {
+            return Collections.singletonList(value);
+        }
+        return collection == null ? null : collection.getValues();
     }
 
     /**
@@ -71,13 +76,24 @@ public class ValueHolder {
      * with a null collection. An ATTRIBUTE holder with a name is not null.
      */
     public static boolean isNullValue(ValueHolder holder) {
-        throw new UnsupportedOperationException("unwritten");
+        if (holder == null || holder.valueType == null) {
+            return true;
+        }
+        switch (holder.valueType) {
+            case LITERAL: return holder.value == null;
+            case LITERAL_LIST: return holder.collection == null;
+            default: return holder.attrName == null;
+        }
     }
 
     /**
-     * The plain text held: the literal's text, or the attribute name for an ATTRIBUTE holder.
+     * The plain text held: the literal's text, the list of values' texts, or the attribute name
+     * for an ATTRIBUTE holder.
      */
     public String toString() {
-        throw new UnsupportedOperationException("unwritten");
+        if (valueType == ValueType.ATTRIBUTE) {
+            return attrName;
+        }
+        return String.valueOf(valueType == ValueType.LITERAL_LIST ? getList() : value);
     }
 }
