@@ -1,0 +1,125 @@
+package com.bea.security.providers.authorization.asi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import javax.security.auth.Subject;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import com.bea.security.service.AuditAtzPerfEventImpl;
+import com.bea.security.spi.perf.PerfExtData;
+import com.bea.security.spi.perf.PerfExtDataRetriever;
+
+import host.ASIAuthorizationProviderMBeanImpl;
+import host.ResourceActionBundle;
+import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
+import oracle.security.jps.az.internal.common.info.ExpressionImpl;
+import oracle.security.jps.az.internal.common.info.FunctionEntryImpl;
+import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
+import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
+import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
+import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
+import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
+import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
+import oracle.security.jps.service.policystore.info.OpssBoolean;
+import oracle.security.jps.service.policystore.info.OpssString;
+import weblogic.security.principal.UserPrincipal;
+import weblogic.security.spi.Result;
+
+/**
+ * With an auditor, each decision writes a performance event through which the auditor pulls the
+ * per-attribute and per-function timings of the conditions evaluated since the last pull.
+ */
+class PerformanceDataTest
+{
+    private PDPServiceImpl pdp;
+    private AuthorizationProviderImpl provider;
+    private final List<AuditAtzPerfEventImpl> events = new ArrayList<AuditAtzPerfEventImpl>();
+    /** Whether the auditor consumes each next event. */
+    private boolean consume = true;
+
+    private void start(String... advancedProperties)
+    {
+        pdp = new PDPServiceImpl();
+        PDPServiceImpl.setThreadLocalPDPService(pdp);
+        Properties settings = new Properties();
+        for (int i = 0; i < advancedProperties.length; i++)
+            settings.setProperty("AdvancedConfigurationProperties." + (i + 1), advancedProperties[i]);
+        provider = new AuthorizationProviderImpl();
+        provider.initialize(new ASIAuthorizationProviderMBeanImpl(settings), () -> event -> {
+            ((AuditAtzPerfEventImpl) event).setConsumed(consume);
+            events.add((AuditAtzPerfEventImpl) event);
+        });
+        ApplicationPolicyImpl shop = new ApplicationPolicyImpl("timed", pdp);
+        shop.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read"), null));
+        shop.addResource(new ResourceEntryImpl("report", "document"));
+        RuntimePolicyImpl policy = new RuntimePolicyImpl("gold-readers");
+        RuntimeRuleImpl rule = new RuntimeRuleImpl("gold", EffectType.GRANT);
+        rule.setCondition(new ExpressionImpl(new FunctionEntryImpl("STRING_EQUAL", null, OpssBoolean.class),
+                Arrays.asList(new OpssString("gold"), new OpssString("gold"))));
+        policy.addRule(rule);
+        shop.addPolicy(policy);
+        pdp.addApplicationPolicy(shop);
+    }
+
+    @AfterEach
+    void stop()
+    {
+        provider.shutdown();
+        PDPServiceImpl.setThreadLocalPDPService(null);
+    }
+
+    /** A new subject each time, so that every request is evaluated rather than answered from the cache. */
+    private void request()
+    {
+        Subject subject = new Subject();
+        subject.getPrincipals().add(new UserPrincipal("alice"));
+        assertEquals(Result.PERMIT,
+                provider.isAccessAllowed(subject, null, new ResourceActionBundle("timed", "document", "report", "read"), null, null));
+    }
+
+    /** The request counts by name of what the auditor pulls now through the last event. */
+    private Map<String, Long> pulledFunctionCounts()
+    {
+        PerfExtDataRetriever retriever = events.get(events.size() - 1).getExtDataRetriever();
+        retriever.retrieveExtData();
+        Map<String, Long> counts = new HashMap<String, Long>();
+        for (PerfExtData data : retriever.getFuncExtData())
+            counts.put(data.getName(), data.getTotalReq());
+        return counts;
+    }
+
+    @Test
+    void theAuditorPullsTheFunctionTimingsOfTheEvaluatedConditions()
+    {
+        start();
+        request();
+        request();
+        assertEquals(Long.valueOf(2), pulledFunctionCounts().get("STRING_EQUAL"));
+        assertEquals(null, pulledFunctionCounts().get("STRING_EQUAL"), "each timing is pulled once");
+    }
+
+    @Test
+    void noTimingsAreGatheredWhenTheSettingIsOffOrAnEventGoesUnconsumed()
+    {
+        start("enable_attribute_evalfunc_stats=false");
+        request();
+        assertEquals(0, pulledFunctionCounts().size());
+        provider.shutdown();
+
+        start();
+        consume = false;
+        request();
+        consume = true;
+        request();
+        assertEquals(0, pulledFunctionCounts().size());
+    }
+}
