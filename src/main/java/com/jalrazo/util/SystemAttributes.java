@@ -10,6 +10,7 @@ public class SystemAttributes
    */
   public static String getRelativeName(String name)
   {
-    throw new UnsupportedOperationException("unwritten");
+    // a scoped name is written "<scope>!name"; the context holds it without the scope
+    return (name == null) ? null : name.substring(name.lastIndexOf('!') + 1);
   }
 }

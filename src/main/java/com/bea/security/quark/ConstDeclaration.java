@@ -7,6 +7,11 @@ public class ConstDeclaration extends Declaration {
 
     private Value value;
 
+    public ConstDeclaration(String name, Value value) {
+        super(name, 0);
+        this.value = value;
+    }
+
     public Value getValue() {
         return value;
     }

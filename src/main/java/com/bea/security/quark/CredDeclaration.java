@@ -16,6 +16,15 @@ public class CredDeclaration extends Declaration {
 
     private Class attributeType;
 
+    /**
+     * @param enumName the enumeration of an enum variable (type 15), else null
+     */
+    public CredDeclaration(String name, int type, String enumName) {
+        super(name, 1);
+        this.type = type;
+        this.enumName = enumName;
+    }
+
     public int getType() {
         return type;
     }

@@ -11,6 +11,11 @@ public class Declaration {
 
     private int declKind;
 
+    public Declaration(String name, int declKind) {
+        this.name = name;
+        this.declKind = declKind;
+    }
+
     public int getDeclId() {
         return declId;
     }

@@ -1,6 +1,7 @@
 package com.bea.security.quark;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 
 /**
@@ -11,6 +12,13 @@ public class SymbolTable {
     private LinkedHashMap declarations = new LinkedHashMap();
 
     public SymbolTable() {
+    }
+
+    /**
+     * Adds the declaration, replacing one of the same name.
+     */
+    public void add(Declaration declaration) {
+        declarations.put(declaration.getName(), declaration);
     }
 
     public Declaration lookup(String name) {
@@ -32,6 +40,12 @@ public class SymbolTable {
      * The enumeration that declares the value name, or null.
      */
     public EnumDeclaration lookupEnumValueName(String valueName) {
-        throw new UnsupportedOperationException("unwritten");
+        for (Iterator it = declarations.values().iterator(); it.hasNext();) {
+            Object decl = it.next();
+            if (decl instanceof EnumDeclaration && ((EnumDeclaration) decl).getEnumValueNames().contains(valueName)) {
+                return (EnumDeclaration) decl;
+            }
+        }
+        return null;
     }
 }

@@ -21,6 +21,6 @@ public class Value {
      * The literal, in quotes when useQuotes is set.
      */
     public String toString() {
-        throw new UnsupportedOperationException("unwritten");
+        return useQuotes ? "\"" + value + "\"" : String.valueOf(value);
     }
 }

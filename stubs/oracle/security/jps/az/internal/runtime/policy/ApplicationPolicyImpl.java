@@ -16,6 +16,7 @@ import java.util.Set;
 
 import javax.security.auth.Subject;
 
+import com.bea.security.quark.CredDeclaration;
 import com.bea.security.quark.Declaration;
 import com.bea.security.quark.SymbolTable;
 
@@ -57,6 +58,12 @@ import oracle.security.jps.az.runtime.service.PDPServiceInternal;
 import oracle.security.jps.principals.JpsApplicationRole;
 import oracle.security.jps.service.policystore.PolicyObjectNotFoundException;
 import oracle.security.jps.service.policystore.PolicyStoreException;
+import oracle.security.jps.service.policystore.info.OpssBoolean;
+import oracle.security.jps.service.policystore.info.OpssDate;
+import oracle.security.jps.service.policystore.info.OpssIPAddress;
+import oracle.security.jps.service.policystore.info.OpssInteger;
+import oracle.security.jps.service.policystore.info.OpssString;
+import oracle.security.jps.service.policystore.info.OpssTime;
 
 import weblogic.security.service.ContextHandler;
 
@@ -171,6 +178,15 @@ public class ApplicationPolicyImpl implements ApplicationPolicy, ApplicationTarg
     public synchronized void addAttribute(AttributeEntry attribute)
     {
         attributes = with(attributes, attribute.getName(), attribute);
+        changed();
+    }
+
+    /**
+     * Declares a credential variable or an enumeration of the application's policy language.
+     */
+    public synchronized void addDeclaration(Declaration declaration)
+    {
+        symbolTable.add(declaration);
         changed();
     }
 
@@ -638,9 +654,20 @@ public class ApplicationPolicyImpl implements ApplicationPolicy, ApplicationTarg
         return functions.get(functionName);
     }
 
+    /**
+     * The declaration added under the name; else, for an attribute of that name, a credential
+     * variable of the attribute's type; else null.
+     */
     public Declaration getDeclaration(String declarationName)
     {
-        return symbolTable.lookup(declarationName);
+        Declaration declaration = symbolTable.lookup(declarationName);
+        AttributeEntry attribute = attributes.get(declarationName);
+        if (declaration != null || attribute == null)
+            return declaration;
+        Class<?> type = attribute.getAttributeType();
+        int code = (type == OpssInteger.class) ? 10 : (type == OpssString.class) ? 11 : (type == OpssDate.class) ? 12
+            : (type == OpssTime.class) ? 13 : (type == OpssIPAddress.class) ? 14 : (type == OpssBoolean.class) ? 18 : 19;
+        return new CredDeclaration(declarationName, code, null);
     }
 
     public AttributeEntry getAttribute(String attributeName)

@@ -43,7 +43,11 @@ public class ObjectTree {
          * The last element of the resource name.
          */
         public String getLeafName(String resourceName) {
-            throw new UnsupportedOperationException("unwritten");
+            String name = resourceName;
+            while (name.endsWith("/") && name.length() > 1) {
+                name = name.substring(0, name.length() - 1);
+            }
+            return name.substring(name.lastIndexOf('/') + 1);
         }
     }
 }

@@ -20,6 +20,10 @@ public class DateAttributeRetrieverImpl implements BuiltInAttributeRetriever {
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        String pattern = BoolEvaluator.ARME_DATE_FORMAT;
+        if (attributeName.endsWith("DATETIME")) {
+            pattern = pattern + " " + BoolEvaluator.ARME_TIME_OF_DAY_FORMAT;
+        }
+        return BuiltInAttributeRetriever.store(session, attributeName, BuiltInAttributeRetriever.now(pattern, attributeName));
     }
 }

@@ -3,6 +3,8 @@ package com.bea.security.providers.authorization.asi.ARME.evaluator;
 import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
 import com.jalrazo.BadParameterException;
 
+import java.util.Calendar;
+
 /**
  * Retrieves the number of days in the current year.
  */
@@ -17,6 +19,7 @@ public class DaysInYearAttributeRetrieverImpl implements BuiltInAttributeRetriev
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        return BuiltInAttributeRetriever.store(session, attributeName,
+            String.valueOf(BuiltInAttributeRetriever.now(attributeName).getActualMaximum(Calendar.DAY_OF_YEAR)));
     }
 }

@@ -18,6 +18,8 @@ public class EpochAttributeRetrieverImpl implements BuiltInAttributeRetriever {
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        long millis = System.currentTimeMillis();
+        long value = BoolEvaluator.CVAR_SECOND_OF_EPOCH.equals(attributeName) ? millis / 1000 : millis / 60000;
+        return BuiltInAttributeRetriever.store(session, attributeName, String.valueOf(value));
     }
 }

@@ -14,6 +14,7 @@ import com.bea.security.providers.authorization.asi.ARME.exceptions.NotFoundExce
 import com.bea.security.providers.authorization.asi.ARME.exceptions.NotReadyException;
 import com.bea.security.providers.authorization.asi.ExtendedContext;
 import com.bea.security.providers.authorization.asi.SubjectCredentialsMap;
+import com.bea.security.providers.authorization.asi.Text;
 import com.bea.security.quark.CredDeclaration;
 import com.bea.security.quark.Declaration;
 import com.bea.security.service.ObligationsHolder;
@@ -1377,6 +1378,11 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
   public void setCurrntRuntimeRule(
 		RuntimeRule runtimeRule) {
       this.currentRuntimeRule = runtimeRule;
+      // SYS_RULE_* read the rule under evaluation in the older rule model: the privilege and
+      // object it decides here and the user it is evaluated for
+      m_currentRule = new PolicyRule(runtimeRule.getEffect() == RuntimeRule.EffectType.DENY ? "deny" : "grant",
+          Text.ASI_PRIV_PREFIX + context.getAccessElement().getPrivilege(), myResourceName,
+          Text.ASI_USER_PREFIX + getUserDir() + Text.ASI_USER_DELIM + getUserId() + Text.ASI_USER_DELIM);
   }
   
   public Policy getPolicy() {

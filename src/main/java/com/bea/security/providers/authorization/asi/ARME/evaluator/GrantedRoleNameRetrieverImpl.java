@@ -3,8 +3,15 @@ package com.bea.security.providers.authorization.asi.ARME.evaluator;
 import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
 import com.jalrazo.BadParameterException;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.security.auth.Subject;
+
+import oracle.security.jps.principals.JpsApplicationRole;
+
 /**
- * Retrieves the names of the roles granted so far in the request.
+ * Retrieves the names of the application roles granted in the request.
  */
 public class GrantedRoleNameRetrieverImpl implements BuiltInAttributeRetriever {
 
@@ -17,6 +24,12 @@ public class GrantedRoleNameRetrieverImpl implements BuiltInAttributeRetriever {
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        // the application roles the evaluated subject carries
+        List roles = new ArrayList(session.getCurrGrantedRoles());
+        Subject subject = (session.getArmeSubject() != null) ? session.getArmeSubject() : session.getSubject();
+        for (JpsApplicationRole role : subject.getPrincipals(JpsApplicationRole.class)) {
+            roles.add(role.getName());
+        }
+        return BuiltInAttributeRetriever.store(session, attributeName, roles);
     }
 }

@@ -18,6 +18,7 @@ public class HourAttributeRetrieverImpl implements BuiltInAttributeRetriever {
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        return BuiltInAttributeRetriever.store(session, attributeName,
+            BuiltInAttributeRetriever.now("H", attributeName));
     }
 }

@@ -10,11 +10,15 @@ import com.jalrazo.BadParameterException;
 import com.jalrazo.util.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+
+import oracle.security.oes.RuntimeAttribute;
 
 /**
  * Registry of the custom (plug-in) attribute retrievers, the counterpart of
@@ -148,8 +152,24 @@ public class MasterAttributeRetriever {
      * Returns non-null for a present value.
      */
     public static AttributeValue transportObjectToAttributeValue(String name, Object value)
-        throws BadParameterException
+        throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        if (value == null || value instanceof AttributeValue) {
+            return (AttributeValue) value;
+        }
+        if (value instanceof RuntimeAttribute) {
+            return new AttributeValue((RuntimeAttribute) value);
+        }
+        if (value instanceof Object[]) {
+            value = Arrays.asList((Object[]) value);
+        }
+        if (value instanceof Collection) {
+            AttributeValue list = new AttributeValue(true);
+            for (Iterator it = ((Collection) value).iterator(); it.hasNext();) {
+                list.addValue(String.valueOf(it.next()), false);
+            }
+            return list;
+        }
+        return new AttributeValue(value.toString());
     }
 }

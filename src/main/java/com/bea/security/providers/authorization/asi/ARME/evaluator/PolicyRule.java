@@ -26,6 +26,13 @@ public class PolicyRule {
     public PolicyRule() {
     }
 
+    public PolicyRule(String effect, String action, String resource, String subject) {
+        this.effect = effect;
+        this.action = action;
+        this.resource = resource;
+        this.subject = subject;
+    }
+
     public long id() {
         return id;
     }

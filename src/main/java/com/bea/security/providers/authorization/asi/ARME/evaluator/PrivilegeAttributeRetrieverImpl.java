@@ -1,6 +1,7 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
 import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+import com.bea.security.providers.authorization.asi.Text;
 import com.jalrazo.BadParameterException;
 
 /**
@@ -18,6 +19,8 @@ public class PrivilegeAttributeRetrieverImpl implements BuiltInAttributeRetrieve
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        String privilege = session.getExtendedContext().getAccessElement().getPrivilege();
+        return BuiltInAttributeRetriever.store(session, attributeName,
+            attributeName.endsWith("_Q") ? Text.ASI_PRIV_PREFIX + privilege : privilege);
     }
 }

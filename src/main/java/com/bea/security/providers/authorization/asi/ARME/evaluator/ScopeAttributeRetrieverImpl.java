@@ -1,5 +1,7 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
+import com.bea.security.providers.authorization.asi.ARME.common.ArmeUtility;
+import com.bea.security.providers.authorization.asi.ARME.engine.ARME;
 import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
 import com.jalrazo.BadParameterException;
 
@@ -17,6 +19,8 @@ public class ScopeAttributeRetrieverImpl implements BuiltInAttributeRetriever {
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        // the application scope of the requested object; "-1" when there is none
+        String scope = ArmeUtility.getScope(ARME.getInstance().getDeploymentParent(), session.getResourceName());
+        return BuiltInAttributeRetriever.store(session, attributeName, (scope == null) ? "-1" : scope);
     }
 }

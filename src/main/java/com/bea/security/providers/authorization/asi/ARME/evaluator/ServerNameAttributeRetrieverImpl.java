@@ -3,6 +3,9 @@ package com.bea.security.providers.authorization.asi.ARME.evaluator;
 import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
 import com.jalrazo.BadParameterException;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 /**
  * Retrieves the name of the running server.
  */
@@ -17,6 +20,10 @@ public class ServerNameAttributeRetrieverImpl implements BuiltInAttributeRetriev
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        try {
+            return BuiltInAttributeRetriever.store(session, attributeName, InetAddress.getLocalHost().getHostName());
+        } catch (UnknownHostException e) {
+            return false;
+        }
     }
 }

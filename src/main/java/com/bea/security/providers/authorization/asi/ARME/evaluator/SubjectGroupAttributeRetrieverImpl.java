@@ -1,7 +1,12 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
+import com.bea.security.providers.authorization.asi.ARME.engine.SubjectVector;
 import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+import com.bea.security.providers.authorization.asi.Text;
 import com.jalrazo.BadParameterException;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Retrieves the groups of the request's subject, plain and qualified.
@@ -22,6 +27,15 @@ public class SubjectGroupAttributeRetrieverImpl implements BuiltInAttributeRetri
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        // the subject vector holds the user first, then its groups
+        SubjectVector subjects = session.getSubjectVector();
+        String directory = subjects.userdir();
+        boolean qualified = attributeName.endsWith("_Q");
+        List groups = new ArrayList();
+        for (int i = 1; i < subjects.length(); i++) {
+            String group = subjects.elementAtOperartor(i);
+            groups.add(qualified ? Text.ASI_GROUP_PREFIX + directory + Text.ASI_USER_DELIM + group + Text.ASI_USER_DELIM : group);
+        }
+        return BuiltInAttributeRetriever.store(session, attributeName, groups);
     }
 }

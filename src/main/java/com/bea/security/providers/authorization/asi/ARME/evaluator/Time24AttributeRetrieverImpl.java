@@ -18,6 +18,8 @@ public class Time24AttributeRetrieverImpl implements BuiltInAttributeRetriever {
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        // the 24-hour clock as the number hhmm, e.g. 930 for 09:30
+        return BuiltInAttributeRetriever.store(session, attributeName,
+            String.valueOf(Integer.parseInt(BuiltInAttributeRetriever.now("HHmm", attributeName))));
     }
 }

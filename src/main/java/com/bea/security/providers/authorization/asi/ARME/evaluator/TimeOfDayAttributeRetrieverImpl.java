@@ -18,6 +18,7 @@ public class TimeOfDayAttributeRetrieverImpl implements BuiltInAttributeRetrieve
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        return BuiltInAttributeRetriever.store(session, attributeName,
+            BuiltInAttributeRetriever.now(BoolEvaluator.ARME_TIME_OF_DAY_FORMAT, attributeName));
     }
 }

@@ -1,6 +1,7 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
 import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+import com.bea.security.providers.authorization.asi.Text;
 import com.jalrazo.BadParameterException;
 
 /**
@@ -21,6 +22,18 @@ public class UserAttributeRetrieverImpl implements BuiltInAttributeRetriever {
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        String user = session.getUserId();
+        String directory = session.getUserDir();
+        Object value;
+        if (attributeName.equals("SYS_USER_Q")) {
+            value = Text.ASI_USER_PREFIX + directory + Text.ASI_USER_DELIM + user + Text.ASI_USER_DELIM;
+        } else if (attributeName.equals("SYS_DIR")) {
+            value = directory;
+        } else if (attributeName.equals("SYS_DIR_Q")) {
+            value = Text.ASI_DIR_PREFIX + directory;
+        } else {
+            value = user;
+        }
+        return BuiltInAttributeRetriever.store(session, attributeName, value);
     }
 }
