@@ -20,9 +20,11 @@ public class DateAttributeRetrieverImpl implements BuiltInAttributeRetriever {
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        String pattern = BoolEvaluator.ARME_DATE_FORMAT;
+        // the lexical forms of the date and date-time value types; ARME_DATE_FORMAT ("MM/dd/yyyy")
+        // would not parse as a date
+        String pattern = "yyyy-MM-dd";
         if (attributeName.endsWith("DATETIME")) {
-            pattern = pattern + " " + BoolEvaluator.ARME_TIME_OF_DAY_FORMAT;
+            pattern = pattern + "'T'" + BoolEvaluator.ARME_TIME_OF_DAY_FORMAT;
         }
         return BuiltInAttributeRetriever.store(session, attributeName, BuiltInAttributeRetriever.now(pattern, attributeName));
     }
