@@ -89,7 +89,7 @@ class AttributeConditionTest
         PDPServiceImpl.setThreadLocalPDPService(null);
     }
 
-    /** A new application whose one policy grants "read" on "report" when attribute = value. */
+    /** A new application, registered, whose one policy grants "read" on "report" when attribute = value. */
     private static ApplicationPolicyImpl application(String attribute, Class<? extends DataType> type, String function,
             DataType value)
     {
@@ -105,18 +105,28 @@ class AttributeConditionTest
         policy.addAction("read");
         policy.addRule(rule);
         application.addPolicy(policy);
+        pdp.addApplicationPolicy(application);
         return application;
+    }
+
+    private static Subject user(String name)
+    {
+        Subject subject = new Subject();
+        subject.getPrincipals().add(new UserPrincipal(name));
+        subject.getPrincipals().add(new GroupPrincipal("staff"));
+        return subject;
     }
 
     private static Result ask(ApplicationPolicyImpl application, String user, String... context)
     {
-        pdp.addApplicationPolicy(application);
+        return ask(application, user(user), context);
+    }
+
+    private static Result ask(ApplicationPolicyImpl application, Subject subject, String... context)
+    {
         Map<String, Object> values = new HashMap<String, Object>();
         for (int i = 0; i < context.length; i += 2)
             values.put(context[i], context[i + 1]);
-        Subject subject = new Subject();
-        subject.getPrincipals().add(new UserPrincipal(user));
-        subject.getPrincipals().add(new GroupPrincipal("staff"));
         return provider.isAccessAllowed(subject, null,
                 new ResourceActionBundle(application.getName(), "document", "report", "read"), values::get, null);
     }
@@ -126,11 +136,14 @@ class AttributeConditionTest
         return ask(application(attribute, OpssString.class, "STRING_EQUAL", new OpssString(value)), user, context);
     }
 
+    /** The same subject asks twice: the decision cached for one value must not answer the other. */
     @Test
     void aConditionOnARequestAttributeHoldsOnlyForItsValue()
     {
-        assertEquals(Result.PERMIT, ask("level", "gold", "alice", "level", "gold"));
-        assertEquals(Result.ABSTAIN, ask("level", "gold", "alice", "level", "silver"));
+        ApplicationPolicyImpl levels = application("level", OpssString.class, "STRING_EQUAL", new OpssString("gold"));
+        Subject alice = user("alice");
+        assertEquals(Result.PERMIT, ask(levels, alice, "level", "gold"));
+        assertEquals(Result.ABSTAIN, ask(levels, alice, "level", "silver"));
     }
 
     @Test
