@@ -444,7 +444,7 @@ public class AuthorizationProviderImpl extends BasicSecurityProviderImpl impleme
                 if (null == collector) {
                 	String message = "Query Atz Cache specified but no response collector supplied";
                     LOGGER.log(Level.SEVERE, "JPS-03180", message);
-                	throw new BadParameterException(Text.ASI_QUALIFIED_QUERY_CACHE);                    
+                	throw new BadParameterException(Text.ASI_QUALIFIED_QUERY_CACHE_CONFIG);                    
                 }
                 
 				// get the cache configuration
