@@ -3,6 +3,7 @@ package oracle.security.jps.service.policystore.info;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Objects;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -58,12 +59,12 @@ public abstract class DataType implements ExpressionComponent
     public boolean equals(Object other)
     {
         return other instanceof DataType && ((DataType)other).getType() == getType()
-            && key().equals(((DataType)other).key());
+            && Objects.equals(key(), ((DataType)other).key());
     }
 
     public int hashCode()
     {
-        return key().hashCode();
+        return Objects.hashCode(key());
     }
 
     /**

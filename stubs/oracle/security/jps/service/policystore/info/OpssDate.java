@@ -2,11 +2,10 @@
 package oracle.security.jps.service.policystore.info;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import java.util.Date;
 
 /**
  * A calendar date. The time zone is either a named zone or an offset from UTC in minutes; a
@@ -83,7 +82,8 @@ public class OpssDate extends DataType
     }
 
     /**
-     * Parses yyyy-mm-dd[zone]; an unparsable text raises IllegalArgumentException.
+     * Parses yyyy-mm-dd[zone]; null gives null, other text raises IllegalArgumentException. A date
+     * without a time zone is taken in the default zone.
      */
     public static OpssDate valueOf(String value)
     {

@@ -3,11 +3,10 @@ package oracle.security.jps.service.policystore.info;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-
-import java.util.Date;
 
 /**
  * A date and time. date holds the whole seconds and fractionalSecs the nanoseconds within the

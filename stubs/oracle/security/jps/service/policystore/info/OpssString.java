@@ -18,9 +18,12 @@ public class OpssString extends DataType
         return value;
     }
 
+    /**
+     * The string; null gives null.
+     */
     public static OpssString valueOf(String value)
     {
-        return new OpssString(value);
+        return value == null ? null : new OpssString(value);
     }
 
     public TYPE getType()
