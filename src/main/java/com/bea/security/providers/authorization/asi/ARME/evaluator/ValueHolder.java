@@ -62,11 +62,11 @@ public class ValueHolder {
 
     /**
      * The values of a LITERAL_LIST holder, null when there is no collection; a LITERAL holder
-     * gives a list of its one value.
+     * gives a list of its one value, null when it has none.
      */
     public List<? extends DataType> getList() {
         if (valueType == ValueType.LITERAL) {
-            return Collections.singletonList(value);
+            return value == null ? null : Collections.singletonList(value);
         }
         return collection == null ? null : collection.getValues();
     }
