@@ -26,11 +26,16 @@ public abstract class ExtendedEvaluationFunction
         throws ArmeRuntimeException, BadParameterException, CredvarException, ArmeBoolEvalInternalException;
 
     /**
-     * Not reached from BoolEvaluator, which always uses the request form for these evaluators.
+     * BoolEvaluator always uses the request form for these evaluators; a function applied by a
+     * higher-order function comes here and runs without a request (null handle and context).
      */
     public ValueHolder evaluate(ValueHolder[] args, String funcName)
         throws ArmeRuntimeException, BadParameterException, ArmeBoolEvalInternalException
     {
-        throw new UnsupportedOperationException("unwritten");
+        try {
+            return evaluate(funcName, null, args, null, null, null, null);
+        } catch (CredvarException ex) {
+            throw new ArmeBoolEvalInternalException(ex.getMessage(), ex.getReason());
+        }
     }
 }

@@ -4,6 +4,8 @@ import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeBoolEval
 import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
 import com.jalrazo.BadParameterException;
 
+import oracle.security.jps.service.policystore.info.BuiltInFunctionsHandler.GreaterThanEqualFunctions;
+
 /**
  * Implements the greater-than-or-equal built-ins (category GREATER_THAN_EQUAL_COMPARISON_FUNCTION).
  */
@@ -11,9 +13,15 @@ public class GreaterThanEqualEvaluationFunction
                 extends BaseEvaluationFunction
                 implements BuiltInEvaluationFunction
 {
+    /**
+     * funcName must be a GreaterThanEqualFunctions constant name; the first argument is compared
+     * with the second, as the less-than functions compare them.
+     */
     public ValueHolder evaluate(ValueHolder[] args, String funcName)
         throws ArmeRuntimeException, BadParameterException, ArmeBoolEvalInternalException
     {
-        throw new UnsupportedOperationException("unwritten");
+        validate(args, funcName);
+        function(GreaterThanEqualFunctions.class, funcName);
+        return result(compare(args[0].getValue(), args[1].getValue()) >= 0);
     }
 }

@@ -52,7 +52,7 @@ public boolean evaluate(ValueHolder[] args, String funcName)
  		  
  		   // Only IP_ADDRESS_IS_IN is handled. Any other name is logged as severe and rejected
  		   // with ArmeBoolEvalInternalException, after parameter validation has already run.
- 		   if (!funcName.equals(BuiltInFunctionsHandler.TypeIsInFunctions.IP_ADDRESS_IS_IN))
+ 		   if (!funcName.equals(BuiltInFunctionsHandler.TypeIsInFunctions.IP_ADDRESS_IS_IN.name()))
  		   {
  			   String message = "Unknown function " + funcName;
  			   LOGGER.log(Level.SEVERE, "JPS-03180", message);

@@ -4,6 +4,9 @@ import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeBoolEval
 import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
 import com.jalrazo.BadParameterException;
 
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
 /**
  * Implements the regular-expression match built-ins (category REGEXP_FUNCTION).
  */
@@ -11,9 +14,18 @@ public class RegExpEvaluationFunction
                 extends BaseEvaluationFunction
                 implements BuiltInEvaluationFunction
 {
+    /**
+     * True when the pattern (first argument) matches some part of the second argument's text; an
+     * invalid pattern is a BadParameterException.
+     */
     public ValueHolder evaluate(ValueHolder[] args, String funcName)
         throws ArmeRuntimeException, BadParameterException, ArmeBoolEvalInternalException
     {
-        throw new UnsupportedOperationException("unwritten");
+        validate(args, funcName);
+        try {
+            return result(Pattern.compile(args[0].getValue().toString()).matcher(args[1].getValue().toString()).find());
+        } catch (PatternSyntaxException ex) {
+            throw new BadParameterException(ex.getMessage());
+        }
     }
 }

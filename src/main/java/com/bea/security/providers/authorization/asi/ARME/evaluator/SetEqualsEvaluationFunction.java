@@ -11,9 +11,13 @@ public class SetEqualsEvaluationFunction
                 extends BaseEvaluationFunction
                 implements BuiltInEvaluationFunction
 {
+    /**
+     * True when each bag is a subset of the other, so that both hold the same distinct values.
+     */
     public ValueHolder evaluate(ValueHolder[] args, String funcName)
         throws ArmeRuntimeException, BadParameterException, ArmeBoolEvalInternalException
     {
-        throw new UnsupportedOperationException("unwritten");
+        validate(args, funcName);
+        return result(list(args[1]).containsAll(list(args[0])) && list(args[0]).containsAll(list(args[1])));
     }
 }

@@ -11,9 +11,13 @@ public class SubsetEvaluationFunction
                 extends BaseEvaluationFunction
                 implements BuiltInEvaluationFunction
 {
+    /**
+     * True when every value of the first bag is in the second; duplicates do not count.
+     */
     public ValueHolder evaluate(ValueHolder[] args, String funcName)
         throws ArmeRuntimeException, BadParameterException, ArmeBoolEvalInternalException
     {
-        throw new UnsupportedOperationException("unwritten");
+        validate(args, funcName);
+        return result(list(args[1]).containsAll(list(args[0])));
     }
 }

@@ -4,6 +4,12 @@ import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeBoolEval
 import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
 import com.jalrazo.BadParameterException;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import oracle.security.jps.service.policystore.info.DataType;
+
 /**
  * Implements the type-union built-ins (category TYPE_UNION_FUNCTION).
  */
@@ -11,9 +17,17 @@ public class UnionEvaluationFunction
                 extends BaseEvaluationFunction
                 implements BuiltInEvaluationFunction
 {
+    /**
+     * A new collection of the distinct values of all the bags, in the order first met.
+     */
     public ValueHolder evaluate(ValueHolder[] args, String funcName)
         throws ArmeRuntimeException, BadParameterException, ArmeBoolEvalInternalException
     {
-        throw new UnsupportedOperationException("unwritten");
+        validate(args, funcName);
+        Set<DataType> values = new LinkedHashSet<DataType>();
+        for (ValueHolder arg : args) {
+            values.addAll(list(arg));
+        }
+        return result(new ArrayList<DataType>(values));
     }
 }
