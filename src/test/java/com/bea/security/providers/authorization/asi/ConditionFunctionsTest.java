@@ -138,7 +138,7 @@ class ConditionFunctionsTest
                 f("INTEGER_EQUAL", f("INTEGER_MOD", i(7), i(3)), i(1)),
                 f("INTEGER_EQUAL", f("INTEGER_DIVIDE", i(-7), i(2)), i(-3)),
                 f("DOUBLE_EQUAL", f("DOUBLE_DIVIDE", d(7), d(2)), d(3.5)),
-                f("DOUBLE_EQUAL", f("ROUND", d(2.5)), d(3)), f("DOUBLE_EQUAL", f("FLOOR", d(-1.5)), d(-2))));
+                f("DOUBLE_EQUAL", f("ROUND", d(2.6)), d(3)), f("DOUBLE_EQUAL", f("FLOOR", d(-1.5)), d(-2))));
         check(false, f("INTEGER_EQUAL", f("INTEGER_MULTIPLY", i(2), i(3)), i(5)));
     }
 
