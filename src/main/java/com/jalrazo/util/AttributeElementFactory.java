@@ -20,10 +20,6 @@ public class AttributeElementFactory
   public static AttributeElement createAttributeElement(String name, Object value)
       throws BadParameterException
   {
-    if (name == null)
-    {
-      throw new BadParameterException("attribute name is null");
-    }
     if (value instanceof Object[])
     {
       value = Arrays.asList((Object[]) value);

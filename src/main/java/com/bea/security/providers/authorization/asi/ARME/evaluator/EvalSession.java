@@ -306,6 +306,12 @@ public class EvalSession implements RequestHandle, PDPEvaluationContext
   
   public PolicyRule getCurrentRule()
   {
+    // SYS_RULE_* read the rule under evaluation in the older rule model: the privilege and
+    // object it decides here and the user it is evaluated for
+    if (m_currentRule == null && currentRuntimeRule != null)
+      m_currentRule = new PolicyRule(currentRuntimeRule.getEffect() == RuntimeRule.EffectType.DENY ? "deny" : "grant",
+          Text.ASI_PRIV_PREFIX + context.getAccessElement().getPrivilege(), myResourceName,
+          Text.ASI_USER_PREFIX + getUserDir() + Text.ASI_USER_DELIM + getUserId() + Text.ASI_USER_DELIM);
     return m_currentRule;
   }
 
@@ -1378,11 +1384,7 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
   public void setCurrntRuntimeRule(
 		RuntimeRule runtimeRule) {
       this.currentRuntimeRule = runtimeRule;
-      // SYS_RULE_* read the rule under evaluation in the older rule model: the privilege and
-      // object it decides here and the user it is evaluated for
-      m_currentRule = new PolicyRule(runtimeRule.getEffect() == RuntimeRule.EffectType.DENY ? "deny" : "grant",
-          Text.ASI_PRIV_PREFIX + context.getAccessElement().getPrivilege(), myResourceName,
-          Text.ASI_USER_PREFIX + getUserDir() + Text.ASI_USER_DELIM + getUserId() + Text.ASI_USER_DELIM);
+      m_currentRule = null;
   }
   
   public Policy getPolicy() {
