@@ -23,6 +23,7 @@ import com.bea.security.providers.authorization.asi.ARME.evaluator.BuiltInAttrib
 import com.bea.security.providers.authorization.asi.ARME.evaluator.EvalSession;
 import com.bea.security.quark.CredDeclaration;
 import com.bea.security.quark.EnumDeclaration;
+import com.jalrazo.BadParameterException;
 
 import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
@@ -63,7 +64,7 @@ class AttributeConditionTest
             return new String[] { "department" };
         }
 
-        public boolean getAttributeValue(EvalSession session, String attributeName) throws com.jalrazo.BadParameterException
+        public boolean getAttributeValue(EvalSession session, String attributeName) throws BadParameterException
         {
             String department = "alice".equals(session.getUserId()) ? "sales" : "bob".equals(session.getUserId()) ? "it" : null;
             return department != null && session.setAttribute(attributeName, new AttributeValue(department), true);
