@@ -7,7 +7,9 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 
 import javax.security.auth.Subject;
 
@@ -25,7 +27,9 @@ import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
 import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
+import oracle.security.jps.az.internal.runtime.service.PIPServiceImpl;
 import oracle.security.jps.az.service.PDPService;
+import oracle.security.jps.az.service.PIPService;
 
 import weblogic.security.principal.GroupPrincipal;
 import weblogic.security.principal.UserPrincipal;
@@ -53,6 +57,23 @@ public class ExampleHost
         PDPServiceImpl pdpService = new PDPServiceImpl();
         JpsContextImpl context = new JpsContextImpl();
         context.addServiceInstance(PDPService.class, pdpService);
+        // the attribute sources: settings PIP.<name>.<property> and PIP.<name>.attribute.<attribute>.<property>
+        Map<String, PIPServiceImpl> pips = new TreeMap<String, PIPServiceImpl>();
+        for (String key : settings.stringPropertyNames())
+        {
+            String[] parts = key.split("\\.", 3);
+            if (parts.length == 3 && parts[0].equals("PIP"))
+            {
+                PIPServiceImpl pip = pips.computeIfAbsent(parts[1], PIPServiceImpl::new);
+                String[] attribute = parts[2].split("\\.", 3);
+                if (attribute.length == 3 && attribute[0].equals("attribute"))
+                    pip.setAttributeProperty(attribute[1], attribute[2], settings.getProperty(key));
+                else
+                    pip.setProperty(parts[2], settings.getProperty(key));
+            }
+        }
+        for (PIPServiceImpl pip : pips.values())
+            context.addServiceInstance(PIPService.class, pip);
         JpsContextFactory.getContextFactory().setContext(context);
 
         // the host services: an auditor that prints each access decision's audit event

@@ -120,7 +120,7 @@ public class RetrieverConfiguration {
         try {
 
             // Each value is that PIP's property map, read with the PIP_* keys above. Its "type"
-            // must equal one of the *_RETRIEVER_SHORT constants. Other types are skipped silently.
+            // equals one of the *_RETRIEVER_SHORT constants, ignoring case. Other types are skipped silently.
             for(String pipName : mBean.keySet()) {
               Map<String, Object> config = mBean.get(pipName);
 
@@ -134,7 +134,7 @@ public class RetrieverConfiguration {
 
               // A missing "type" throws NullPointerException here. The catch below logs it, keeps
               // the retrievers already built, and skips the remaining entries.
-              if (type.equals(RDBMS_RETRIEVER_SHORT)) {
+              if (type.equalsIgnoreCase(RDBMS_RETRIEVER_SHORT)) {
 
                 if (rdbmsRetrievers == null)
                   rdbmsRetrievers = new HashMap();
@@ -154,7 +154,7 @@ public class RetrieverConfiguration {
                   attributeRetrievers = new HashMap();
                 attributeRetrievers.put(rdbmsRetriever.getRetrieverName(), rdbmsRetriever);
 
-              } else if (type.equals(LDAP_RETRIEVER_SHORT)) {
+              } else if (type.equalsIgnoreCase(LDAP_RETRIEVER_SHORT)) {
                 if (LOGGER.isLoggable(Level.FINE)) {
                   LOGGER.fine("Retriever Configuration : get configured ldap retrievers ");
                 }
@@ -177,7 +177,7 @@ public class RetrieverConfiguration {
                 attributeRetrievers.put(ldapRetriever.getRetrieverName(), ldapRetriever);
 
               }
-              else if (type.equals(CUSTOM_RETRIEVER_SHORT)) {
+              else if (type.equalsIgnoreCase(CUSTOM_RETRIEVER_SHORT)) {
 
                 if (LOGGER.isLoggable(Level.FINE)) {
                   LOGGER.fine("Retriever Configuration : get configured custom retrievers ");
