@@ -76,11 +76,11 @@ public abstract class BaseAttributeRetriever {
     }
 
     /**
-     * The server references, the primary first, from a list separated by spaces or commas.
+     * The server references, the primary first, from a list separated by white space.
      */
     public String[] getConnectionRefs() {
         String refs = getConnectionRefList();
-        return refs == null ? new String[0] : refs.trim().split("[\\s,]+");
+        return refs == null ? new String[0] : refs.trim().split("\\s+");
     }
 
     protected String getConnectionRefList() {

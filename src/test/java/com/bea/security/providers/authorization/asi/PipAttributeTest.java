@@ -1,0 +1,219 @@
+package com.bea.security.providers.authorization.asi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Arrays;
+
+import javax.security.auth.Subject;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.unboundid.ldap.listener.InMemoryDirectoryServer;
+import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
+import com.unboundid.ldap.listener.InMemoryListenerConfig;
+
+import host.ASIAuthorizationProviderMBeanImpl;
+import host.ResourceActionBundle;
+import oracle.security.jps.JpsContextFactory;
+import oracle.security.jps.JpsContextImpl;
+import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
+import oracle.security.jps.az.internal.common.info.AttributeEntryImpl;
+import oracle.security.jps.az.internal.common.info.ExpressionImpl;
+import oracle.security.jps.az.internal.common.info.FunctionEntryImpl;
+import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
+import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
+import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
+import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
+import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
+import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
+import oracle.security.jps.az.internal.runtime.service.PIPServiceImpl;
+import oracle.security.jps.az.service.PIPService;
+import oracle.security.jps.service.policystore.info.OpssBoolean;
+import oracle.security.jps.service.policystore.info.OpssString;
+import weblogic.security.principal.UserPrincipal;
+import weblogic.security.spi.Result;
+
+/**
+ * Policy conditions on attributes from an LDAP directory (an in-memory directory server on a
+ * loopback port) and from a database (in-memory H2), configured as PIPs of the policy platform.
+ */
+class PipAttributeTest
+{
+    private static InMemoryDirectoryServer directory;
+    private static Connection database;
+    private static PDPServiceImpl pdp;
+    private static AuthorizationProviderImpl provider;
+
+    @BeforeAll
+    static void start() throws Exception
+    {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig("dc=example,dc=com");
+        config.setListenerConfigs(InMemoryListenerConfig.createLDAPConfig("ldap", loopback, 0, null));
+        config.setSchema(null);
+        directory = new InMemoryDirectoryServer(config);
+        directory.add("dn: dc=example,dc=com", "objectClass: domain", "dc: example");
+        directory.add("dn: uid=alice,dc=example,dc=com", "objectClass: person", "uid: alice",
+                "mail: alice@example.com", "title: manager", "title: auditor", "departmentNumber: 42");
+        directory.add("dn: uid=bob,dc=example,dc=com", "objectClass: person", "uid: bob", "mail: bob@example.com",
+                "title: clerk", "departmentNumber: 7");
+        directory.add("dn: ou=42,dc=example,dc=com", "objectClass: organizationalUnit", "ou: 42", "location: Berlin");
+        directory.add("dn: ou=7,dc=example,dc=com", "objectClass: organizationalUnit", "ou: 7", "location: Oslo");
+        directory.startListening();
+
+        database = DriverManager.getConnection("jdbc:h2:mem:pip;DB_CLOSE_DELAY=-1");
+        try (Statement sql = database.createStatement())
+        {
+            sql.execute("create table members(uid varchar(20), status varchar(20), fee varchar(20))");
+            sql.execute("insert into members values ('alice', 'active', 'paid'), ('bob', 'locked', 'due'), ('carol', 'active', 'paid')");
+            sql.execute("create table projects(uid varchar(20), project varchar(20))");
+            sql.execute("insert into projects values ('alice', 'apollo'), ('alice', 'gemini'), ('bob', 'mercury')");
+            sql.execute("create table budgets(dept varchar(20), budget varchar(20))");
+            sql.execute("insert into budgets values ('42', 'large'), ('7', 'small')");
+        }
+
+        String host = "ldap://" + loopback.getHostAddress() + ":";
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, loopback))
+        {
+            closedPort = socket.getLocalPort();
+        }
+        // the primary server is down, the second one answers
+        PIPServiceImpl ldap = new PIPServiceImpl("directory");
+        ldap.setProperty("type", "LDAP_PIP");
+        ldap.setProperty("ldap.url", host + closedPort + " " + host + directory.getListenPort());
+        ldap.setProperty("search.base", "dc=example,dc=com");
+        ldap.setProperty("failed.server.retry.interval", "60");
+        for (String name : new String[] { "mail", "title", "departmentNumber" })
+            ldap.setAttributeProperty(name, "query", "(uid=%SYS_USER%)");
+        ldap.setAttributeProperty("location", "query", "(ou=%departmentNumber%)");
+
+        PIPServiceImpl down = new PIPServiceImpl("down");
+        down.setProperty("type", "LDAP_PIP");
+        down.setProperty("ldap.url", host + closedPort);
+        down.setProperty("search.base", "dc=example,dc=com");
+        down.setAttributeProperty("badge", "query", "(uid=%SYS_USER%)");
+
+        // the type's case does not matter
+        PIPServiceImpl db = new PIPServiceImpl("members");
+        db.setProperty("type", "rdbms_pip");
+        db.setProperty("jdbc.driver", "org.h2.Driver");
+        db.setProperty("jdbc.url", "jdbc:h2:mem:pip");
+        db.setAttributeProperty("status", "query", "select status from members where uid = %SYS_USER%");
+        db.setAttributeProperty("status", "ttl", "60");
+        db.setAttributeProperty("fee", "query", "select fee from members where uid = %SYS_USER%");
+        db.setAttributeProperty("project", "query", "select project from projects where uid = %SYS_USER%");
+        db.setAttributeProperty("budget", "query", "select budget from budgets where dept = %departmentNumber%");
+
+        pdp = new PDPServiceImpl();
+        PDPServiceImpl.setThreadLocalPDPService(pdp);
+        JpsContextImpl context = new JpsContextImpl();
+        for (PIPServiceImpl pip : new PIPServiceImpl[] { ldap, down, db })
+            context.addServiceInstance(PIPService.class, pip);
+        JpsContextFactory.getContextFactory().setContext(context);
+        provider = new AuthorizationProviderImpl();
+        provider.initialize(new ASIAuthorizationProviderMBeanImpl(new java.util.Properties()), () -> null);
+    }
+
+    @AfterAll
+    static void stop() throws Exception
+    {
+        provider.shutdown();
+        PDPServiceImpl.setThreadLocalPDPService(null);
+        JpsContextFactory.getContextFactory().setContext(new JpsContextImpl());
+        directory.shutDown(true);
+        database.close();
+    }
+
+    /**
+     * An application whose document "report" may be read, written and printed, each action granted
+     * by a rule whose condition is the given function of a PIP attribute and a string.
+     */
+    private static void application(String name, String... conditions)
+    {
+        ApplicationPolicyImpl application = new ApplicationPolicyImpl(name, pdp);
+        application.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read", "write", "print"), null));
+        application.addResource(new ResourceEntryImpl("report", "document"));
+        String[] actions = { "read", "write", "print" };
+        for (int i = 0; i < conditions.length; i += 3)
+        {
+            AttributeEntryImpl attribute = new AttributeEntryImpl(conditions[i + 1], null, null, OpssString.class);
+            application.addAttribute(attribute);
+            FunctionEntryImpl function = new FunctionEntryImpl(conditions[i], null, OpssBoolean.class);
+            OpssString value = new OpssString(conditions[i + 2]);
+            RuntimeRuleImpl rule = new RuntimeRuleImpl(actions[i / 3] + "-rule", EffectType.GRANT);
+            rule.setCondition(new ExpressionImpl(function, conditions[i].endsWith("_IS_IN")
+                    ? Arrays.asList(value, attribute) : Arrays.asList(attribute, value)));
+            RuntimePolicyImpl policy = new RuntimePolicyImpl(actions[i / 3]);
+            policy.addAction(actions[i / 3]);
+            policy.addRule(rule);
+            application.addPolicy(policy);
+        }
+        pdp.addApplicationPolicy(application);
+    }
+
+    /** A new subject each time, so no decision is answered from an earlier subject's cache. */
+    private static Result ask(String user, String application, String action)
+    {
+        Subject subject = new Subject();
+        subject.getPrincipals().add(new UserPrincipal(user));
+        return provider.isAccessAllowed(subject, null, new ResourceActionBundle(application, "document", "report", action),
+                null, null);
+    }
+
+    /** Single- and multi-valued directory attributes, and one whose filter uses another attribute. */
+    @Test
+    void directoryAttributesDecide()
+    {
+        application("staff", "STRING_EQUAL", "mail", "alice@example.com", "STRING_IS_IN", "title", "auditor",
+                "STRING_EQUAL", "location", "Berlin");
+        for (String action : new String[] { "read", "write", "print" })
+        {
+            assertEquals(Result.PERMIT, ask("alice", "staff", action), action);
+            assertEquals(Result.ABSTAIN, ask("bob", "staff", action), action);
+        }
+    }
+
+    /** The same for the database, where one query uses an attribute from the directory. */
+    @Test
+    void databaseAttributesDecide()
+    {
+        application("projects", "STRING_EQUAL", "fee", "paid", "STRING_IS_IN", "project", "gemini",
+                "STRING_EQUAL", "budget", "large");
+        for (String action : new String[] { "read", "write", "print" })
+        {
+            assertEquals(Result.PERMIT, ask("alice", "projects", action), action);
+            assertEquals(Result.ABSTAIN, ask("bob", "projects", action), action);
+        }
+    }
+
+    /** "status" is kept 60 seconds, "fee" is not kept: after a change only "fee" is read anew. */
+    @Test
+    void aCachedValueIsNotFetchedAgainWithinItsTtl() throws Exception
+    {
+        application("club", "STRING_EQUAL", "status", "active", "STRING_EQUAL", "fee", "paid");
+        assertEquals(Result.PERMIT, ask("carol", "club", "read"));
+        assertEquals(Result.PERMIT, ask("carol", "club", "write"));
+        try (Statement sql = database.createStatement())
+        {
+            sql.execute("update members set status = 'locked', fee = 'due' where uid = 'carol'");
+        }
+        assertEquals(Result.PERMIT, ask("carol", "club", "read"));
+        assertEquals(Result.ABSTAIN, ask("carol", "club", "write"));
+    }
+
+    /** A source that cannot be reached yields no value: the condition does not grant. */
+    @Test
+    void anUnreachableServerGrantsNothing()
+    {
+        application("gate", "STRING_EQUAL", "badge", "x");
+        assertEquals(Result.ABSTAIN, ask("alice", "gate", "read"));
+    }
+}
