@@ -1,6 +1,8 @@
 package com.bea.security.providers.authorization.asi;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -141,6 +143,8 @@ class PipAttributeTest
         ApplicationPolicyImpl application = new ApplicationPolicyImpl(name, pdp);
         application.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read", "write", "print"), null));
         application.addResource(new ResourceEntryImpl("report", "document"));
+        // an attribute that a query uses is declared like the others
+        application.addAttribute(new AttributeEntryImpl("departmentNumber", null, null, OpssString.class));
         String[] actions = { "read", "write", "print" };
         for (int i = 0; i < conditions.length; i += 3)
         {
@@ -209,11 +213,12 @@ class PipAttributeTest
         assertEquals(Result.ABSTAIN, ask("carol", "club", "write"));
     }
 
-    /** A source that cannot be reached yields no value: the condition does not grant. */
+    /** A source that cannot be reached yields no value: with no other decision the host is told why. */
     @Test
-    void anUnreachableServerGrantsNothing()
+    void anUnreachableServerLeavesTheAttributeMissing()
     {
         application("gate", "STRING_EQUAL", "badge", "x");
-        assertEquals(Result.ABSTAIN, ask("alice", "gate", "read"));
+        InvocationException missing = assertThrows(InvocationException.class, () -> ask("alice", "gate", "read"));
+        assertTrue(missing.getMessage().contains("'badge'"), missing.getMessage());
     }
 }
