@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.Properties;
 
 import javax.security.auth.Subject;
 
@@ -121,7 +122,7 @@ class PipAttributeTest
             context.addServiceInstance(PIPService.class, pip);
         JpsContextFactory.getContextFactory().setContext(context);
         provider = new AuthorizationProviderImpl();
-        provider.initialize(new ASIAuthorizationProviderMBeanImpl(new java.util.Properties()), () -> null);
+        provider.initialize(new ASIAuthorizationProviderMBeanImpl(new Properties()), () -> null);
     }
 
     @AfterAll
