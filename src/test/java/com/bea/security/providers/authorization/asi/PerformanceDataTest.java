@@ -21,6 +21,7 @@ import com.bea.security.spi.perf.PerfExtDataRetriever;
 import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
+import oracle.security.jps.az.internal.common.info.AttributeEntryImpl;
 import oracle.security.jps.az.internal.common.info.ExpressionImpl;
 import oracle.security.jps.az.internal.common.info.FunctionEntryImpl;
 import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
@@ -63,8 +64,10 @@ class PerformanceDataTest
         shop.addResource(new ResourceEntryImpl("report", "document"));
         RuntimePolicyImpl policy = new RuntimePolicyImpl("gold-readers");
         RuntimeRuleImpl rule = new RuntimeRuleImpl("gold", EffectType.GRANT);
+        AttributeEntryImpl user = new AttributeEntryImpl("SYS_USER", null, null, OpssString.class);
+        shop.addAttribute(user);
         rule.setCondition(new ExpressionImpl(new FunctionEntryImpl("STRING_EQUAL", null, OpssBoolean.class),
-                Arrays.asList(new OpssString("gold"), new OpssString("gold"))));
+                Arrays.asList(user, new OpssString("alice"))));
         policy.addRule(rule);
         shop.addPolicy(policy);
         pdp.addApplicationPolicy(shop);
@@ -86,25 +89,29 @@ class PerformanceDataTest
                 provider.isAccessAllowed(subject, null, new ResourceActionBundle("timed", "document", "report", "read"), null, null));
     }
 
-    /** The request counts by name of what the auditor pulls now through the last event. */
-    private Map<String, Long> pulledFunctionCounts()
+    /** The request counts by name of the function and attribute timings the auditor pulls now. */
+    private Map<String, Long> pulledCounts()
     {
         PerfExtDataRetriever retriever = events.get(events.size() - 1).getExtDataRetriever();
         retriever.retrieveExtData();
         Map<String, Long> counts = new HashMap<String, Long>();
         for (PerfExtData data : retriever.getFuncExtData())
-            counts.put(data.getName(), data.getTotalReq());
+            counts.put("function " + data.getName(), data.getTotalReq());
+        for (PerfExtData data : retriever.getAttrExtData())
+            counts.put("attribute " + data.getName(), data.getTotalReq());
         return counts;
     }
 
     @Test
-    void theAuditorPullsTheFunctionTimingsOfTheEvaluatedConditions()
+    void theAuditorPullsTheFunctionAndAttributeTimingsOfTheEvaluatedConditions()
     {
         start();
         request();
         request();
-        assertEquals(Long.valueOf(2), pulledFunctionCounts().get("STRING_EQUAL"));
-        assertEquals(null, pulledFunctionCounts().get("STRING_EQUAL"), "each timing is pulled once");
+        Map<String, Long> counts = pulledCounts();
+        assertEquals(Long.valueOf(2), counts.get("function STRING_EQUAL"), counts.toString());
+        assertEquals(Long.valueOf(2), counts.get("attribute SYS_USER"), counts.toString());
+        assertEquals(0, pulledCounts().size(), "each timing is pulled once");
     }
 
     @Test
@@ -112,7 +119,7 @@ class PerformanceDataTest
     {
         start("enable_attribute_evalfunc_stats=false");
         request();
-        assertEquals(0, pulledFunctionCounts().size());
+        assertEquals(0, pulledCounts().size());
         provider.shutdown();
 
         start();
@@ -120,6 +127,6 @@ class PerformanceDataTest
         request();
         consume = true;
         request();
-        assertEquals(0, pulledFunctionCounts().size());
+        assertEquals(0, pulledCounts().size());
     }
 }
