@@ -1,9 +1,16 @@
 // Stand-in for the identity-context library's IdentityContext (outside code that cannot be had here).
 package oracle.security.idm;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * The identity context of a request: named claims about the caller, sent encoded as text, and
- * the dictionary that declares every known claim with its value type.
+ * the dictionary that declares every known claim with its value type. The text form is
+ * name=value pairs joined by "&", each name and value URL-encoded (UTF-8).
  */
 public class IdentityContext
 {
@@ -13,6 +20,10 @@ public class IdentityContext
      */
     public static class Context
     {
+        private static final Dictionary DICTIONARY = new Dictionary();
+
+        private final Map<String, Claim> claims = new HashMap<String, Claim>();
+
         public Context()
         {
         }
@@ -20,9 +31,17 @@ public class IdentityContext
         /**
          * Decodes a context from its encoded text form.
          */
-        public Context(String encoded)
+        public Context(String encoded) throws UnsupportedEncodingException
         {
-            throw new UnsupportedOperationException("unwritten");
+            for (String pair : encoded.split("&"))
+            {
+                int eq = pair.indexOf('=');
+                if (eq > 0)
+                {
+                    claims.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                               new Claim(URLDecoder.decode(pair.substring(eq + 1), "UTF-8")));
+                }
+            }
         }
 
         /**
@@ -30,7 +49,7 @@ public class IdentityContext
          */
         public Dictionary getDictionary()
         {
-            throw new UnsupportedOperationException("unwritten");
+            return DICTIONARY;
         }
 
         /**
@@ -38,21 +57,41 @@ public class IdentityContext
          */
         public Claim getClaim(String claimName) throws UnknownClaimException
         {
-            throw new UnsupportedOperationException("unwritten");
+            Claim claim = claims.get(claimName);
+            if (claim == null)
+            {
+                throw new UnknownClaimException(claimName);
+            }
+            return claim;
         }
     }
 
     /**
-     * Declares the known claims.
+     * Declares the known claims; the host declares each claim it sends.
      */
     public static class Dictionary
     {
+        private static final Map<String, ClaimSchema> SCHEMAS = new ConcurrentHashMap<String, ClaimSchema>();
+
+        /**
+         * Declares a claim and the Java type of its value.
+         */
+        public static void declare(String claimName, Class<?> type)
+        {
+            SCHEMAS.put(claimName, new ClaimSchema(type));
+        }
+
         /**
          * The schema of the named claim.
          */
         public ClaimSchema getClaimSchema(String claimName) throws UnknownClaimException
         {
-            throw new UnsupportedOperationException("unwritten");
+            ClaimSchema schema = SCHEMAS.get(claimName);
+            if (schema == null)
+            {
+                throw new UnknownClaimException(claimName);
+            }
+            return schema;
         }
     }
 

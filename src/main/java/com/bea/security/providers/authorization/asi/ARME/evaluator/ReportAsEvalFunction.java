@@ -13,11 +13,12 @@ import weblogic.security.spi.Resource;
 public class ReportAsEvalFunction
 {
     /**
-     * True; the value is appended to the current evaluation result under the given name.
+     * True; the value args[1] is appended to the current evaluation result under the name args[0].
      */
     public boolean report_as(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
     {
-        throw new UnsupportedOperationException("unwritten");
+        ((EvalSession) handle).appendReturnData(args[0].toString(), args[1]);
+        return true;
     }
 }

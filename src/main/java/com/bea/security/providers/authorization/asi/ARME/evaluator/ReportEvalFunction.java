@@ -1,5 +1,10 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
+import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.CredvarException;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.NotReadyException;
+import com.jalrazo.BadParameterException;
+
 import java.util.Map;
 
 import javax.security.auth.Subject;
@@ -17,7 +22,12 @@ public class ReportEvalFunction
      */
     public boolean report(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
+        throws ArmeRuntimeException, BadParameterException, CredvarException, NotReadyException
     {
-        throw new UnsupportedOperationException("unwritten");
+        for (Object name : args)
+        {
+            ((EvalSession) handle).returnAttribute(name.toString());
+        }
+        return true;
     }
 }

@@ -19,7 +19,7 @@ public class ValidTimeValEvalFunction
     public boolean valid_for_mseconds(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return validFor(handle, args, 1L);
     }
 
     /**
@@ -28,7 +28,7 @@ public class ValidTimeValEvalFunction
     public boolean valid_for_seconds(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return validFor(handle, args, 1000L);
     }
 
     /**
@@ -37,7 +37,7 @@ public class ValidTimeValEvalFunction
     public boolean valid_for_minutes(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return validFor(handle, args, 60L * 1000L);
     }
 
     /**
@@ -46,6 +46,15 @@ public class ValidTimeValEvalFunction
     public boolean valid_for_hours(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
     {
-        throw new UnsupportedOperationException("unwritten");
+        return validFor(handle, args, 60L * 60L * 1000L);
+    }
+
+    /**
+     * Sets the rule's time-out to args[0] units of unitMillis milliseconds each.
+     */
+    private static boolean validFor(RequestHandle handle, Object[] args, long unitMillis)
+    {
+        ((EvalSession) handle).setRuleTimeout(Long.parseLong(args[0].toString().trim()) * unitMillis);
+        return true;
     }
 }

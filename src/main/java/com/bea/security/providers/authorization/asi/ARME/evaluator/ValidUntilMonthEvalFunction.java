@@ -1,5 +1,7 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
+import java.text.ParseException;
+import java.util.Calendar;
 import java.util.Map;
 
 import javax.security.auth.Subject;
@@ -14,11 +16,16 @@ import weblogic.security.spi.Resource;
 public class ValidUntilMonthEvalFunction
 {
     /**
-     * True until the given month.
+     * True until the given month of this year (its full name, e.g. March) begins.
      */
     public boolean valid_until_month(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
+        throws ParseException
     {
-        throw new UnsupportedOperationException("unwritten");
+        Calendar month = ValidUntilDateEvalFunction.parse(BoolEvaluator.ARME_MONTH_FORMAT, args[0]);
+        Calendar bound = ValidUntilDateEvalFunction.today();
+        bound.set(Calendar.DAY_OF_MONTH, 1);
+        bound.set(Calendar.MONTH, month.get(Calendar.MONTH));
+        return ValidUntilDateEvalFunction.validUntil(handle, bound.getTimeInMillis());
     }
 }

@@ -1,5 +1,7 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
+import java.text.ParseException;
+import java.util.Calendar;
 import java.util.Map;
 
 import javax.security.auth.Subject;
@@ -14,11 +16,17 @@ import weblogic.security.spi.Resource;
 public class ValidUntilTimeofDayEvalFunction
 {
     /**
-     * True while now is before the given time of day.
+     * True while now is before the given time of day (HH:mm:ss).
      */
     public boolean valid_until_timeofday(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
+        throws ParseException
     {
-        throw new UnsupportedOperationException("unwritten");
+        Calendar time = ValidUntilDateEvalFunction.parse(BoolEvaluator.ARME_TIME_OF_DAY_FORMAT, args[0]);
+        Calendar bound = ValidUntilDateEvalFunction.today();
+        bound.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
+        bound.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
+        bound.set(Calendar.SECOND, time.get(Calendar.SECOND));
+        return ValidUntilDateEvalFunction.validUntil(handle, bound.getTimeInMillis());
     }
 }
