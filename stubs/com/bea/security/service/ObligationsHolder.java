@@ -2,11 +2,13 @@
 package com.bea.security.service;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Collects the obligations and advices of one request. Each one has a name and holds named
- * assignments (values); the 5-argument forms also carry a category and an issuer.
+ * Collects the obligations and advices of one request. Each one has a name and holds its named
+ * assignments as a map from assignment name to value; a null assignment name records the name
+ * alone. The category and issuer of the 5-argument forms are not kept.
  */
 public class ObligationsHolder
 {
@@ -19,19 +21,33 @@ public class ObligationsHolder
 
     public void addObligation(String name, String assignmentName, Object value)
     {
-        throw new UnsupportedOperationException("unwritten");
+        add(obligations, name, assignmentName, value);
     }
 
     public void addObligation(String name, String assignmentName, Object value, String category,
             String issuer)
     {
-        throw new UnsupportedOperationException("unwritten");
+        add(obligations, name, assignmentName, value);
     }
 
     public void addAdvice(String name, String assignmentName, Object value, String category,
             String issuer)
     {
-        throw new UnsupportedOperationException("unwritten");
+        add(advices, name, assignmentName, value);
+    }
+
+    private static void add(Map container, String name, String assignmentName, Object value)
+    {
+        Map assignments = (Map) container.get(name);
+        if (assignments == null)
+        {
+            assignments = new LinkedHashMap();
+            container.put(name, assignments);
+        }
+        if (assignmentName != null)
+        {
+            assignments.put(assignmentName, value);
+        }
     }
 
     /**

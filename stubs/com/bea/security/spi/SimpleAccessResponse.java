@@ -20,4 +20,17 @@ public class SimpleAccessResponse implements AccessResponse
         this.result = result;
         this.contexts = contexts;
     }
+
+    public Result getResult()
+    {
+        return result;
+    }
+
+    /**
+     * The contexts holding the returned values, in the order the provider gave them.
+     */
+    public ContextHandler[] getContexts()
+    {
+        return contexts;
+    }
 }

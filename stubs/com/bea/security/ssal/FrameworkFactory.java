@@ -12,10 +12,11 @@ public class FrameworkFactory
 
     /**
      * True when the provider runs inside the engine's own security framework rather than the
-     * host server.
+     * host server; the host says so with the system property
+     * com.bea.security.ssal.ownFramework=true.
      */
     public static boolean isALESFramework()
     {
-        throw new UnsupportedOperationException("unwritten");
+        return Boolean.getBoolean("com.bea.security.ssal.ownFramework");
     }
 }
