@@ -34,6 +34,14 @@ public class ContextHandlerImpl implements ContextHandler
         elements.put(element.getName(), element);
     }
 
+    /**
+     * The names of the elements, in the order they were first added; an element may have no value.
+     */
+    public String[] getNames()
+    {
+        return (String[]) elements.keySet().toArray(new String[elements.size()]);
+    }
+
     public Object getValue(String name)
     {
         ContextElement element = (ContextElement) elements.get(name);

@@ -420,7 +420,7 @@ public class AuthorizationServer implements ConfigDefiniens
       }
       throw new ResourceUndefinedException(e.getMessage());
     }
-    catch (CredvarException ce)
+    catch (CredvarException | EvalFuncInnerException ce)
     {
         if (!appPolicy.isOutOfSync())
         {
