@@ -27,6 +27,8 @@ import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
 import oracle.security.jps.az.internal.common.info.AttributeAssignmentImpl;
 import oracle.security.jps.az.internal.common.info.AttributeEntryImpl;
+import oracle.security.jps.az.internal.common.info.ExpressionImpl;
+import oracle.security.jps.az.internal.common.info.FunctionEntryImpl;
 import oracle.security.jps.az.internal.common.info.ObligationEntryImpl;
 import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
 import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
@@ -34,6 +36,7 @@ import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
 import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
+import oracle.security.jps.service.policystore.info.OpssBoolean;
 import oracle.security.jps.service.policystore.info.OpssString;
 import weblogic.security.principal.UserPrincipal;
 import weblogic.security.service.ContextElement;
@@ -132,12 +135,22 @@ class ObligationsAndResponsesTest
         return rule;
     }
 
-    @Test
-    void aPermitReturnsItsObligationWithALiteralAndAnAttributeAssignment()
+    /** Obligation "notify" whose assignment "to" takes the value of MANAGER. */
+    private static ObligationEntryImpl notifyManager()
     {
         ObligationEntryImpl notify = new ObligationEntryImpl("notify");
-        notify.addAttributeAssignment(new AttributeAssignmentImpl<OpssString>("channel", new OpssString("mail")));
         notify.addAttributeAssignment(new AttributeAssignmentImpl<OpssString>("to", null, null, null, null, MANAGER));
+        return notify;
+    }
+
+    @Test
+    void aPermitReturnsItsObligationWithLiteralExpressionAndAttributeAssignments()
+    {
+        ObligationEntryImpl notify = notifyManager();
+        notify.addAttributeAssignment(new AttributeAssignmentImpl<OpssString>("channel", new OpssString("mail")));
+        notify.addAttributeAssignment(new AttributeAssignmentImpl<OpssBoolean>("bob", null, null, null, new ExpressionImpl(
+                new FunctionEntryImpl("STRING_EQUAL", null, OpssBoolean.class), Arrays.asList(MANAGER, new OpssString("bob"))),
+                null));
         application("mail", "read", EffectType.GRANT).addGrantObligation(notify);
 
         Collector collector = new Collector();
@@ -146,6 +159,7 @@ class ObligationsAndResponsesTest
         Map<?, ?> assignments = (Map<?, ?>) ((Map<?, ?>) collector.value(OBLIGATIONS)).get("notify");
         assertEquals("mail", assignments.get("channel"));
         assertEquals(Collections.singletonList("bob"), assignments.get("to"));
+        assertEquals("true", String.valueOf(assignments.get("bob")));
         assertNull(collector.value(ADVICES));
 
         // within the engine's own framework a namespaced name is returned without its namespace
@@ -186,9 +200,7 @@ class ObligationsAndResponsesTest
     @Test
     void decisionParametersGiveTheTimeToLiveAndTheAttributesUsed()
     {
-        ObligationEntryImpl notify = new ObligationEntryImpl("notify");
-        notify.addAttributeAssignment(new AttributeAssignmentImpl<OpssString>("to", null, null, null, null, MANAGER));
-        application("params", "read", EffectType.GRANT).addGrantObligation(notify);
+        application("params", "read", EffectType.GRANT).addGrantObligation(notifyManager());
 
         Collector collector = new Collector();
         assertEquals(Result.PERMIT, ask("params", "read", collector, "manager", "bob",
@@ -203,9 +215,7 @@ class ObligationsAndResponsesTest
     @Test
     void aMissingAttributeDeniesAndNamesTheAttribute()
     {
-        ObligationEntryImpl notify = new ObligationEntryImpl("notify");
-        notify.addAttributeAssignment(new AttributeAssignmentImpl<OpssString>("to", null, null, null, null, MANAGER));
-        application("missing", "read", EffectType.GRANT).addGrantObligation(notify);
+        application("missing", "read", EffectType.GRANT).addGrantObligation(notifyManager());
 
         Collector collector = new Collector();
         assertEquals(Result.DENY, ask("missing", "read", collector));
