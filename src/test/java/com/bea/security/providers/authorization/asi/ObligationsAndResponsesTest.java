@@ -175,7 +175,9 @@ class ObligationsAndResponsesTest
             System.clearProperty("com.bea.security.ssal.ownFramework");
         }
 
-        // without a collector the same request still decides
+        // without a collector the same request still decides, from the decision cache or not
+        assertEquals(Result.PERMIT, ask("mail", "read", null, "manager", "bob"));
+        ask("mail", "read", null, Text.ASI_DECISION_CACHE_DISABLED_APP, "mail");
         assertEquals(Result.PERMIT, ask("mail", "read", null, "manager", "bob"));
     }
 
