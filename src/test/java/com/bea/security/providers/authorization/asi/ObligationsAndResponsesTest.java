@@ -120,7 +120,7 @@ class ObligationsAndResponsesTest
     }
 
     /** An application declaring MANAGER, with one policy for the action whose single rule has the given effect. */
-    private static RuntimeRuleImpl application(String name, String action, EffectType effect)
+    private static RuntimePolicyImpl application(String name, String action, EffectType effect)
     {
         ApplicationPolicyImpl application = new ApplicationPolicyImpl(name, pdp);
         application.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read", "write"), null));
@@ -128,11 +128,10 @@ class ObligationsAndResponsesTest
         application.addAttribute(MANAGER);
         RuntimePolicyImpl policy = new RuntimePolicyImpl(name + "-policy");
         policy.addAction(action);
-        RuntimeRuleImpl rule = new RuntimeRuleImpl(name + "-rule", effect);
-        policy.addRule(rule);
+        policy.addRule(new RuntimeRuleImpl(name + "-rule", effect));
         application.addPolicy(policy);
         pdp.addApplicationPolicy(application);
-        return rule;
+        return policy;
     }
 
     /** Obligation "notify" whose assignment "to" takes the value of MANAGER. */
@@ -151,7 +150,9 @@ class ObligationsAndResponsesTest
         notify.addAttributeAssignment(new AttributeAssignmentImpl<OpssBoolean>("bob", null, null, null, new ExpressionImpl(
                 new FunctionEntryImpl("STRING_EQUAL", null, OpssBoolean.class), Arrays.asList(MANAGER, new OpssString("bob"))),
                 null));
-        application("mail", "read", EffectType.GRANT).addGrantObligation(notify);
+        RuntimePolicyImpl policy = application("mail", "read", EffectType.GRANT);
+        ((RuntimeRuleImpl) policy.getRuntimeRule().get(0)).addGrantObligation(notify);
+        policy.addGrantObligation(new ObligationEntryImpl("audit"));
 
         Collector collector = new Collector();
         assertEquals(Result.PERMIT, ask("mail", "read", collector, "manager", "bob"));
@@ -160,6 +161,7 @@ class ObligationsAndResponsesTest
         assertEquals("mail", assignments.get("channel"));
         assertEquals(Collections.singletonList("bob"), assignments.get("to"));
         assertEquals("true", String.valueOf(assignments.get("bob")));
+        assertEquals(Collections.emptyMap(), ((Map<?, ?>) collector.value(OBLIGATIONS)).get("audit"));
         assertNull(collector.value(ADVICES));
 
         // within the engine's own framework a namespaced name is returned without its namespace
@@ -186,9 +188,9 @@ class ObligationsAndResponsesTest
     {
         ObligationEntryImpl why = new ObligationEntryImpl("why");
         why.addAttributeAssignment(new AttributeAssignmentImpl<OpssString>("text", new OpssString("closed")));
-        RuntimeRuleImpl rule = application("closed", "write", EffectType.DENY);
-        rule.addDenyAdvice(why);
-        rule.addGrantAdvice(new ObligationEntryImpl("never"));
+        RuntimePolicyImpl policy = application("closed", "write", EffectType.DENY);
+        policy.addDenyAdvice(why);
+        policy.addGrantAdvice(new ObligationEntryImpl("never"));
 
         Collector collector = new Collector();
         assertEquals(Result.DENY, ask("closed", "write", collector));
