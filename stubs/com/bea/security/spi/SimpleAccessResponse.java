@@ -20,4 +20,14 @@ public class SimpleAccessResponse implements AccessResponse
         this.result = result;
         this.contexts = contexts;
     }
+
+    public Result getResult()
+    {
+        return result;
+    }
+
+    public ContextHandler[] getContexts()
+    {
+        return contexts;
+    }
 }

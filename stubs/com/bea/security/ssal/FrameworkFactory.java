@@ -12,10 +12,10 @@ public class FrameworkFactory
 
     /**
      * True when the provider runs inside the engine's own security framework rather than the
-     * host server.
+     * host server. The stand-in host (host.ExampleHost and the tests) is a host server.
      */
     public static boolean isALESFramework()
     {
-        throw new UnsupportedOperationException("unwritten");
+        return false;
     }
 }

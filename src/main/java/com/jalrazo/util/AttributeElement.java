@@ -41,6 +41,6 @@ public class AttributeElement implements ConstAttributeElement
    */
   public String toString()
   {
-    throw new UnsupportedOperationException("unwritten");
+    return _name + "=" + _value;
   }
 }

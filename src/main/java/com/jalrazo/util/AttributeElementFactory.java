@@ -2,6 +2,10 @@ package com.jalrazo.util;
 
 import com.jalrazo.BadParameterException;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+
 /**
  * Makes AttributeElements and reads their values in ASI form.
  */
@@ -13,7 +17,19 @@ public class AttributeElementFactory
   public static AttributeElement createAttributeElement(String name, Object value)
       throws BadParameterException
   {
-    throw new UnsupportedOperationException("unwritten");
+    if (name == null)
+    {
+      throw new BadParameterException("attribute name is null");
+    }
+    if (value instanceof String[])
+    {
+      return new AttributeElement(name, new ArrayList(Arrays.asList((String[])value)), true);
+    }
+    if (value instanceof Collection)
+    {
+      return new AttributeElement(name, new ArrayList((Collection)value), true);
+    }
+    return new AttributeElement(name, value, false);
   }
 
   /**

@@ -2,6 +2,7 @@
 package oracle.security.jps.az.common.info;
 
 import java.security.Permission;
+import java.security.PermissionCollection;
 import java.security.Permissions;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -46,6 +47,14 @@ public class PermissionsWithEffect
     public void add(Permission permission, Effect effect)
     {
         permissions.get(effect).add(permission);
+    }
+
+    /**
+     * The permissions of the given effect.
+     */
+    public PermissionCollection getPermissions(Effect effect)
+    {
+        return permissions.get(effect);
     }
 
     /**

@@ -927,7 +927,7 @@ public class AuthorizationProviderImpl extends BasicSecurityProviderImpl impleme
             // Evaluates the anonymous user with no roles and no context handler. A resource the
             // anonymous user may access counts as unprotected.
             AccessAllowed allowed = ARMEisAccessAllowed(SubjectUtils.getAnonymousUser(), null, resource, null, null,
-                    false);
+                    true);
             if (allowed.isAllowed()) {
                 // the anonymous user is allowed, so the resource is not
                 // protected

@@ -27,14 +27,14 @@ public class EvalResultI {
      * Stores a copy of the value.
      */
     public void appendData(String tag, AttributeValue value) {
-        throw new UnsupportedOperationException("unwritten");
+        data.add(new TaggedDataI(tag, value));
     }
 
     /**
      * Stores the value itself, shared.
      */
     public void appendDataReference(String tag, AttributeValue value) {
-        throw new UnsupportedOperationException("unwritten");
+        data.add(new TaggedDataI(tag, value, true));
     }
 
     public ArrayList getAllData() {

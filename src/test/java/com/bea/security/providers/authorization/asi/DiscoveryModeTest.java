@@ -1,0 +1,89 @@
+package com.bea.security.providers.authorization.asi;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import javax.security.auth.Subject;
+
+import org.junit.jupiter.api.Test;
+
+import host.ASIAuthorizationProviderMBeanImpl;
+import host.ResourceActionBundle;
+import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
+import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
+import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
+import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
+import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
+import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
+import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
+import oracle.security.jps.internal.policystore.OESLogger;
+import weblogic.security.spi.Result;
+
+class DiscoveryModeTest
+{
+    /**
+     * In discovery mode a request is recorded and permitted without asking the engine, even one
+     * that a policy denies or whose resource type no converter handles.
+     */
+    @Test
+    void discoveryModeRecordsTheRequestAndPermits()
+    {
+        PDPServiceImpl pdp = new PDPServiceImpl();
+        PDPServiceImpl.setThreadLocalPDPService(pdp);
+        ApplicationPolicyImpl shop = new ApplicationPolicyImpl("shop", pdp);
+        shop.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read"), null));
+        shop.addResource(new ResourceEntryImpl("report", "document"));
+        RuntimePolicyImpl closed = new RuntimePolicyImpl("closed");
+        closed.addRule(new RuntimeRuleImpl("closed-rule", EffectType.DENY));
+        shop.addPolicy(closed);
+        pdp.addApplicationPolicy(shop);
+
+        List<String> records = new ArrayList<>();
+        Logger logger = Logger.getLogger(OESLogger.ATZ_PROVIDER + "." + BasicSecurityProviderImpl.class.getName());
+        Handler handler = new Handler()
+        {
+            public void publish(LogRecord record)
+            {
+                records.add(record.getMessage());
+            }
+
+            public void flush()
+            {
+            }
+
+            public void close()
+            {
+            }
+        };
+        logger.addHandler(handler);
+        Properties settings = new Properties();
+        settings.setProperty("DiscoveryMode", "true");
+        AuthorizationProviderImpl provider = new AuthorizationProviderImpl();
+        provider.initialize(new ASIAuthorizationProviderMBeanImpl(settings), () -> null);
+        try
+        {
+            Subject subject = new Subject();
+            assertEquals(Result.PERMIT, provider.isAccessAllowed(subject, null,
+                    new ResourceActionBundle("shop", "document", "report", "read"), null, null));
+            assertTrue(records.stream().anyMatch(r -> r.contains("FRAMEWORK_DATA") && r.contains("resource=report")),
+                    records.toString());
+            assertTrue(records.stream().anyMatch(r -> r.contains("access query") && r.contains("privilege read")),
+                    records.toString());
+            assertEquals(Result.PERMIT, provider.isAccessAllowed(subject, null, () -> "url", null, null));
+        }
+        finally
+        {
+            provider.shutdown();
+            logger.removeHandler(handler);
+            PDPServiceImpl.setThreadLocalPDPService(null);
+        }
+    }
+}
