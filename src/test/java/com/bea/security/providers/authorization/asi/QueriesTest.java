@@ -155,6 +155,13 @@ class QueriesTest
         ask(document("reports/q2", "read"), responses, Text.ASI_QUALIFIED_QUERY_ACTIONS, "");
         assertNull(answer(responses, GRANTED + "Actions"));
         assertEquals(Arrays.asList("read", "write"), answer(responses, DENIED + "Actions"));
+
+        // only the requested actions are evaluated
+        responses.clear();
+        ask(document("reports", "read"), responses, Text.ASI_QUALIFIED_QUERY_ACTIONS, "",
+                "com.bea.security.authorization.requestedActions", Arrays.asList("write"));
+        assertNull(answer(responses, GRANTED + "Actions"));
+        assertEquals(Arrays.asList("write"), answer(responses, DENIED + "Actions"));
     }
 
     /** The engine answers a resource query with every child resource, as application, type, name. */
