@@ -26,6 +26,9 @@ public class SimpleAccessResponse implements AccessResponse
         return result;
     }
 
+    /**
+     * The contexts holding the returned values, in the order the provider gave them.
+     */
     public ContextHandler[] getContexts()
     {
         return contexts;

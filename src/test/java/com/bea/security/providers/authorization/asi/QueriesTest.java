@@ -27,8 +27,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import com.bea.security.spi.AccessResponse;
 import com.bea.security.spi.AccessResponseCollector;
+import com.bea.security.spi.SimpleAccessResponse;
 
 import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
@@ -123,20 +123,21 @@ class QueriesTest
      * Asks about the resource with the given context values; the responses are added to the list
      * when it is not null.
      */
-    private static Result ask(Resource resource, List<AccessResponse> responses, Object... namesAndValues)
+    private static Result ask(Resource resource, List<SimpleAccessResponse> responses, Object... namesAndValues)
     {
         Map<String, Object> values = new HashMap<>();
         for (int i = 0; i < namesAndValues.length; i += 2)
             values.put((String) namesAndValues[i], namesAndValues[i + 1]);
         if (responses != null)
-            values.put(AccessResponseCollector.class.getName(), (AccessResponseCollector) responses::add);
+            values.put(AccessResponseCollector.class.getName(),
+                    (AccessResponseCollector) response -> responses.add((SimpleAccessResponse) response));
         return provider.isAccessAllowed(staff(), null, resource, values::get, null);
     }
 
     /** The value returned under the name in any context of the responses, or null. */
-    private static Object answer(List<AccessResponse> responses, String name)
+    private static Object answer(List<SimpleAccessResponse> responses, String name)
     {
-        for (AccessResponse response : responses)
+        for (SimpleAccessResponse response : responses)
             for (ContextHandler context : response.getContexts())
                 if (context.getValue(name) != null)
                     return context.getValue(name);
@@ -146,7 +147,7 @@ class QueriesTest
     @Test
     void queryActionsAnswersTheGrantedAndDeniedActions()
     {
-        List<AccessResponse> responses = new ArrayList<>();
+        List<SimpleAccessResponse> responses = new ArrayList<>();
         assertEquals(Result.PERMIT, ask(document("reports", "read"), responses, Text.ASI_QUALIFIED_QUERY_ACTIONS, ""));
         assertEquals(Arrays.asList("read"), answer(responses, GRANTED + "Actions"));
         assertEquals(Arrays.asList("write"), answer(responses, DENIED + "Actions"));
@@ -168,7 +169,7 @@ class QueriesTest
     @Test
     void queryResourcesAnswersTheChildResources()
     {
-        List<AccessResponse> responses = new ArrayList<>();
+        List<SimpleAccessResponse> responses = new ArrayList<>();
         assertEquals(Result.ABSTAIN, ask(document("reports", "read"), responses, Text.ASI_QUALIFIED_QUERY_RESOURCES, "",
                 "com.bea.security.authorization.queryAllResources", "true"));
         assertEquals(Arrays.asList("shop", "document", "reports/q1", "shop", "document", "reports/q2"),
@@ -178,7 +179,7 @@ class QueriesTest
     @Test
     void queryResourceActionsAnswersTheActionsOnEachChild()
     {
-        List<AccessResponse> responses = new ArrayList<>();
+        List<SimpleAccessResponse> responses = new ArrayList<>();
         assertEquals(Result.PERMIT,
                 ask(document("reports", "read"), responses, Text.ASI_QUALIFIED_QUERY_RESOURCEACTIONS, ""));
         Map<?, ?> granted = (Map<?, ?>) answer(responses, GRANTED + "ResourceActions");
@@ -198,7 +199,7 @@ class QueriesTest
     @Test
     void queryPermissionsAnswersThePermissionsWithTheirEffect()
     {
-        List<AccessResponse> responses = new ArrayList<>();
+        List<SimpleAccessResponse> responses = new ArrayList<>();
         String result = "com.bea.security.authorization.attrQueryPermissionsResult";
         assertEquals(Result.PERMIT, ask(document("reports", "read"), responses, Text.ASI_QUALIFIED_QUERY_PERMISSIONS, "",
                 Text.ASI_QUALIFIED_CODESOURCE, "file:/apps/shop.jar"));

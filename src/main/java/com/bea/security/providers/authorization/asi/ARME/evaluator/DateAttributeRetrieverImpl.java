@@ -20,6 +20,12 @@ public class DateAttributeRetrieverImpl implements BuiltInAttributeRetriever {
     public boolean getAttributeValue(EvalSession session, String attributeName)
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        // the lexical forms of the date and date-time value types; ARME_DATE_FORMAT ("MM/dd/yyyy")
+        // would not parse as a date
+        String pattern = "yyyy-MM-dd";
+        if (attributeName.endsWith("DATETIME")) {
+            pattern = pattern + "'T'" + BoolEvaluator.ARME_TIME_OF_DAY_FORMAT;
+        }
+        return BuiltInAttributeRetriever.store(session, attributeName, BuiltInAttributeRetriever.now(pattern, attributeName));
     }
 }
