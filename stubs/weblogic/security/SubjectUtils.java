@@ -8,6 +8,7 @@ import java.util.Set;
 
 import javax.security.auth.Subject;
 
+import oracle.security.jps.principals.JpsApplicationRole;
 import weblogic.security.principal.GroupPrincipal;
 import weblogic.security.principal.UserPrincipal;
 
@@ -34,7 +35,13 @@ public class SubjectUtils
      */
     public static Set getRoleNames(Subject subject)
     {
-        throw new UnsupportedOperationException("unwritten");
+        Set names = new HashSet();
+        Iterator roles = subject.getPrincipals(JpsApplicationRole.class).iterator();
+        while (roles.hasNext())
+        {
+            names.add(((Principal) roles.next()).getName());
+        }
+        return names;
     }
 
     /**

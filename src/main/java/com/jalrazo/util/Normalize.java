@@ -7,6 +7,7 @@ public class Normalize
 {
   public static String normalizeRoleName(String roleName)
   {
-    throw new UnsupportedOperationException("unwritten");
+    // a qualified name such as "//role/admin" gives its last element, "admin"
+    return roleName.substring(roleName.lastIndexOf('/') + 1).trim();
   }
 }

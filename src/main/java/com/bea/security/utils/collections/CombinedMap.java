@@ -1,6 +1,8 @@
 package com.bea.security.utils.collections;
 
 import java.util.AbstractMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -26,6 +28,20 @@ public class CombinedMap extends AbstractMap
 
     public Set entrySet()
     {
-        throw new UnsupportedOperationException("unwritten");
+        // a key of an earlier map hides the same key of a later one
+        Map combined = new LinkedHashMap();
+        for (int i = 0; i < maps.length; i++)
+        {
+            if (maps[i] != null)
+            {
+                for (Iterator entries = maps[i].entrySet().iterator(); entries.hasNext();)
+                {
+                    Map.Entry entry = (Map.Entry) entries.next();
+                    if (!combined.containsKey(entry.getKey()))
+                        combined.put(entry.getKey(), entry.getValue());
+                }
+            }
+        }
+        return combined.entrySet();
     }
 }

@@ -15,10 +15,14 @@ public class RuleHead {
     }
 
     public boolean equals(Object other) {
-        throw new UnsupportedOperationException("unwritten");
+        if (!(other instanceof RuleHead)) {
+            return false;
+        }
+        RuleHead head = (RuleHead) other;
+        return one == head.one && two == head.two && three == head.three;
     }
 
     public int hashCode() {
-        throw new UnsupportedOperationException("unwritten");
+        return (31 * one + two) * 31 + three;
     }
 }

@@ -1,5 +1,7 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
+import com.bea.security.providers.authorization.asi.ARME.common.Index;
+import com.bea.security.providers.authorization.asi.ARME.engine.ARME;
 import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
 import com.jalrazo.BadParameterException;
 
@@ -88,7 +90,10 @@ public class PolicyRule {
     public void setIndex()
         throws BadParameterException, ArmeRuntimeException
     {
-        throw new UnsupportedOperationException("unwritten");
+        Index index = ARME.getInstance().getActivePolicy().index();
+        actionInteger = Integer.valueOf(index.find(action));
+        resourceInteger = Integer.valueOf(index.find(resource));
+        subjectInteger = Integer.valueOf(index.find(subject));
     }
 
     /**
@@ -97,6 +102,7 @@ public class PolicyRule {
     public void write(OutputStreamWriter writer)
         throws IOException
     {
-        throw new UnsupportedOperationException("unwritten");
+        writer.write(id + " " + effect + " " + actionType + " " + action + " " + resource + " " + subjectType + " "
+            + subject + "\n");
     }
 }
