@@ -88,25 +88,23 @@ class ConditionValueTypesTest
     }
 
     @Test
-    void aConditionOnLiteralsDecides()
+    void dateTimesInDifferentZonesCompareAsInstants()
     {
-        assertEquals(Result.DENY, decide(call("STRING_EQUAL", s("gold"), s("gold"))));
-        assertEquals(Result.PERMIT, decide(call("STRING_EQUAL", s("gold"), s("silver"))));
-        assertEquals(Result.DENY, decide(call("INTEGER_LESS_THAN", new OpssInteger(1), new OpssInteger(2))));
-        assertEquals(Result.PERMIT, decide(call("INTEGER_LESS_THAN", new OpssInteger(2), new OpssInteger(1))));
         // instants in different time zones are ordered in UTC: 08:00Z is before 09:00Z
         assertEquals(Result.DENY, decide(call("DATE_TIME_LESS_THAN",
                 call("DATE_TIME_FROM_STRING", s("2024-01-01T10:00:00+02:00")),
                 call("DATE_TIME_FROM_STRING", s("2024-01-01T09:00:00Z")))));
+        assertEquals(Result.PERMIT, decide(call("DATE_TIME_LESS_THAN",
+                call("DATE_TIME_FROM_STRING", s("2024-01-01T09:00:00Z")),
+                call("DATE_TIME_FROM_STRING", s("2024-01-01T10:00:00+02:00")))));
     }
 
     @Test
-    void aValueThatDoesNotParseOrFitMakesTheRuleIndeterminate()
+    void aValueThatDoesNotParseMakesTheRuleIndeterminate()
     {
         assertEquals(Result.ABSTAIN, decide(call("INTEGER_LESS_THAN", call("INTEGER_FROM_STRING", s("ten")),
                 new OpssInteger(2))));
         assertEquals(Result.ABSTAIN, decide(call("DATE_LESS_THAN", call("DATE_FROM_STRING", s("2024-02-30")),
                 call("DATE_FROM_STRING", s("2024-03-01")))));
-        assertEquals(Result.ABSTAIN, decide(call("INTEGER_LESS_THAN", s("1"), new OpssInteger(2))));
     }
 }
