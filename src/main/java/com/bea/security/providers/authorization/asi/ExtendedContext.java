@@ -6,12 +6,14 @@ import com.jalrazo.util.AttributeElement;
 import com.jalrazo.util.DebugStore;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.security.auth.Subject;
 
 import oracle.security.jps.az.runtime.policy.ApplicationPolicy;
+import oracle.security.oes.RuntimeAttribute;
 import oracle.security.jps.service.policystore.EvaluationState;
 
 import weblogic.security.service.ContextHandler;
@@ -136,18 +138,35 @@ public class ExtendedContext {
     }
 
     public Map getSubjectAttributes() {
-        throw new UnsupportedOperationException("unwritten");
+        return getCategoryAttributes("urn:oasis:names:tc:xacml:1.0:subject-category:access-subject");
     }
 
     public Map getResourceAttributes() {
-        throw new UnsupportedOperationException("unwritten");
+        return getCategoryAttributes("urn:oasis:names:tc:xacml:3.0:attribute-category:resource");
     }
 
     public Map getActionAttributes() {
-        throw new UnsupportedOperationException("unwritten");
+        return getCategoryAttributes("urn:oasis:names:tc:xacml:3.0:attribute-category:action");
     }
 
     public Map getEnvironmentAttributes() {
-        throw new UnsupportedOperationException("unwritten");
+        return getCategoryAttributes("urn:oasis:names:tc:xacml:3.0:attribute-category:environment");
+    }
+
+    /**
+     * The request's typed in-attributes (RuntimeAttribute values) of the XACML category, by name.
+     */
+    private Map getCategoryAttributes(String category) {
+        Map attributes = new HashMap();
+        if (accessElement != null && accessElement.getAllInAttributes() != null) {
+            for (Object in : accessElement.getAllInAttributes()) {
+                AttributeElement attribute = (AttributeElement) in;
+                if (attribute.getValue() instanceof RuntimeAttribute
+                        && category.equals(((RuntimeAttribute) attribute.getValue()).getCategory())) {
+                    attributes.put(attribute.getName(), attribute.getValue());
+                }
+            }
+        }
+        return attributes;
     }
 }
