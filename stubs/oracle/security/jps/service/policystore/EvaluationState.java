@@ -48,7 +48,6 @@ public class EvaluationState
     private final Map<String, EvaluationResult> policyResults = new HashMap<String, EvaluationResult>();
     private final Map<String, EvaluationResult> ruleResults = new HashMap<String, EvaluationResult>();
     private final Map<String, RuleEffect> ruleEffects = new HashMap<String, RuleEffect>();
-    private final Map<String, ErrorType> ruleErrors = new HashMap<String, ErrorType>();
 
     /** The registered states; a set's members and a policy's rules, in evaluation order. */
     private final Map<String, PolicySetState> policySetStates = new HashMap<String, PolicySetState>();
@@ -168,14 +167,6 @@ public class EvaluationState
     public RuleEffect getRuleEffect(String ruleName)
     {
         return ruleEffects.get(ruleName);
-    }
-
-    /**
-     * Why the named rule ended in error, or null when it did not.
-     */
-    public ErrorType getRuleErrorType(String ruleName)
-    {
-        return ruleErrors.get(ruleName);
     }
 
     public void setPolicySetEvaluationComplete(String policySetName)
@@ -368,13 +359,11 @@ public class EvaluationState
          */
         public void setRuleEvaluationResult(String ruleName, RuleEffect effect, ErrorType errorType, Exception error)
         {
-            ruleErrors.put(ruleName, errorType);
             record(ruleName, effect, EvaluationResult.INDETERMINATE);
         }
 
         public void setRuleEvaluationResult(String ruleName, RuleEffect effect, EvaluationResult result)
         {
-            ruleErrors.remove(ruleName);
             record(ruleName, effect, result);
         }
 

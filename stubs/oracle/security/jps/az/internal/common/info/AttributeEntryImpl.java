@@ -1,7 +1,6 @@
 // Stand-in for the policy platform's attribute entry (outside code that cannot be had here).
 package oracle.security.jps.az.internal.common.info;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import oracle.security.jps.az.common.info.AttributeEntry;
@@ -9,8 +8,7 @@ import oracle.security.jps.service.policystore.info.DataType;
 import oracle.security.jps.service.policystore.info.ExpressionComponent;
 
 /**
- * A named attribute (category and issuer may be null, the type is an Opss* class). As a resource
- * attribute it carries one value (setValue) or several (setValues).
+ * A named attribute (category and issuer may be null, the type is an Opss* class).
  */
 public class AttributeEntryImpl implements AttributeEntry
 {
@@ -47,18 +45,6 @@ public class AttributeEntryImpl implements AttributeEntry
     public Class<? extends DataType> getAttributeType()
     {
         return attributeType;
-    }
-
-    public void setValue(DataType value)
-    {
-        this.value = value;
-        this.multipleValues = null;
-    }
-
-    public void setValues(List<? extends DataType> values)
-    {
-        this.multipleValues = new ArrayList<DataType>(values);
-        this.value = null;
     }
 
     public boolean isSingleValue()

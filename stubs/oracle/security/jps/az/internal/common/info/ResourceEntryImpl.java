@@ -33,11 +33,6 @@ public class ResourceEntryImpl implements ResourceEntry
         return type;
     }
 
-    public void addAttribute(AttributeEntry attribute)
-    {
-        attributes.put(attribute.getName(), attribute);
-    }
-
     /**
      * The attribute of that name, or null.
      */

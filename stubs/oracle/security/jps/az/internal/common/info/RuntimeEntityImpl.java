@@ -52,14 +52,6 @@ public abstract class RuntimeEntityImpl implements ObligationsAdvicesHolder
         return principals;
     }
 
-    /**
-     * The name of the resource type the target is limited to, null for any.
-     */
-    public void setResourceType(String resourceType)
-    {
-        this.resourceType = resourceType;
-    }
-
     public String getResourceType()
     {
         return resourceType;
@@ -85,11 +77,6 @@ public abstract class RuntimeEntityImpl implements ObligationsAdvicesHolder
         return actions;
     }
 
-    public void addAttributeValueAssertion(AttributeValueAssertion assertion)
-    {
-        assertions.add(assertion);
-    }
-
     public List<AttributeValueAssertion> getAttributeValueAssertions()
     {
         return assertions;
@@ -98,11 +85,6 @@ public abstract class RuntimeEntityImpl implements ObligationsAdvicesHolder
     public void addGrantObligation(ObligationEntry obligation)
     {
         grantObligations.add(obligation);
-    }
-
-    public void addDenyObligation(ObligationEntry obligation)
-    {
-        denyObligations.add(obligation);
     }
 
     public void addGrantAdvice(AdviceEntry advice)

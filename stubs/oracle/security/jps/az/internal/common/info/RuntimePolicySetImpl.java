@@ -51,11 +51,6 @@ public class RuntimePolicySetImpl extends RuntimeEntityImpl implements RuntimePo
         addMember(policyName, PolicySetMember.PolicySetMemberType.POLICY);
     }
 
-    public void addPolicySet(String policySetName)
-    {
-        addMember(policySetName, PolicySetMember.PolicySetMemberType.POLICY_SET);
-    }
-
     private void addMember(final String reference, final PolicySetMember.PolicySetMemberType type)
     {
         members.add(new PolicySetMember()

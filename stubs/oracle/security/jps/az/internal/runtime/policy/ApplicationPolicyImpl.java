@@ -2,7 +2,6 @@
 package oracle.security.jps.az.internal.runtime.policy;
 
 import java.security.CodeSource;
-import java.security.Permission;
 import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,12 +121,6 @@ public class ApplicationPolicyImpl implements ApplicationPolicy, ApplicationTarg
 
     // ---- building (host side); each change is announced by the service that holds this policy
 
-    public void setOutOfSync(boolean outOfSync)
-    {
-        this.outOfSync = outOfSync;
-        changed();
-    }
-
     public synchronized void addResourceType(ResourceTypeEntryImpl type)
     {
         resourceTypes = with(resourceTypes, type.getName(), type);
@@ -161,20 +154,6 @@ public class ApplicationPolicyImpl implements ApplicationPolicy, ApplicationTarg
         changed();
     }
 
-    /**
-     * Grants the role statically to the member: a user or group principal, the anonymous or
-     * authenticated role, or another application role (whose holders then hold this role too).
-     */
-    public synchronized void addRoleMember(JpsApplicationRole role, Principal member)
-    {
-        List<Principal> members = new ArrayList<Principal>();
-        if (roleMembers.containsKey(role))
-            members.addAll(roleMembers.get(role));
-        members.add(member);
-        roleMembers = with(roleMembers, role, members);
-        changed();
-    }
-
     public synchronized void addAttribute(AttributeEntry attribute)
     {
         attributes = with(attributes, attribute.getName(), attribute);
@@ -193,15 +172,6 @@ public class ApplicationPolicyImpl implements ApplicationPolicy, ApplicationTarg
     public synchronized void addFunction(FunctionEntry function)
     {
         functions = with(functions, function.getName(), function);
-        changed();
-    }
-
-    /**
-     * Adds a permission that every grantee holds.
-     */
-    public synchronized void addDefaultPermission(Permission permission)
-    {
-        defaultPermissions.getDefaultPermissionCollection().add(permission);
         changed();
     }
 

@@ -77,29 +77,12 @@ public class PDPServiceImpl implements PDPServiceInternal
     }
 
     /**
-     * Whether ATTRIBUTE_HAS_VALUE throws a missing-attribute exception instead of answering false.
-     */
-    public void setAttributeHasValueThrowMAE(boolean value)
-    {
-        attributeHasValueThrowMAE = value;
-    }
-
-    /**
      * Puts (or replaces) the policy of an application and announces the change.
      */
     public void addApplicationPolicy(ApplicationPolicy policy)
     {
         applications.put(policy.getName(), policy);
         fireChange(policy.getName());
-    }
-
-    /**
-     * Removes the policy of an application and announces the change.
-     */
-    public void removeApplicationPolicy(String applicationName)
-    {
-        if (applications.remove(applicationName) != null)
-            fireChange(applicationName);
     }
 
     /**
