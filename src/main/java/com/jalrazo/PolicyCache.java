@@ -5,7 +5,4 @@ package com.jalrazo;
  */
 public interface PolicyCache
 {
-  void invalidatePolicyCache();
-
-  PolicyIdSource getPolicyIdSource();
 }

@@ -5,5 +5,4 @@ package com.jalrazo;
  */
 public interface PolicyIdSource
 {
-  int getPolicyId();
 }
