@@ -16,11 +16,6 @@ public class OpssAnyURI extends DataType
         this.value = value;
     }
 
-    public String getValue()
-    {
-        return value;
-    }
-
     /**
      * Checks the lexical form; null gives null, text that is no URI raises IllegalArgumentException.
      */

@@ -15,11 +15,6 @@ public class OpssBase64Binary extends DataType
         this.value = value;
     }
 
-    public byte[] getValue()
-    {
-        return value;
-    }
-
     /**
      * Decodes the base64 form; null gives null, other text raises IllegalArgumentException.
      */

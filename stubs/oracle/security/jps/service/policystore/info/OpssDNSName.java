@@ -19,11 +19,6 @@ public class OpssDNSName extends DataType
         this.value = value;
     }
 
-    public String getValue()
-    {
-        return value;
-    }
-
     /**
      * Checks the form host[:portrange], where host may start with "*."; null gives null, another form raises IllegalArgumentException.
      */

@@ -13,11 +13,6 @@ public class OpssHexBinary extends DataType
         this.value = value;
     }
 
-    public byte[] getValue()
-    {
-        return value;
-    }
-
     /**
      * Decodes the hexadecimal form; null gives null, other text raises IllegalArgumentException.
      */

@@ -18,11 +18,6 @@ public class OpssRFC822Name extends DataType
         this.value = value;
     }
 
-    public String getValue()
-    {
-        return value;
-    }
-
     /**
      * Checks the form local-part@domain; null gives null, another form raises IllegalArgumentException.
      */

@@ -15,11 +15,6 @@ public class OpssX500Name extends DataType
         this.value = value;
     }
 
-    public String getValue()
-    {
-        return value;
-    }
-
     /**
      * Checks the distinguished name; null gives null, a malformed one raises IllegalArgumentException.
      */
