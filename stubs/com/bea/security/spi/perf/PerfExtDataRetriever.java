@@ -15,6 +15,4 @@ public interface PerfExtDataRetriever
     PerfExtData[] getAttrExtData();
 
     PerfExtData[] getFuncExtData();
-
-    long getCacheHits();
 }
