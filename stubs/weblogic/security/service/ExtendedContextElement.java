@@ -6,11 +6,9 @@ package weblogic.security.service;
  */
 public class ExtendedContextElement extends ContextElement
 {
-    private String namespace;
 
     public ExtendedContextElement(String namespace, String name, Object value)
     {
         super(name, value);
-        this.namespace = namespace;
     }
 }

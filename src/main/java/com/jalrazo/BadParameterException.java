@@ -5,7 +5,6 @@ package com.jalrazo;
  */
 public class BadParameterException extends BaseException
 {
-  private int _code;
 
   public BadParameterException(String message)
   {
@@ -18,6 +17,5 @@ public class BadParameterException extends BaseException
   public BadParameterException(String message, int code)
   {
     super(message);
-    _code = code;
   }
 }

@@ -14,8 +14,6 @@ public class ServiceNotFoundException extends BaseError
   public static final int ServiceUnknown = 2;
   public static final int ComFailure = 3;
 
-  private int _service;
-  private int _reason;
 
   /**
    * @param message the detail message
@@ -25,7 +23,5 @@ public class ServiceNotFoundException extends BaseError
   public ServiceNotFoundException(String message, int service, int reason)
   {
     super(message);
-    _service = service;
-    _reason = reason;
   }
 }

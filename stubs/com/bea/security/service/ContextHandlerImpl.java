@@ -16,7 +16,6 @@ public class ContextHandlerImpl implements ContextHandler
     /**
      * Given by the (boolean) constructor; the callers pass false and do not show its meaning.
      */
-    private boolean flag;
 
     private Map elements = new LinkedHashMap();
 
@@ -26,7 +25,6 @@ public class ContextHandlerImpl implements ContextHandler
 
     public ContextHandlerImpl(boolean flag)
     {
-        this.flag = flag;
     }
 
     public void addElement(ContextElement element)

@@ -10,13 +10,11 @@ import weblogic.security.spi.Result;
  */
 public class SimpleAccessResponse implements AccessResponse
 {
-    private Object provider;
     private Result result;
     private ContextHandler[] contexts;
 
     public SimpleAccessResponse(Object provider, Result result, ContextHandler[] contexts)
     {
-        this.provider = provider;
         this.result = result;
         this.contexts = contexts;
     }

@@ -13,7 +13,6 @@ public class ARMESubject
   private String _username;
   private String _directory;
   private Set _subjectGroups;
-  private boolean _flag;
 
   /**
    * @param username the user name
@@ -26,7 +25,6 @@ public class ARMESubject
     _username = username;
     _directory = directory;
     _subjectGroups = subjectGroups;
-    _flag = flag;
   }
 
   public String getUsername()

@@ -8,7 +8,6 @@ import com.jalrazo.BaseException;
 public class EvalFuncInnerException extends BaseException
 {
   private String _innerException;
-  private String _functionName;
 
   /**
    * @param innerException the text of the function's exception (its stack trace)
@@ -18,7 +17,6 @@ public class EvalFuncInnerException extends BaseException
   {
     super(innerException);
     _innerException = innerException;
-    _functionName = functionName;
   }
 
   public String getInnerException()

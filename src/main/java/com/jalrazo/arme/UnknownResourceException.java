@@ -7,7 +7,6 @@ import com.jalrazo.BadParameterException;
  */
 public class UnknownResourceException extends BadParameterException
 {
-  private String _resource;
 
   /**
    * @param message the detail message
@@ -16,6 +15,5 @@ public class UnknownResourceException extends BadParameterException
   public UnknownResourceException(String message, String resource)
   {
     super(message);
-    _resource = resource;
   }
 }

@@ -21,7 +21,6 @@ public class EvictableCache
     void evict(Object value);
   }
 
-  private String _name;
   private int _limit;
   private int _evictPercentage;
   private Source _source;
@@ -39,7 +38,6 @@ public class EvictableCache
    */
   public EvictableCache(String name, int limit, int evictPercentage, Source source, Map map)
   {
-    _name = name;
     _limit = limit;
     _evictPercentage = evictPercentage;
     _source = source;

@@ -2,8 +2,7 @@
 package oracle.security.jps.az.common.info;
 
 /**
- * The outcome of evaluating a target constraint: true, false, or indeterminate with the exception
- * that caused it.
+ * The outcome of evaluating a target constraint: true, false, or indeterminate.
  */
 public class MatchEvaluation
 {
@@ -21,12 +20,10 @@ public class MatchEvaluation
     public static final MatchEvaluation FALSE = new MatchEvaluation(Result.FALSE);
 
     private final Result result;
-    private final Exception exception;
 
     private MatchEvaluation(Result result)
     {
         this.result = result;
-        this.exception = null;
     }
 
     /**
@@ -35,7 +32,6 @@ public class MatchEvaluation
     public MatchEvaluation(Exception exception)
     {
         this.result = Result.INDETERMINATE;
-        this.exception = exception;
     }
 
     public Result getResult()

@@ -11,12 +11,10 @@ import oracle.security.jps.az.Obligation;
  */
 public class ObligationImpl implements Obligation
 {
-    private final String name;
     private final Map<String, Object> attributes = new LinkedHashMap<String, Object>();
 
     public ObligationImpl(String name)
     {
-        this.name = name;
     }
 
     /**

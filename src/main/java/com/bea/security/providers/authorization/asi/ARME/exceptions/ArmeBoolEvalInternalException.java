@@ -5,7 +5,6 @@ package com.bea.security.providers.authorization.asi.ARME.exceptions;
  */
 public class ArmeBoolEvalInternalException extends ArmeException {
 
-    private String reason;
 
     public ArmeBoolEvalInternalException(String message) {
         super(message);
@@ -13,6 +12,5 @@ public class ArmeBoolEvalInternalException extends ArmeException {
 
     public ArmeBoolEvalInternalException(String message, String reason) {
         super(message);
-        this.reason = reason;
     }
 }
