@@ -11,8 +11,8 @@ import java.util.Map;
 import oracle.security.jps.az.Obligation;
 
 /**
- * Granted and denied permissions with the obligations of each effect, combined by the given
- * combiner. The host reads it from the response of a permission query.
+ * Granted and denied permissions with the obligations of each effect. The host reads it from the
+ * response of a permission query.
  */
 public class PermissionsWithEffect
 {
@@ -25,7 +25,6 @@ public class PermissionsWithEffect
         Deny
     }
 
-    private final DenyOverridesCombiner combiner;
     private boolean cacheable;
     private final Map<Effect, Permissions> permissions = new EnumMap<Effect, Permissions>(Effect.class);
     private final Map<Effect, Map<String, Obligation>> obligations =
@@ -33,7 +32,6 @@ public class PermissionsWithEffect
 
     public PermissionsWithEffect(DenyOverridesCombiner combiner)
     {
-        this.combiner = combiner;
         for (Effect effect : Effect.values())
         {
             permissions.put(effect, new Permissions());
