@@ -6,4 +6,7 @@ package weblogic.security.spi;
  */
 public interface DeployableAuthorizationProvider
 {
+    void deployPolicy(Resource resource, String[] roleNames) throws ResourceCreationException;
+
+    void undeployPolicy(Resource resource) throws ResourceRemovalException;
 }

@@ -6,4 +6,10 @@ package weblogic.security.spi;
  */
 public interface VersionableApplicationProvider
 {
+    void createApplicationVersion(String appIdentifier, String sourceAppIdentifier)
+            throws ApplicationVersionCreationException;
+
+    void deleteApplicationVersion(String appIdentifier) throws ApplicationVersionRemovalException;
+
+    void deleteApplication(String applicationName) throws ApplicationRemovalException;
 }

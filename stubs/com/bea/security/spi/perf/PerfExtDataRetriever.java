@@ -15,4 +15,6 @@ public interface PerfExtDataRetriever
     PerfExtData[] getAttrExtData();
 
     PerfExtData[] getFuncExtData();
+
+    long getCacheHits();
 }
