@@ -85,6 +85,11 @@ class PerformanceDataTest
     {
         Subject subject = new Subject();
         subject.getPrincipals().add(new UserPrincipal("alice"));
+        request(subject);
+    }
+
+    private void request(Subject subject)
+    {
         assertEquals(Result.PERMIT,
                 provider.isAccessAllowed(subject, null, new ResourceActionBundle("timed", "document", "report", "read"), null, null));
     }
@@ -112,6 +117,14 @@ class PerformanceDataTest
         assertEquals(Long.valueOf(2), counts.get("function STRING_EQUAL"), counts.toString());
         assertEquals(Long.valueOf(2), counts.get("attribute SYS_USER"), counts.toString());
         assertEquals(0, pulledCounts().size(), "each timing is pulled once");
+
+        // a repeated request is answered from the decision cache, which the auditor sees as a hit
+        Subject alice = new Subject();
+        alice.getPrincipals().add(new UserPrincipal("alice"));
+        request(alice);
+        long hits = events.get(events.size() - 1).getExtDataRetriever().getCacheHits();
+        request(alice);
+        assertEquals(hits + 1, events.get(events.size() - 1).getExtDataRetriever().getCacheHits());
     }
 
     @Test
