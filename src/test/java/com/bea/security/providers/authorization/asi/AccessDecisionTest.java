@@ -4,66 +4,34 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Arrays;
-import java.util.Properties;
 
 import javax.security.auth.Subject;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.CombiningAlgorithmEntry.BuiltInCombiner;
 import oracle.security.jps.az.common.info.CombiningAlgorithmEntry.USAGE;
 import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
-import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicySetImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRolePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
-import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
 import oracle.security.jps.principals.JpsApplicationRole;
 import weblogic.security.principal.GroupPrincipal;
-import weblogic.security.principal.UserPrincipal;
 import weblogic.security.spi.InvalidPrincipalException;
 import weblogic.security.spi.Resource;
 import weblogic.security.spi.Result;
 
-class AccessDecisionTest
+class AccessDecisionTest extends ProviderFixture
 {
-    private static PDPServiceImpl pdp;
-    private static AuthorizationProviderImpl provider;
-
     @BeforeAll
     static void start()
     {
-        pdp = new PDPServiceImpl();
-        PDPServiceImpl.setThreadLocalPDPService(pdp);
-        provider = new AuthorizationProviderImpl();
         // a deployment parent puts the application scope into the engine object names
-        Properties settings = new Properties();
-        settings.setProperty("ApplicationDeploymentParent", "org");
-        provider.initialize(new ASIAuthorizationProviderMBeanImpl(settings), () -> null);
-    }
-
-    @AfterAll
-    static void stop()
-    {
-        provider.shutdown();
-        PDPServiceImpl.setThreadLocalPDPService(null);
-    }
-
-    /** A new subject each time, so no decision is answered from an earlier subject's cache. */
-    private static Subject subject(String user, String... groups)
-    {
-        Subject subject = new Subject();
-        subject.getPrincipals().add(new UserPrincipal(user));
-        for (String group : groups)
-            subject.getPrincipals().add(new GroupPrincipal(group));
-        return subject;
+        startProvider("ApplicationDeploymentParent", "org");
     }
 
     private static Result ask(Subject subject, String application, String resource, String action)
@@ -74,10 +42,7 @@ class AccessDecisionTest
 
     private static ApplicationPolicyImpl application(String name)
     {
-        ApplicationPolicyImpl application = new ApplicationPolicyImpl(name, pdp);
-        application.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read", "write", "print"), null));
-        application.addResource(new ResourceEntryImpl("report", "document"));
-        return application;
+        return newApplication(name, "read", "write", "print");
     }
 
     private static RuntimePolicyImpl policy(String name, String action, EffectType effect)

@@ -9,12 +9,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TimeZone;
 
 import javax.security.auth.Subject;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -25,35 +23,27 @@ import com.bea.security.quark.CredDeclaration;
 import com.bea.security.quark.EnumDeclaration;
 import com.jalrazo.BadParameterException;
 
-import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
 import oracle.security.jps.az.internal.common.info.AttributeEntryImpl;
 import oracle.security.jps.az.internal.common.info.ExpressionImpl;
 import oracle.security.jps.az.internal.common.info.FunctionEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
-import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
 import oracle.security.jps.service.policystore.info.DataType;
 import oracle.security.jps.service.policystore.info.OpssBoolean;
 import oracle.security.jps.service.policystore.info.OpssDate;
 import oracle.security.jps.service.policystore.info.OpssInteger;
 import oracle.security.jps.service.policystore.info.OpssString;
-import weblogic.security.principal.GroupPrincipal;
-import weblogic.security.principal.UserPrincipal;
 import weblogic.security.spi.Result;
 
 /**
  * Rule conditions on request, declared, built-in, plug-in and rule attributes, asked through
  * isAccessAllowed.
  */
-class AttributeConditionTest
+class AttributeConditionTest extends ProviderFixture
 {
-    private static PDPServiceImpl pdp;
-    private static AuthorizationProviderImpl provider;
     private static int applications;
 
     /** A custom retriever as a user supplies it: the department of a few known users. */
@@ -74,29 +64,15 @@ class AttributeConditionTest
     @BeforeAll
     static void start()
     {
-        pdp = new PDPServiceImpl();
-        PDPServiceImpl.setThreadLocalPDPService(pdp);
-        provider = new AuthorizationProviderImpl();
-        Properties settings = new Properties();
-        settings.setProperty("ApplicationDeploymentParent", "org");
-        settings.setProperty("AttributeRetrievers.1", DepartmentRetriever.class.getName());
-        provider.initialize(new ASIAuthorizationProviderMBeanImpl(settings), () -> null);
-    }
-
-    @AfterAll
-    static void stop()
-    {
-        provider.shutdown();
-        PDPServiceImpl.setThreadLocalPDPService(null);
+        startProvider("ApplicationDeploymentParent", "org",
+                "AttributeRetrievers.1", DepartmentRetriever.class.getName());
     }
 
     /** A new application, registered, whose one policy grants "read" on "report" when attribute = value. */
     private static ApplicationPolicyImpl application(String attribute, Class<? extends DataType> type, String function,
             DataType value)
     {
-        ApplicationPolicyImpl application = new ApplicationPolicyImpl("conditions" + ++applications, pdp);
-        application.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read"), null));
-        application.addResource(new ResourceEntryImpl("report", "document"));
+        ApplicationPolicyImpl application = newApplication("conditions" + ++applications, "read");
         AttributeEntryImpl entry = new AttributeEntryImpl(attribute, null, null, type);
         application.addAttribute(entry);
         RuntimeRuleImpl rule = new RuntimeRuleImpl("rule", EffectType.GRANT);
@@ -110,17 +86,9 @@ class AttributeConditionTest
         return application;
     }
 
-    private static Subject user(String name)
-    {
-        Subject subject = new Subject();
-        subject.getPrincipals().add(new UserPrincipal(name));
-        subject.getPrincipals().add(new GroupPrincipal("staff"));
-        return subject;
-    }
-
     private static Result ask(ApplicationPolicyImpl application, String user, String... context)
     {
-        return ask(application, user(user), context);
+        return ask(application, subject(user, "staff"), context);
     }
 
     private static Result ask(ApplicationPolicyImpl application, Subject subject, String... context)
@@ -142,7 +110,7 @@ class AttributeConditionTest
     void aConditionOnARequestAttributeHoldsOnlyForItsValue()
     {
         ApplicationPolicyImpl levels = application("level", OpssString.class, "STRING_EQUAL", new OpssString("gold"));
-        Subject alice = user("alice");
+        Subject alice = subject("alice", "staff");
         assertEquals(Result.PERMIT, ask(levels, alice, "level", "gold"));
         assertEquals(Result.ABSTAIN, ask(levels, alice, "level", "silver"));
     }

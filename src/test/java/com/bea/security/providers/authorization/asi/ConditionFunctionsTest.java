@@ -3,26 +3,18 @@ package com.bea.security.providers.authorization.asi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
-import java.util.Properties;
 
-import javax.security.auth.Subject;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
 import oracle.security.jps.az.internal.common.info.ExpressionImpl;
 import oracle.security.jps.az.internal.common.info.FunctionElementImpl;
 import oracle.security.jps.az.internal.common.info.FunctionEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
-import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
 import oracle.security.jps.service.policystore.info.DataType;
 import oracle.security.jps.service.policystore.info.ExpressionComponent;
 import oracle.security.jps.service.policystore.info.OpssBoolean;
@@ -30,52 +22,35 @@ import oracle.security.jps.service.policystore.info.OpssDouble;
 import oracle.security.jps.service.policystore.info.OpssInteger;
 import oracle.security.jps.service.policystore.info.OpssString;
 import oracle.security.jps.service.policystore.info.ValueCollection;
-import weblogic.security.principal.UserPrincipal;
 import weblogic.security.spi.Result;
 
 /**
  * Rule conditions with built-in functions: each case is a one-rule grant policy whose condition
  * compares the function's value with the expected one.
  */
-class ConditionFunctionsTest
+class ConditionFunctionsTest extends ProviderFixture
 {
-    private static PDPServiceImpl pdp;
-    private static AuthorizationProviderImpl provider;
     private static int applications;
 
     @BeforeAll
     static void start()
     {
-        pdp = new PDPServiceImpl();
-        PDPServiceImpl.setThreadLocalPDPService(pdp);
-        provider = new AuthorizationProviderImpl();
-        provider.initialize(new ASIAuthorizationProviderMBeanImpl(new Properties()), () -> null);
-    }
-
-    @AfterAll
-    static void stop()
-    {
-        provider.shutdown();
-        PDPServiceImpl.setThreadLocalPDPService(null);
+        startProvider();
     }
 
     /** The decision on a new application whose only policy grants read under the condition. */
     private static Result decide(ExpressionImpl condition)
     {
         String name = "functions-" + ++applications;
-        ApplicationPolicyImpl application = new ApplicationPolicyImpl(name, pdp);
-        application.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read"), null));
-        application.addResource(new ResourceEntryImpl("report", "document"));
+        ApplicationPolicyImpl application = newApplication(name, "read");
         RuntimePolicyImpl policy = new RuntimePolicyImpl("conditional");
         RuntimeRuleImpl rule = new RuntimeRuleImpl("conditional-rule", EffectType.GRANT);
         rule.setCondition(condition);
         policy.addRule(rule);
         application.addPolicy(policy);
         pdp.addApplicationPolicy(application);
-        Subject subject = new Subject();
-        subject.getPrincipals().add(new UserPrincipal("alice"));
-        return provider.isAccessAllowed(subject, null, new ResourceActionBundle(name, "document", "report", "read"), null,
-                null);
+        return provider.isAccessAllowed(subject("alice"), null,
+                new ResourceActionBundle(name, "document", "report", "read"), null, null);
     }
 
     /** The condition has the expected value: compared with it, it permits (an error would not). */

@@ -3,31 +3,22 @@ package com.bea.security.providers.authorization.asi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Arrays;
-import java.util.Properties;
 
-import javax.security.auth.Subject;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.CombiningAlgorithmEntry.BuiltInCombiner;
 import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
 import oracle.security.jps.az.internal.common.info.ExpressionImpl;
 import oracle.security.jps.az.internal.common.info.FunctionEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
-import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
 import oracle.security.jps.service.policystore.info.ExpressionComponent;
 import oracle.security.jps.service.policystore.info.OpssBoolean;
 import oracle.security.jps.service.policystore.info.OpssInteger;
 import oracle.security.jps.service.policystore.info.OpssString;
-import weblogic.security.principal.UserPrincipal;
 import weblogic.security.spi.Result;
 
 /**
@@ -35,26 +26,14 @@ import weblogic.security.spi.Result;
  * permit rule and a deny rule with the condition, combined by deny-overrides: a true condition
  * denies, a false one permits, and a condition that cannot be evaluated abstains.
  */
-class ConditionValueTypesTest
+class ConditionValueTypesTest extends ProviderFixture
 {
-    private static PDPServiceImpl pdp;
-    private static AuthorizationProviderImpl provider;
     private static int applications;
 
     @BeforeAll
     static void start()
     {
-        pdp = new PDPServiceImpl();
-        PDPServiceImpl.setThreadLocalPDPService(pdp);
-        provider = new AuthorizationProviderImpl();
-        provider.initialize(new ASIAuthorizationProviderMBeanImpl(new Properties()), () -> null);
-    }
-
-    @AfterAll
-    static void stop()
-    {
-        provider.shutdown();
-        PDPServiceImpl.setThreadLocalPDPService(null);
+        startProvider();
     }
 
     private static ExpressionImpl call(String function, ExpressionComponent... args)
@@ -65,9 +44,7 @@ class ConditionValueTypesTest
     private static Result decide(ExpressionImpl condition)
     {
         String name = "conditions-" + applications++;
-        ApplicationPolicyImpl application = new ApplicationPolicyImpl(name, pdp);
-        application.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read"), null));
-        application.addResource(new ResourceEntryImpl("report", "document"));
+        ApplicationPolicyImpl application = newApplication(name, "read");
         RuntimePolicyImpl policy = new RuntimePolicyImpl("conditional");
         policy.addRule(new RuntimeRuleImpl("permit", EffectType.GRANT));
         RuntimeRuleImpl deny = new RuntimeRuleImpl("deny", EffectType.DENY);
@@ -76,10 +53,8 @@ class ConditionValueTypesTest
         policy.setRuleCombiningAlgorithm(BuiltInCombiner.DENY_OVERRIDES.getName());
         application.addPolicy(policy);
         pdp.addApplicationPolicy(application);
-        Subject subject = new Subject();
-        subject.getPrincipals().add(new UserPrincipal("alice"));
-        return provider.isAccessAllowed(subject, null, new ResourceActionBundle(name, "document", "report", "read"),
-                null, null);
+        return provider.isAccessAllowed(subject("alice"), null,
+                new ResourceActionBundle(name, "document", "report", "read"), null, null);
     }
 
     private static OpssString s(String value)

@@ -11,66 +11,41 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import javax.security.auth.Subject;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.bea.security.spi.AccessResponseCollector;
 import com.jalrazo.BadParameterException;
 
-import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
-import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
-import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
-import weblogic.security.principal.UserPrincipal;
 import weblogic.security.service.ContextHandler;
 import weblogic.security.spi.Result;
 
 /**
  * The decision cache and the cache control requests, all through isAccessAllowed.
  */
-class DecisionCacheTest
+class DecisionCacheTest extends ProviderFixture
 {
-    private static PDPServiceImpl pdp;
-    private static AuthorizationProviderImpl provider;
-
     @BeforeAll
     static void start()
     {
-        pdp = new PDPServiceImpl();
-        PDPServiceImpl.setThreadLocalPDPService(pdp);
-        provider = new AuthorizationProviderImpl();
-        Properties settings = new Properties();
-        settings.setProperty("SessionEvictionCapacity", "4");
-        settings.setProperty("SessionEvictionPercentage", "50");
-        provider.initialize(new ASIAuthorizationProviderMBeanImpl(settings), () -> null);
+        startProvider("SessionEvictionCapacity", "4", "SessionEvictionPercentage", "50");
         for (String name : new String[] { "depot", "vault" })
         {
-            ApplicationPolicyImpl application = new ApplicationPolicyImpl(name, pdp);
-            application.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read"), null));
-            application.addResource(new ResourceEntryImpl("report", "document"));
+            ApplicationPolicyImpl application = newApplication(name, "read");
             RuntimePolicyImpl readers = new RuntimePolicyImpl("readers");
             readers.addAction("read");
             readers.addRule(new RuntimeRuleImpl("readers-rule", EffectType.GRANT));
             application.addPolicy(readers);
             pdp.addApplicationPolicy(application);
         }
-    }
-
-    @AfterAll
-    static void stop()
-    {
-        provider.shutdown();
-        PDPServiceImpl.setThreadLocalPDPService(null);
     }
 
     /** The answers a control request hands to its collector, keyed by name. */
@@ -99,13 +74,6 @@ class DecisionCacheTest
                     return context.getValue(name);
             return null;
         }
-    }
-
-    private static Subject subject(String user)
-    {
-        Subject subject = new Subject();
-        subject.getPrincipals().add(new UserPrincipal(user));
-        return subject;
     }
 
     private static Result ask(Subject subject, String application)

@@ -3,53 +3,31 @@ package com.bea.security.providers.authorization.asi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
-import java.util.Properties;
-
 import javax.security.auth.Subject;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.bea.security.service.ContextHandlerImpl;
 import com.jalrazo.util.DebugStore;
 
-import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
-import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
-import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
-import weblogic.security.principal.UserPrincipal;
 import weblogic.security.service.ContextElement;
 import weblogic.security.spi.Result;
 
 /**
  * A DebugStore in the ContextHandler records how the engine decided, on every request.
  */
-class DecisionTracingTest
+class DecisionTracingTest extends ProviderFixture
 {
-    private static PDPServiceImpl pdp;
-    private static AuthorizationProviderImpl provider;
-
     @BeforeAll
     static void start()
     {
-        pdp = new PDPServiceImpl();
-        PDPServiceImpl.setThreadLocalPDPService(pdp);
-        provider = new AuthorizationProviderImpl();
-        provider.initialize(new ASIAuthorizationProviderMBeanImpl(new Properties()), () -> null);
-    }
-
-    @AfterAll
-    static void stop()
-    {
-        provider.shutdown();
-        PDPServiceImpl.setThreadLocalPDPService(null);
+        startProvider();
     }
 
     private static String traced(Subject subject)
@@ -65,9 +43,7 @@ class DecisionTracingTest
     @Test
     void theStoreNamesThePoliciesAndTheDecidingRuleOnEveryRequest()
     {
-        ApplicationPolicyImpl ledger = new ApplicationPolicyImpl("ledger", pdp);
-        ledger.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read", "write"), null));
-        ledger.addResource(new ResourceEntryImpl("report", "document"));
+        ApplicationPolicyImpl ledger = newApplication("ledger", "read", "write");
         RuntimePolicyImpl readers = new RuntimePolicyImpl("readers");
         readers.addAction("read");
         readers.addRule(new RuntimeRuleImpl("readers-rule", EffectType.GRANT));
@@ -78,8 +54,7 @@ class DecisionTracingTest
         ledger.addPolicy(writers);
         pdp.addApplicationPolicy(ledger);
 
-        Subject dana = new Subject();
-        dana.getPrincipals().add(new UserPrincipal("dana"));
+        Subject dana = subject("dana");
         for (int request = 0; request < 2; request++)
         {
             String trace = traced(dana);

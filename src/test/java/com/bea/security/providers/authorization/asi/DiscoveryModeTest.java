@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
 import java.util.logging.Handler;
@@ -15,19 +14,15 @@ import javax.security.auth.Subject;
 
 import org.junit.jupiter.api.Test;
 
-import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
-import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
-import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
 import oracle.security.jps.internal.policystore.OESLogger;
 import weblogic.security.spi.Result;
 
-class DiscoveryModeTest
+class DiscoveryModeTest extends ProviderFixture
 {
     /**
      * In discovery mode a request is recorded and permitted without asking the engine, even one
@@ -36,11 +31,8 @@ class DiscoveryModeTest
     @Test
     void discoveryModeRecordsTheRequestAndPermits()
     {
-        PDPServiceImpl pdp = new PDPServiceImpl();
-        PDPServiceImpl.setThreadLocalPDPService(pdp);
-        ApplicationPolicyImpl shop = new ApplicationPolicyImpl("shop", pdp);
-        shop.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read"), null));
-        shop.addResource(new ResourceEntryImpl("report", "document"));
+        newStore();
+        ApplicationPolicyImpl shop = newApplication("shop", "read");
         RuntimePolicyImpl closed = new RuntimePolicyImpl("closed");
         closed.addRule(new RuntimeRuleImpl("closed-rule", EffectType.DENY));
         shop.addPolicy(closed);
@@ -66,8 +58,7 @@ class DiscoveryModeTest
         logger.addHandler(handler);
         Properties settings = new Properties();
         settings.setProperty("DiscoveryMode", "true");
-        AuthorizationProviderImpl provider = new AuthorizationProviderImpl();
-        provider.initialize(new ASIAuthorizationProviderMBeanImpl(settings), () -> null);
+        startProvider(settings, () -> null);
         try
         {
             Subject subject = new Subject();
@@ -81,9 +72,8 @@ class DiscoveryModeTest
         }
         finally
         {
-            provider.shutdown();
+            stopProvider();
             logger.removeHandler(handler);
-            PDPServiceImpl.setThreadLocalPDPService(null);
         }
     }
 }

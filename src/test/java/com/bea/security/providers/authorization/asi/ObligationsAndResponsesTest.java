@@ -9,11 +9,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
-import javax.security.auth.Subject;
-
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,7 +18,6 @@ import com.bea.security.spi.AccessResponse;
 import com.bea.security.spi.AccessResponseCollector;
 import com.bea.security.spi.SimpleAccessResponse;
 
-import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
 import oracle.security.jps.az.internal.common.info.AttributeAssignmentImpl;
@@ -30,15 +25,11 @@ import oracle.security.jps.az.internal.common.info.AttributeEntryImpl;
 import oracle.security.jps.az.internal.common.info.ExpressionImpl;
 import oracle.security.jps.az.internal.common.info.FunctionEntryImpl;
 import oracle.security.jps.az.internal.common.info.ObligationEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
-import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
 import oracle.security.jps.service.policystore.info.OpssBoolean;
 import oracle.security.jps.service.policystore.info.OpssString;
-import weblogic.security.principal.UserPrincipal;
 import weblogic.security.service.ContextElement;
 import weblogic.security.service.ContextHandler;
 import weblogic.security.spi.Result;
@@ -47,16 +38,13 @@ import weblogic.security.spi.Result;
  * What a caller gets back through an AccessResponseCollector: obligations, advices, decision
  * parameters and the missing-attribute response.
  */
-class ObligationsAndResponsesTest
+class ObligationsAndResponsesTest extends ProviderFixture
 {
     private static final String OBLIGATIONS = "oracle.security.oes.authorization.obligations";
     private static final String ADVICES = "oracle.security.oes.authorization.advices";
 
     /** A string attribute every application here declares. */
     private static final AttributeEntryImpl MANAGER = new AttributeEntryImpl("manager", null, null, OpssString.class);
-
-    private static PDPServiceImpl pdp;
-    private static AuthorizationProviderImpl provider;
 
     /** The collector a caller puts into the request's ContextHandler; the provider's response comes last. */
     private static class Collector implements AccessResponseCollector
@@ -87,24 +75,7 @@ class ObligationsAndResponsesTest
     @BeforeAll
     static void start()
     {
-        pdp = new PDPServiceImpl();
-        PDPServiceImpl.setThreadLocalPDPService(pdp);
-        provider = new AuthorizationProviderImpl();
-        provider.initialize(new ASIAuthorizationProviderMBeanImpl(new Properties()), () -> null);
-    }
-
-    @AfterAll
-    static void stop()
-    {
-        provider.shutdown();
-        PDPServiceImpl.setThreadLocalPDPService(null);
-    }
-
-    private static Subject subject(String user)
-    {
-        Subject subject = new Subject();
-        subject.getPrincipals().add(new UserPrincipal(user));
-        return subject;
+        startProvider();
     }
 
     /** Asks with a context holding the collector and the given name-value pairs. */
@@ -122,9 +93,7 @@ class ObligationsAndResponsesTest
     /** An application declaring MANAGER, with one policy for the action whose single rule has the given effect. */
     private static RuntimePolicyImpl application(String name, String action, EffectType effect)
     {
-        ApplicationPolicyImpl application = new ApplicationPolicyImpl(name, pdp);
-        application.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read", "write"), null));
-        application.addResource(new ResourceEntryImpl("report", "document"));
+        ApplicationPolicyImpl application = newApplication(name, "read", "write");
         application.addAttribute(MANAGER);
         RuntimePolicyImpl policy = new RuntimePolicyImpl(name + "-policy");
         policy.addAction(action);

@@ -18,50 +18,39 @@ import com.bea.security.service.AuditAtzPerfEventImpl;
 import com.bea.security.spi.perf.PerfExtData;
 import com.bea.security.spi.perf.PerfExtDataRetriever;
 
-import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
 import oracle.security.jps.az.internal.common.info.AttributeEntryImpl;
 import oracle.security.jps.az.internal.common.info.ExpressionImpl;
 import oracle.security.jps.az.internal.common.info.FunctionEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
-import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
 import oracle.security.jps.service.policystore.info.OpssBoolean;
 import oracle.security.jps.service.policystore.info.OpssString;
-import weblogic.security.principal.UserPrincipal;
 import weblogic.security.spi.Result;
 
 /**
  * With an auditor, each decision writes a performance event through which the auditor pulls the
  * per-attribute and per-function timings of the conditions evaluated since the last pull.
  */
-class PerformanceDataTest
+class PerformanceDataTest extends ProviderFixture
 {
-    private PDPServiceImpl pdp;
-    private AuthorizationProviderImpl provider;
     private final List<AuditAtzPerfEventImpl> events = new ArrayList<AuditAtzPerfEventImpl>();
     /** Whether the auditor consumes each next event. */
     private boolean consume = true;
 
     private void start(String... advancedProperties)
     {
-        pdp = new PDPServiceImpl();
-        PDPServiceImpl.setThreadLocalPDPService(pdp);
+        newStore();
         Properties settings = new Properties();
         for (int i = 0; i < advancedProperties.length; i++)
             settings.setProperty("AdvancedConfigurationProperties." + (i + 1), advancedProperties[i]);
-        provider = new AuthorizationProviderImpl();
-        provider.initialize(new ASIAuthorizationProviderMBeanImpl(settings), () -> event -> {
+        startProvider(settings, () -> event -> {
             ((AuditAtzPerfEventImpl) event).setConsumed(consume);
             events.add((AuditAtzPerfEventImpl) event);
         });
-        ApplicationPolicyImpl shop = new ApplicationPolicyImpl("timed", pdp);
-        shop.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read"), null));
-        shop.addResource(new ResourceEntryImpl("report", "document"));
+        ApplicationPolicyImpl shop = newApplication("timed", "read");
         RuntimePolicyImpl policy = new RuntimePolicyImpl("gold-readers");
         RuntimeRuleImpl rule = new RuntimeRuleImpl("gold", EffectType.GRANT);
         AttributeEntryImpl user = new AttributeEntryImpl("SYS_USER", null, null, OpssString.class);
@@ -76,16 +65,13 @@ class PerformanceDataTest
     @AfterEach
     void stop()
     {
-        provider.shutdown();
-        PDPServiceImpl.setThreadLocalPDPService(null);
+        stopProvider();
     }
 
     /** A new subject each time, so that every request is evaluated rather than answered from the cache. */
     private void request()
     {
-        Subject subject = new Subject();
-        subject.getPrincipals().add(new UserPrincipal("alice"));
-        request(subject);
+        request(subject("alice"));
     }
 
     private void request(Subject subject)
@@ -119,8 +105,7 @@ class PerformanceDataTest
         assertEquals(0, pulledCounts().size(), "each timing is pulled once");
 
         // a repeated request is answered from the decision cache, which the auditor sees as a hit
-        Subject alice = new Subject();
-        alice.getPrincipals().add(new UserPrincipal("alice"));
+        Subject alice = subject("alice");
         request(alice);
         long hits = events.get(events.size() - 1).getExtDataRetriever().getCacheHits();
         request(alice);

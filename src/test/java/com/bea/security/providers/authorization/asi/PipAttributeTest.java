@@ -10,9 +10,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
-import java.util.Properties;
-
-import javax.security.auth.Subject;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,7 +19,6 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 
-import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
 import oracle.security.jps.JpsContextFactory;
 import oracle.security.jps.JpsContextImpl;
@@ -30,29 +26,23 @@ import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
 import oracle.security.jps.az.internal.common.info.AttributeEntryImpl;
 import oracle.security.jps.az.internal.common.info.ExpressionImpl;
 import oracle.security.jps.az.internal.common.info.FunctionEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
-import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
-import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
 import oracle.security.jps.az.internal.runtime.service.PIPServiceImpl;
 import oracle.security.jps.az.service.PIPService;
 import oracle.security.jps.service.policystore.info.OpssBoolean;
 import oracle.security.jps.service.policystore.info.OpssString;
-import weblogic.security.principal.UserPrincipal;
 import weblogic.security.spi.Result;
 
 /**
  * Policy conditions on attributes from an LDAP directory (an in-memory directory server on a
  * loopback port) and from a database (in-memory H2), configured as PIPs of the policy platform.
  */
-class PipAttributeTest
+class PipAttributeTest extends ProviderFixture
 {
     private static InMemoryDirectoryServer directory;
     private static Connection database;
-    private static PDPServiceImpl pdp;
-    private static AuthorizationProviderImpl provider;
 
     @BeforeAll
     static void start() throws Exception
@@ -115,21 +105,17 @@ class PipAttributeTest
         db.setAttributeProperty("project", "query", "select project from projects where uid = %SYS_USER%");
         db.setAttributeProperty("budget", "query", "select budget from budgets where dept = %departmentNumber%");
 
-        pdp = new PDPServiceImpl();
-        PDPServiceImpl.setThreadLocalPDPService(pdp);
         JpsContextImpl context = new JpsContextImpl();
         for (PIPServiceImpl pip : new PIPServiceImpl[] { ldap, down, db })
             context.addServiceInstance(PIPService.class, pip);
         JpsContextFactory.getContextFactory().setContext(context);
-        provider = new AuthorizationProviderImpl();
-        provider.initialize(new ASIAuthorizationProviderMBeanImpl(new Properties()), () -> null);
+        startProvider();
     }
 
+    /** Runs before the fixture stops the provider. */
     @AfterAll
-    static void stop() throws Exception
+    static void closeSources() throws Exception
     {
-        provider.shutdown();
-        PDPServiceImpl.setThreadLocalPDPService(null);
         JpsContextFactory.getContextFactory().setContext(new JpsContextImpl());
         directory.shutDown(true);
         database.close();
@@ -141,9 +127,7 @@ class PipAttributeTest
      */
     private static void application(String name, String... conditions)
     {
-        ApplicationPolicyImpl application = new ApplicationPolicyImpl(name, pdp);
-        application.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read", "write", "print"), null));
-        application.addResource(new ResourceEntryImpl("report", "document"));
+        ApplicationPolicyImpl application = newApplication(name, "read", "write", "print");
         // an attribute that a query uses is declared like the others
         application.addAttribute(new AttributeEntryImpl("departmentNumber", null, null, OpssString.class));
         String[] actions = { "read", "write", "print" };
@@ -167,10 +151,8 @@ class PipAttributeTest
     /** A new subject each time, so no decision is answered from an earlier subject's cache. */
     private static Result ask(String user, String application, String action)
     {
-        Subject subject = new Subject();
-        subject.getPrincipals().add(new UserPrincipal(user));
-        return provider.isAccessAllowed(subject, null, new ResourceActionBundle(application, "document", "report", action),
-                null, null);
+        return provider.isAccessAllowed(subject(user), null,
+                new ResourceActionBundle(application, "document", "report", action), null, null);
     }
 
     /** Single- and multi-valued directory attributes, and one whose filter uses another attribute. */

@@ -15,7 +15,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.LogRecord;
@@ -23,14 +22,12 @@ import java.util.logging.Logger;
 
 import javax.security.auth.Subject;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.bea.security.spi.AccessResponseCollector;
 import com.bea.security.spi.SimpleAccessResponse;
 
-import host.ASIAuthorizationProviderMBeanImpl;
 import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.PermissionsWithEffect;
 import oracle.security.jps.az.common.info.PermissionsWithEffect.Effect;
@@ -40,9 +37,7 @@ import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
-import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
 import weblogic.security.principal.GroupPrincipal;
-import weblogic.security.principal.UserPrincipal;
 import weblogic.security.service.ContextHandler;
 import weblogic.security.spi.Resource;
 import weblogic.security.spi.Result;
@@ -52,24 +47,16 @@ import weblogic.security.spi.Result;
  * application "shop" has documents "reports", "reports/q1", "reports/q2" and "public"; staff may
  * read, nobody may do anything on "reports/q2", and everybody may read "public".
  */
-class QueriesTest
+class QueriesTest extends ProviderFixture
 {
     private static final String GRANTED = "com.bea.security.Authorization.granted";
     private static final String DENIED = "com.bea.security.Authorization.denied";
 
-    private static PDPServiceImpl pdp;
-    private static AuthorizationProviderImpl provider;
-
     @BeforeAll
     static void start() throws Exception
     {
-        pdp = new PDPServiceImpl();
-        PDPServiceImpl.setThreadLocalPDPService(pdp);
-        provider = new AuthorizationProviderImpl();
         // a deployment parent puts the application scope into the engine object names
-        Properties settings = new Properties();
-        settings.setProperty("ApplicationDeploymentParent", "org");
-        provider.initialize(new ASIAuthorizationProviderMBeanImpl(settings), () -> null);
+        startProvider("ApplicationDeploymentParent", "org");
 
         ApplicationPolicyImpl shop = new ApplicationPolicyImpl("shop", pdp);
         shop.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read", "write"), null));
@@ -90,13 +77,6 @@ class QueriesTest
         pdp.addApplicationPolicy(shop);
     }
 
-    @AfterAll
-    static void stop()
-    {
-        provider.shutdown();
-        PDPServiceImpl.setThreadLocalPDPService(null);
-    }
-
     private static RuntimePolicyImpl policy(String name, EffectType effect, String group)
     {
         RuntimePolicyImpl policy = new RuntimePolicyImpl(name);
@@ -104,14 +84,6 @@ class QueriesTest
             policy.addPrincipal(new GroupPrincipal(group));
         policy.addRule(new RuntimeRuleImpl(name + "-rule", effect));
         return policy;
-    }
-
-    private static Subject staff()
-    {
-        Subject subject = new Subject();
-        subject.getPrincipals().add(new UserPrincipal("alice"));
-        subject.getPrincipals().add(new GroupPrincipal("staff"));
-        return subject;
     }
 
     private static ResourceActionBundle document(String name, String action)
@@ -131,7 +103,7 @@ class QueriesTest
         if (responses != null)
             values.put(AccessResponseCollector.class.getName(),
                     (AccessResponseCollector) response -> responses.add((SimpleAccessResponse) response));
-        return provider.isAccessAllowed(staff(), null, resource, values::get, null);
+        return provider.isAccessAllowed(subject("alice", "staff"), null, resource, values::get, null);
     }
 
     /** The value returned under the name in any context of the responses, or null. */
