@@ -1,8 +1,24 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
+import com.bea.security.providers.authorization.asi.Text;
+
+import java.util.Map;
+
+import javax.security.auth.Subject;
+
+import weblogic.security.service.ContextHandler;
+import weblogic.security.spi.Resource;
+
 /**
- * Custom function testing whether the requested action is a given privilege.
+ * Custom function action_is_privilege: whether the requested action is the privilege args[0],
+ * named as SYS_PRIV ("read") or SYS_PRIV_Q ("//priv/read") gives it.
  */
 public class ActionIsPrivilegeEF
 {
+    public boolean action_is_privilege(RequestHandle handle, Object[] args, Subject subject,
+                                  Map roles, Resource resource, ContextHandler contextHandler)
+    {
+        String privilege = ((EvalSession) handle).getExtendedContext().getAccessElement().getPrivilege();
+        return args[0].equals(privilege) || args[0].equals(Text.ASI_PRIV_PREFIX + privilege);
+    }
 }

@@ -1,8 +1,24 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
+import com.bea.security.providers.authorization.asi.Text;
+
+import java.util.Map;
+
+import javax.security.auth.Subject;
+
+import weblogic.security.service.ContextHandler;
+import weblogic.security.spi.Resource;
+
 /**
- * Custom function testing whether the subject belongs to a given directory.
+ * Custom function subject_in_directory: whether the subject's user belongs to the directory
+ * args[0], named as SYS_DIR ("dir") or SYS_DIR_Q ("//dir/dir") gives it.
  */
 public class SubjectInDirectoryEF
 {
+    public boolean subject_in_directory(RequestHandle handle, Object[] args, Subject subject,
+                                  Map roles, Resource resource, ContextHandler contextHandler)
+    {
+        String directory = ((EvalSession) handle).getUserDir();
+        return args[0].equals(directory) || args[0].equals(Text.ASI_DIR_PREFIX + directory);
+    }
 }

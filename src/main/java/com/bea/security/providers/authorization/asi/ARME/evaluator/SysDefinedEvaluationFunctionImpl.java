@@ -1,8 +1,34 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
+import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.CredvarException;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.NotReadyException;
+import com.jalrazo.BadParameterException;
+
+import java.util.Map;
+
+import javax.security.auth.Subject;
+
+import weblogic.security.service.ContextHandler;
+import weblogic.security.spi.Resource;
+
 /**
- * Custom function testing whether a named attribute is defined.
+ * Custom function sys_defined: whether the request defines the attribute named by args[0], that
+ * is, the request handle resolves it; an attribute it cannot resolve is not defined.
  */
 public class SysDefinedEvaluationFunctionImpl
 {
+    public boolean sys_defined(RequestHandle handle, Object[] args, Subject subject,
+                                  Map roles, Resource resource, ContextHandler contextHandler)
+        throws ArmeRuntimeException, BadParameterException, NotReadyException
+    {
+        try
+        {
+            return handle.getAttribute(args[0].toString(), true) != null;
+        }
+        catch (CredvarException e)
+        {
+            return false;
+        }
+    }
 }
