@@ -184,6 +184,23 @@ class ObligationsAndResponsesTest extends ProviderFixture
         assertTrue(names.contains("com.bea.security.authorization.attrDecisionUsedAttributes_manager"), names.toString());
     }
 
+    /** A rule whose condition calls report and report_as returns their data with the permit. */
+    @Test
+    void reportAndReportAsReturnTheirDataWithThePermit()
+    {
+        RuntimePolicyImpl policy = application("reporting", "read", EffectType.GRANT);
+        ((RuntimeRuleImpl) policy.getRuntimeRule().get(0)).setCondition(new ExpressionImpl(
+                new FunctionEntryImpl("AND", null, OpssBoolean.class), Arrays.asList(
+                        new ExpressionImpl(new FunctionEntryImpl("report", "report", OpssBoolean.class), Arrays.asList(MANAGER)),
+                        new ExpressionImpl(new FunctionEntryImpl("report_as", "report_as", OpssBoolean.class),
+                                Arrays.asList(new OpssString("greeting"), new OpssString("hello"))))));
+
+        Collector collector = new Collector();
+        assertEquals(Result.PERMIT, ask("reporting", "read", collector, "manager", "bob"));
+        assertEquals("bob", String.valueOf(collector.value("manager")));
+        assertEquals("hello", String.valueOf(collector.value("greeting")));
+    }
+
     /** An assignment from an attribute the request lacks ends in DENY naming the attribute. */
     @Test
     void aMissingAttributeDeniesAndNamesTheAttribute()

@@ -1446,6 +1446,21 @@ public class AuthorizationServer implements ConfigDefiniens
                 ruleEvalResult = EvaluationResult.INDETERMINATE;
             }
         }
+        // The data that the condition of a rule that applies reported goes to the caller, stamped
+        // as boolEvaluate does (an empty result is dropped); a rule that does not apply leaves none.
+        if (ruleEvalResult == EvaluationResult.PERMIT || ruleEvalResult == EvaluationResult.DENY)
+        {
+            EvalResultI evalResult = evalSession.getEvalResult();
+            evalResult.setRuleID(ruleName);
+            evalResult.setPrivilege(context.getAccessElement().getPrivilege());
+            evalResult.setObject(resourceName);
+            evalResult.setTruth((ruleEvalResult == EvaluationResult.PERMIT) ? TruthValue.TV_TRUE : TruthValue.TV_FALSE);
+            evalSession.appendEvalResult();
+        }
+        else
+        {
+            evalSession.clearEvalResult();
+        }
 
         // INDETERMINATE is recorded with its error type and exception; the exception is null when
         // the target, not the condition, caused it. Every other result is recorded as is.
