@@ -21,8 +21,8 @@ public interface ApplicationRoleManager
     boolean rolePoliciesPresent();
 
     /**
-     * Every application role statically granted to any of the users and groups or to any of the
-     * anonymous and authenticated roles, with the role hierarchy applied.
+     * The anonymous and authenticated roles plus every application role statically granted to any
+     * of the users and groups or to any of those roles, with the role hierarchy applied.
      */
     Set<JpsApplicationRole> getAllGrantedAppRolesFromEntUsersGroupsAnonymousAuthenticatedRoles(
         List<Principal> usersAndGroups, List<JpsApplicationRole> anonymousAndAuthenticatedRoles)

@@ -444,7 +444,9 @@ public class ApplicationPolicyImpl implements ApplicationPolicy, ApplicationTarg
     {
         Set<Principal> holders = new HashSet<Principal>(usersAndGroups);
         holders.addAll(anonymousAndAuthenticatedRoles);
-        return rolesOf(holders);
+        Set<JpsApplicationRole> granted = new HashSet<JpsApplicationRole>(anonymousAndAuthenticatedRoles);
+        granted.addAll(rolesOf(holders));
+        return granted;
     }
 
     public Set<JpsApplicationRole> getGrantedStaticAppRoles(List<Principal> usersAndGroups,

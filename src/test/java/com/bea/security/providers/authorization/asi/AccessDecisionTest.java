@@ -18,6 +18,7 @@ import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicySetImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRolePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
+import oracle.security.jps.az.internal.common.util.AzPrincipalUtil;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
 import oracle.security.jps.principals.JpsApplicationRole;
 import weblogic.security.principal.GroupPrincipal;
@@ -122,6 +123,14 @@ class AccessDecisionTest extends ProviderFixture
 
         assertEquals(Result.PERMIT, ask(subject("alice", "staff"), "office", "report", "print"));
         assertEquals(Result.ABSTAIN, ask(subject("bob", "guests"), "office", "report", "print"));
+
+        // without role policies an empty subject still holds the anonymous role
+        ApplicationPolicyImpl lobby = application("lobby");
+        RuntimePolicyImpl visitors = policy("visitors", "read", EffectType.GRANT);
+        visitors.addPrincipal(AzPrincipalUtil.createJpsAnonymousRole());
+        lobby.addPolicy(visitors);
+        pdp.addApplicationPolicy(lobby);
+        assertEquals(Result.PERMIT, ask(new Subject(), "lobby", "report", "read"));
     }
 
     /**

@@ -36,6 +36,7 @@ import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
 import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
+import oracle.security.jps.az.internal.common.util.AzPrincipalUtil;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
 import weblogic.security.principal.GroupPrincipal;
 import weblogic.security.service.ContextHandler;
@@ -45,7 +46,8 @@ import weblogic.security.spi.Result;
 /**
  * Queries passed in the ContextHandler, isProtectedResource and the recording of decisions. The
  * application "shop" has documents "reports", "reports/q1", "reports/q2" and "public"; staff may
- * read, nobody may do anything on "reports/q2", and everybody may read "public".
+ * read, nobody may do anything on "reports/q2", everybody may read "public", and the anonymous
+ * role may do anything on "lobby".
  */
 class QueriesTest extends ProviderFixture
 {
@@ -60,7 +62,7 @@ class QueriesTest extends ProviderFixture
 
         ApplicationPolicyImpl shop = new ApplicationPolicyImpl("shop", pdp);
         shop.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read", "write"), null));
-        for (String name : new String[] { "reports", "reports/q1", "reports/q2", "public" })
+        for (String name : new String[] { "reports", "reports/q1", "reports/q2", "public", "lobby" })
             shop.addResource(new ResourceEntryImpl(name, "document"));
         RuntimePolicyImpl readers = policy("readers", EffectType.GRANT, "staff");
         readers.addAction("read");
@@ -72,7 +74,10 @@ class QueriesTest extends ProviderFixture
         RuntimePolicyImpl open = policy("open", EffectType.GRANT, null);
         open.addResource("public");
         open.addAction("read");
-        for (RuntimePolicyImpl policy : new RuntimePolicyImpl[] { readers, closed, open })
+        RuntimePolicyImpl visitors = policy("visitors", EffectType.GRANT, null);
+        visitors.addPrincipal(AzPrincipalUtil.createJpsAnonymousRole());
+        visitors.addResource("lobby");
+        for (RuntimePolicyImpl policy : new RuntimePolicyImpl[] { readers, closed, open, visitors })
             shop.addPolicy(policy);
         pdp.addApplicationPolicy(shop);
     }
@@ -204,6 +209,7 @@ class QueriesTest extends ProviderFixture
     {
         assertTrue(provider.isProtectedResource(new Subject(), document("reports", "read")));
         assertFalse(provider.isProtectedResource(new Subject(), document("public", "read")));
+        assertFalse(provider.isProtectedResource(new Subject(), document("lobby", "read")), "granted to the anonymous role");
         assertFalse(provider.isProtectedResource(new Subject(), () -> "url"), "an unhandled resource type");
     }
 
