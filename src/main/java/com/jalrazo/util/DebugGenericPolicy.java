@@ -5,6 +5,7 @@ import com.bea.security.service.ObligationsHolder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import oracle.security.jps.az.common.info.RuntimePolicy;
@@ -45,12 +46,21 @@ public class DebugGenericPolicy
 
   public void populateObligations(ObligationsHolder obligations)
   {
-    _obligations.putAll(obligations.getObligations());
+    merge(_obligations, obligations.getObligations());
   }
 
   public void populateAdvices(ObligationsHolder advices)
   {
-    _advices.putAll(advices.getAdvices());
+    merge(_advices, advices.getAdvices());
+  }
+
+  /**
+   * Adds the assignments held under each name to those already recorded under that name.
+   */
+  private static void merge(Map recorded, Map added)
+  {
+    for (Object name : added.keySet())
+      ((Map) recorded.computeIfAbsent(name, key -> new LinkedHashMap())).putAll((Map) added.get(name));
   }
 
   public void setPolicyEvalResult(boolean policyEvalResult)

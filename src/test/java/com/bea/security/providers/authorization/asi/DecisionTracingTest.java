@@ -13,9 +13,12 @@ import com.jalrazo.util.DebugStore;
 
 import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
+import oracle.security.jps.az.internal.common.info.AttributeAssignmentImpl;
+import oracle.security.jps.az.internal.common.info.ObligationEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
+import oracle.security.jps.service.policystore.info.OpssString;
 import weblogic.security.service.ContextElement;
 import weblogic.security.spi.Result;
 
@@ -47,6 +50,10 @@ class DecisionTracingTest extends ProviderFixture
         RuntimePolicyImpl readers = new RuntimePolicyImpl("readers");
         readers.addAction("read");
         readers.addRule(new RuntimeRuleImpl("readers-rule", EffectType.GRANT));
+        ObligationEntryImpl logOpen = new ObligationEntryImpl("log-open");
+        logOpen.addAttributeAssignment(new AttributeAssignmentImpl<OpssString>("who", new OpssString("keeper")));
+        logOpen.addAttributeAssignment(new AttributeAssignmentImpl<OpssString>("code", new OpssString("K1")));
+        readers.addGrantObligation(logOpen);
         ledger.addPolicy(readers);
         RuntimePolicyImpl writers = new RuntimePolicyImpl("writers");
         writers.addAction("write");
@@ -61,6 +68,7 @@ class DecisionTracingTest extends ProviderFixture
             assertTrue(trace.contains("application: ledger"), trace);
             assertTrue(trace.contains("policy readers: xacml result PERMIT, evaluated true"), trace);
             assertTrue(trace.contains("rule readers-rule (evaluated true, result true, xacml result PERMIT"), trace);
+            assertTrue(trace.contains("obligations {log-open={who=keeper, code=K1}}"), trace);
         }
     }
 }
