@@ -1,6 +1,8 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
-import com.bea.security.providers.authorization.asi.Text;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.NotReadyException;
+import com.jalrazo.BadParameterException;
 
 import java.util.Map;
 
@@ -17,8 +19,8 @@ public class ActionIsPrivilegeEF
 {
     public boolean action_is_privilege(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
+        throws ArmeRuntimeException, BadParameterException, NotReadyException
     {
-        String privilege = ((EvalSession) handle).getExtendedContext().getAccessElement().getPrivilege();
-        return args[0].equals(privilege) || args[0].equals(Text.ASI_PRIV_PREFIX + privilege);
+        return SubjectAttributeEqualsEF.isValue(handle, args[0], "SYS_PRIV", "SYS_PRIV_Q");
     }
 }

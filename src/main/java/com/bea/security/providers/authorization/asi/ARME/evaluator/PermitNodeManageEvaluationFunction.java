@@ -1,6 +1,9 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
+import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.NotReadyException;
 import com.bea.security.providers.authorization.asi.Text;
+import com.jalrazo.BadParameterException;
 
 import java.util.Map;
 
@@ -18,10 +21,9 @@ public class PermitNodeManageEvaluationFunction
 {
     public boolean permit_node_manage(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
+        throws ArmeRuntimeException, BadParameterException, NotReadyException
     {
-        EvalSession session = (EvalSession) handle;
-        return args[0].equals(session.getExtendedContext().getAccessElement().getResource())
-            || args[0].equals(session.getResourceName())
-            || ResourceIsChildEF.isBelow(session, args[0] + Text.ASI_OBJ_DELIM);
+        return SubjectAttributeEqualsEF.isValue(handle, args[0], "SYS_OBJ_REL", "SYS_OBJ_Q")
+            || ResourceIsChildEF.isBelow((EvalSession) handle, args[0] + Text.ASI_OBJ_DELIM);
     }
 }

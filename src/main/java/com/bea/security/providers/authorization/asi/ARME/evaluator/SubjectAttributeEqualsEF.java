@@ -9,6 +9,7 @@ import com.jalrazo.util.AttributeElement;
 import com.jalrazo.util.AttributeElementFactory;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import javax.security.auth.Subject;
@@ -28,20 +29,47 @@ public class SubjectAttributeEqualsEF
         throws ArmeRuntimeException, BadParameterException, NotReadyException, MissingAttributeException
     {
         String name = args[0].toString();
-        AttributeElement attribute = null;
-        try
-        {
-            attribute = handle.getAttribute(name, true);
-        }
-        catch (CredvarException e)
-        {
-            // reported below as the missing attribute
-        }
-        if (attribute == null)
+        List values = values(handle, name);
+        if (values == null)
         {
             throw new MissingAttributeException("Attribute " + name + " not available", name);
         }
-        String[] values = AttributeElementFactory.getASIValue(attribute);
-        return values != null && Arrays.asList(values).contains(args[1]);
+        return values.contains(args[1]);
+    }
+
+    /**
+     * The values of the attribute as the request handle resolves it, or null when it resolves
+     * none.
+     */
+    static List values(RequestHandle handle, String name)
+        throws ArmeRuntimeException, BadParameterException, NotReadyException
+    {
+        try
+        {
+            AttributeElement attribute = handle.getAttribute(name, false);
+            String[] values = (attribute == null) ? null : AttributeElementFactory.getASIValue(attribute);
+            return (values == null) ? null : Arrays.asList(values);
+        }
+        catch (CredvarException e)
+        {
+            return null;
+        }
+    }
+
+    /**
+     * Whether the value is one of the values of any of the named attributes.
+     */
+    static boolean isValue(RequestHandle handle, Object value, String... names)
+        throws ArmeRuntimeException, BadParameterException, NotReadyException
+    {
+        for (String name : names)
+        {
+            List values = values(handle, name);
+            if (values != null && values.contains(value))
+            {
+                return true;
+            }
+        }
+        return false;
     }
 }

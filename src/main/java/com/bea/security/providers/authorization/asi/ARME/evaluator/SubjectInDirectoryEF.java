@@ -1,6 +1,8 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
-import com.bea.security.providers.authorization.asi.Text;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.NotReadyException;
+import com.jalrazo.BadParameterException;
 
 import java.util.Map;
 
@@ -17,8 +19,8 @@ public class SubjectInDirectoryEF
 {
     public boolean subject_in_directory(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
+        throws ArmeRuntimeException, BadParameterException, NotReadyException
     {
-        String directory = ((EvalSession) handle).getUserDir();
-        return args[0].equals(directory) || args[0].equals(Text.ASI_DIR_PREFIX + directory);
+        return SubjectAttributeEqualsEF.isValue(handle, args[0], "SYS_DIR", "SYS_DIR_Q");
     }
 }

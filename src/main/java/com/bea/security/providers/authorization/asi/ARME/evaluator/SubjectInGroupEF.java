@@ -1,12 +1,13 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
-import com.bea.security.providers.authorization.asi.Text;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.NotReadyException;
+import com.jalrazo.BadParameterException;
 
 import java.util.Map;
 
 import javax.security.auth.Subject;
 
-import weblogic.security.SubjectUtils;
 import weblogic.security.service.ContextHandler;
 import weblogic.security.spi.Resource;
 
@@ -18,24 +19,8 @@ public class SubjectInGroupEF
 {
     public boolean subject_in_group(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
+        throws ArmeRuntimeException, BadParameterException, NotReadyException
     {
-        return isMember((EvalSession) handle, subject, args[0]);
-    }
-
-    /**
-     * Whether the group, plain or qualified with the user's directory, is one of the subject's
-     * groups.
-     */
-    static boolean isMember(EvalSession session, Subject subject, Object group)
-    {
-        for (Object held : SubjectUtils.getGroupNames(subject))
-        {
-            if (group.equals(held) || group.equals(Text.ASI_GROUP_PREFIX + session.getUserDir()
-                                                   + Text.ASI_USER_DELIM + held + Text.ASI_USER_DELIM))
-            {
-                return true;
-            }
-        }
-        return false;
+        return SubjectAttributeEqualsEF.isValue(handle, args[0], "SYS_SUBJECTGROUPS", "SYS_SUBJECTGROUPS_Q");
     }
 }

@@ -1,5 +1,9 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
+import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.NotReadyException;
+import com.jalrazo.BadParameterException;
+
 import java.util.Map;
 
 import javax.security.auth.Subject;
@@ -16,8 +20,9 @@ public class SubjectIsGroupEF
 {
     public boolean subject_is_group(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
+        throws ArmeRuntimeException, BadParameterException, NotReadyException
     {
         return SubjectUtils.getUsername(subject) == null
-            && SubjectInGroupEF.isMember((EvalSession) handle, subject, args[0]);
+            && SubjectAttributeEqualsEF.isValue(handle, args[0], "SYS_SUBJECTGROUPS", "SYS_SUBJECTGROUPS_Q");
     }
 }

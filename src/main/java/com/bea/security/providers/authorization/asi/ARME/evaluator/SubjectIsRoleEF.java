@@ -1,14 +1,11 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
 import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
-import com.bea.security.providers.authorization.asi.ARME.exceptions.CredvarException;
 import com.bea.security.providers.authorization.asi.ARME.exceptions.NotReadyException;
 import com.jalrazo.BadParameterException;
-import com.jalrazo.util.AttributeElementFactory;
 import com.jalrazo.util.Normalize;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -27,10 +24,9 @@ public class SubjectIsRoleEF
 {
     public boolean subject_is_role(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
-        throws ArmeRuntimeException, BadParameterException, CredvarException, NotReadyException
+        throws ArmeRuntimeException, BadParameterException, NotReadyException
     {
-        List names = new ArrayList(Arrays.asList(
-            AttributeElementFactory.getASIValue(handle.getAttribute("sys_granted_roles", false))));
+        List names = new ArrayList(SubjectAttributeEqualsEF.values(handle, "sys_granted_roles"));
         if (roles != null)
         {
             for (Object role : roles.values())

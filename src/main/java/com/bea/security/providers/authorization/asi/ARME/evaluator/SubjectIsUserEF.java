@@ -1,6 +1,9 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
-import com.bea.security.providers.authorization.asi.Text;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
+import com.bea.security.providers.authorization.asi.ARME.exceptions.NotReadyException;
+import com.jalrazo.BadParameterException;
+
 import com.bea.security.providers.utils.UserUtils;
 
 import java.util.Map;
@@ -18,11 +21,10 @@ public class SubjectIsUserEF
 {
     public boolean subject_is_user(RequestHandle handle, Object[] args, Subject subject,
                                   Map roles, Resource resource, ContextHandler contextHandler)
+        throws ArmeRuntimeException, BadParameterException, NotReadyException
     {
-        EvalSession session = (EvalSession) handle;
-        String user = session.getUserId();
-        return user != null && (args[0].equals(user)
-            || args[0].equals(Text.ASI_USER_PREFIX + session.getUserDir() + Text.ASI_USER_DELIM + user + Text.ASI_USER_DELIM)
-            || args[0].equals(UserUtils.GetInstance().makeLongUserName(user)));
+        String user = ((EvalSession) handle).getUserId();
+        return SubjectAttributeEqualsEF.isValue(handle, args[0], "SYS_USER", "SYS_USER_Q")
+            || (user != null && args[0].equals(UserUtils.GetInstance().makeLongUserName(user)));
     }
 }

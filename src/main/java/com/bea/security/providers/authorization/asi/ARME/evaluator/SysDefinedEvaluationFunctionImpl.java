@@ -1,7 +1,6 @@
 package com.bea.security.providers.authorization.asi.ARME.evaluator;
 
 import com.bea.security.providers.authorization.asi.ARME.exceptions.ArmeRuntimeException;
-import com.bea.security.providers.authorization.asi.ARME.exceptions.CredvarException;
 import com.bea.security.providers.authorization.asi.ARME.exceptions.NotReadyException;
 import com.jalrazo.BadParameterException;
 
@@ -14,7 +13,7 @@ import weblogic.security.spi.Resource;
 
 /**
  * Custom function sys_defined: whether the request defines the attribute named by args[0], that
- * is, the request handle resolves it; an attribute it cannot resolve is not defined.
+ * is, the request handle resolves it to a value.
  */
 public class SysDefinedEvaluationFunctionImpl
 {
@@ -22,13 +21,6 @@ public class SysDefinedEvaluationFunctionImpl
                                   Map roles, Resource resource, ContextHandler contextHandler)
         throws ArmeRuntimeException, BadParameterException, NotReadyException
     {
-        try
-        {
-            return handle.getAttribute(args[0].toString(), true) != null;
-        }
-        catch (CredvarException e)
-        {
-            return false;
-        }
+        return SubjectAttributeEqualsEF.values(handle, args[0].toString()) != null;
     }
 }
