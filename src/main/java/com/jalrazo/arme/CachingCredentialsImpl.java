@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import oracle.security.oes.holders.LongHolder;
 
@@ -901,7 +902,7 @@ public class CachingCredentialsImpl extends CredentialsImpl implements PolicyCac
         // "app!dept" is looked up as "dept", while the AttributeElement is rebuilt under the full
         // name.
         if (scope!=null && scopeFreeName.startsWith(scope)) {
-          scopeFreeName = scopeFreeName.replaceFirst(scope + "!", "");
+          scopeFreeName = scopeFreeName.replaceFirst(Pattern.quote(scope + "!"), "");
         }
         Object value = context.getAttributeFromContext(scopeFreeName);
         

@@ -67,10 +67,7 @@ public class CredentialsImpl extends Credentials_ca implements Credentials
       ExtendedContext context, boolean ignoreArmeTrace)
       throws BadParameterException, AttributeException
   {
-    // The engine layer adds its synthetic results without a null check, so a caller that wants
-    // none still gets a list to fill.
-    Collection evalResults = (outEvalResults == null) ? new ArrayList() : outEvalResults;
-    return _accessAllowed(privilege, object, attributeMap(inAttributes), evalResults, allFacts,
+    return _accessAllowed(privilege, object, attributeMap(inAttributes), outEvalResults, allFacts,
         outRoles, roleComputation, timeout, context);
   }
 

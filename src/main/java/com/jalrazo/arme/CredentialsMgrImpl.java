@@ -5,6 +5,7 @@ import com.jalrazo.BadParameterException;
 import com.jalrazo.util.EvictableCache;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -315,17 +316,17 @@ class CredentialsMgrImpl implements CredentialsMgr {
                                              1);
 	}
 
-	// A null user name becomes the text "null" in the key.
+	// A null user name stays null in the key.
 	String userId = subject.getUsername();
 	Collection subjectgroups = subject.getSubjectGroups();
 
 	// Construct a unique key
-	String key = null;
+	Object key = null;
 	if (subjectgroups != null) {
-	    // The key is the user name followed by the groups' toString(), e.g. user "u1" with groups
-	    // [g1, g2] gives "u1[g1, g2]". The same groups iterated in another order give a different
-	    // key, and subjects whose strings coincide share one entry.
-	    key = userId + subjectgroups.toString();
+	    // The key is the list of the user name and the list of the groups, e.g. user "u1" with
+	    // groups [g1, g2] gives [u1, [g1, g2]]. The same groups iterated in another order give a
+	    // different key.
+	    key = Arrays.asList(userId, new ArrayList(subjectgroups));
 	} else {
 	    key = userId;
 	}
@@ -377,11 +378,11 @@ class CredentialsMgrImpl implements CredentialsMgr {
 	Collection subjectgroups = subject.getSubjectGroups();
 
 	// Construct a unique key
-	String key = null;
+	Object key = null;
 	if (subjectgroups != null) {
 	    // Must build the key exactly as getCredentials does, or entries cannot be released by
 	    // subject.
-	    key = userId + subjectgroups.toString();
+	    key = Arrays.asList(userId, new ArrayList(subjectgroups));
 	} else {
 	    key = userId;
 	}

@@ -528,8 +528,8 @@ public class Credentials_ca implements Relocatable
           Collection evalResultsOut) throws BadParameterException
   {
     // The holder must be non-null; obligations are reported as one GRANT entry with "Obligations"
-    // for rule, privilege and object.
-    if (obligations.getObligations().size() > 0)
+    // for rule, privilege and object. A null output collection adds nothing.
+    if (evalResultsOut != null && obligations.getObligations().size() > 0)
     {
       List<AttributeElement> outAttrs = new ArrayList<AttributeElement>();
       outAttrs.add(AttributeElementFactory.createAttributeElement(
@@ -549,7 +549,7 @@ public class Credentials_ca implements Relocatable
           Collection evalResultsOut) throws BadParameterException
   {
     // Same shape as obligationTransport, with "Advices" as the rule, privilege and object.
-    if (obligations.getAdvices().size() > 0)
+    if (evalResultsOut != null && obligations.getAdvices().size() > 0)
     {
       List<AttributeElement> outAttrs = new ArrayList<AttributeElement>();
       outAttrs.add(AttributeElementFactory.createAttributeElement(
@@ -575,7 +575,7 @@ public class Credentials_ca implements Relocatable
     String scope = ArmeUtility.getScope(ameInst.getDeploymentParent(), object);
     // Removes the scope plus the "!" separator. Example: scope "app" and name "app!dept" give
     // "dept".
-    if (scope != null && scopeFreeAttributeName.startsWith(scope))
+    if (scope != null && scopeFreeAttributeName.startsWith(scope + "!"))
     {
       scopeFreeAttributeName = scopeFreeAttributeName.substring(
           (scope + "!").length());
@@ -592,7 +592,10 @@ public class Credentials_ca implements Relocatable
     // An empty rule ID marks this as a synthetic entry and not an evaluated policy.
     EvalResultImpl outEval = new EvalResultImpl(
         "", priv, object, AccessAllowed.DENY, outAttrs);
-    evalResultsOut.add(outEval);
+    if (evalResultsOut != null)
+    {
+      evalResultsOut.add(outEval);
+    }
     return;
   }
 
@@ -605,7 +608,7 @@ public class Credentials_ca implements Relocatable
     ARME ameInst = ARME.getInstance();
     String scope = ArmeUtility.getScope(ameInst.getDeploymentParent(), object);
     // Same scope stripping as addMissingAttributeIntoEvalResult, applied to the exception detail.
-    if (scope != null && scopeFreeAttributeName.startsWith(scope))
+    if (scope != null && scopeFreeAttributeName.startsWith(scope + "!"))
     {
       scopeFreeAttributeName = scopeFreeAttributeName.substring(
           (scope + "!").length());
@@ -621,7 +624,10 @@ public class Credentials_ca implements Relocatable
     outAttrs.add(attr);
     EvalResultImpl outEval = new EvalResultImpl(
         "", priv, object, AccessAllowed.DENY, outAttrs);
-    evalResultsOut.add(outEval);
+    if (evalResultsOut != null)
+    {
+      evalResultsOut.add(outEval);
+    }
     return;
   }
 

@@ -262,6 +262,10 @@ public class DirectoryPathProviderClassLoader extends SecureClassLoader
 		                            	{
 		                            		logMessage("Caught exception reading class bytes: "+e.getMessage());
 		                            	}
+		                            	if (buf == null)
+		                            	{
+		                            		throw new ClassNotFoundException(classname);
+		                            	}
 		                            	
 		                            	// Each class gets its own code source URL, for example
 		                            	// jar:file:/p/a.jar!/com/x/Foo.class, with no
@@ -333,7 +337,7 @@ public class DirectoryPathProviderClassLoader extends SecureClassLoader
 	    return null;
 	}
 	
-	protected Enumeration findResources(String resourcename, boolean justOne)
+	protected synchronized Enumeration findResources(String resourcename, boolean justOne)
 	{
 		logMessage("Finding resource: "+resourcename);
 	    
@@ -455,6 +459,20 @@ public class DirectoryPathProviderClassLoader extends SecureClassLoader
 	    {
 	    	logMessage("Got IO Exception "+exc.getMessage());
 	        return null;
+	    }
+	    finally
+	    {
+	        try
+	        {
+	            if (jarin != null)
+	            {
+	                jarin.close();
+	            }
+	        }
+	        catch (IOException exc)
+	        {
+	            logMessage("Got IO Exception "+exc.getMessage());
+	        }
 	    }
 	}
 

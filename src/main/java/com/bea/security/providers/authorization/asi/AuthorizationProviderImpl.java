@@ -49,6 +49,7 @@ import java.util.Set;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Pattern;
 
 import javax.security.auth.Subject;
 
@@ -556,7 +557,9 @@ public class AuthorizationProviderImpl extends BasicSecurityProviderImpl impleme
 		}
 
     	// Check to see if this is a query atz cache time stamp
-    	handleCacheFlushTimeStampRequest(contextHandler);
+    	if (handleCacheFlushTimeStampRequest(contextHandler)) {
+    		return AccessAllowed.GRANT;
+    	}
     	
         // Discovery mode dumps data here and again after the query attributes are built. It then
         // returns GRANT without consulting ARME.
@@ -1364,9 +1367,8 @@ public class AuthorizationProviderImpl extends BasicSecurityProviderImpl impleme
         while (endIndex > 0) {
             possibleScope = possibleScope.substring(0, endIndex);
             if (name.startsWith(possibleScope)) {
-                // replaceFirst takes its first argument as a regular expression. The prefix and
-                // the trailing "!" are therefore matched as a pattern, not as literal text.
-                name = name.replaceFirst(possibleScope + "!", "");
+                // The prefix and the trailing "!" are quoted, so they match as literal text.
+                name = name.replaceFirst(Pattern.quote(possibleScope + "!"), "");
                 if (LOGGER.isLoggable(Level.FINE)){
                     LOGGER.fine("trim scope info from name:" + name);
                 }
@@ -1382,7 +1384,7 @@ public class AuthorizationProviderImpl extends BasicSecurityProviderImpl impleme
      * first update, and a read/write lock lets lookups run concurrently.
      */
     private class AppDecisionCacheControl {
-        private Set<String> cacheDisabledAppNames = null;
+        private volatile Set<String> cacheDisabledAppNames = null;
         private ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
         
         public void setDecisionCacheDisabled(String appName, boolean isDisabled) {

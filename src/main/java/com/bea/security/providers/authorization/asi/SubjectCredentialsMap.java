@@ -108,8 +108,8 @@ public class SubjectCredentialsMap implements EvictableCache.Source, AppUpdateLi
 	}
 
 	/**
-	 * ASI.shutdown runs on every call; the singleton is dropped only when this is the last
-	 * outstanding initializer.
+	 * ASI.shutdown runs on every call; the singleton releases its credentials and is dropped only
+	 * when this is the last outstanding initializer.
 	 */
 	public synchronized static void shutdown() {
 		ASI.shutdown();
@@ -118,6 +118,7 @@ public class SubjectCredentialsMap implements EvictableCache.Source, AppUpdateLi
 			if (LOGGER.isLoggable(Level.FINE)) {
 				LOGGER.fine("ARME API shutdown");
 			}
+			_singleton.clear();
 			_singleton = null;
 		}
 		_initialized--;

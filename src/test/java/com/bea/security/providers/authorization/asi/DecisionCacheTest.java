@@ -124,9 +124,10 @@ class DecisionCacheTest extends ProviderFixture
         long before = System.currentTimeMillis();
         control("com.bea.security.authorization.flushAtzCache", "");
         assertEquals(0L, figure(Text.ASI_QUALIFIED_CACHE_ENTRIES));
-        long flushed = (Long) control("com.bea.security.authorization.queryCacheFlushTimeStamp", "")
-                .get("com.bea.security.authorization.cacheFlushTimeStamp");
+        Answers stamp = control("com.bea.security.authorization.queryCacheFlushTimeStamp", "");
+        long flushed = (Long) stamp.get("com.bea.security.authorization.cacheFlushTimeStamp");
         assertTrue(flushed >= before);
+        assertEquals(1, stamp.contexts.size());
 
         long hits = figure(Text.ASI_QUALIFIED_CACHE_HITS);
         ask(erin, "depot");

@@ -210,5 +210,9 @@ class ObligationsAndResponsesTest extends ProviderFixture
         Collector collector = new Collector();
         assertEquals(Result.DENY, ask("missing", "read", collector));
         assertEquals(Collections.singletonList("manager"), collector.value(Text.ASI_QUALIFIED_MISSING_ATTRIBUTE));
+
+        // without a collector, past the decision cache, the request still denies
+        ask("missing", "read", null, Text.ASI_DECISION_CACHE_DISABLED_APP, "missing");
+        assertEquals(Result.DENY, ask("missing", "read", null));
     }
 }

@@ -2755,7 +2755,9 @@ public class AuthorizationServer implements ConfigDefiniens
       List outAttrs = new ArrayList();
       outAttrs.add(attr);
       EvalResultImpl outEval = new EvalResultImpl("", priv, resource, AccessAllowed.GRANT, outAttrs);
-      evalResultsOut.add(outEval);
+      if (evalResultsOut != null) {
+          evalResultsOut.add(outEval);
+      }
     }
 
     /**
