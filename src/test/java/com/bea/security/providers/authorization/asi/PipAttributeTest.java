@@ -70,6 +70,8 @@ class PipAttributeTest extends ProviderFixture
             sql.execute("insert into projects values ('alice', 'apollo'), ('alice', 'gemini'), ('bob', 'mercury')");
             sql.execute("create table budgets(dept varchar(20), budget varchar(20))");
             sql.execute("insert into budgets values ('42', 'large'), ('7', 'small')");
+            sql.execute("create table perks(title varchar(20), perk varchar(20), active varchar(1))");
+            sql.execute("insert into perks values ('manager', 'car', 'n'), ('auditor', 'desk', 'y'), ('clerk', 'chair', 'y')");
         }
 
         String host = "ldap://" + loopback.getHostAddress() + ":";
@@ -104,6 +106,11 @@ class PipAttributeTest extends ProviderFixture
         db.setAttributeProperty("fee", "query", "select fee from members where uid = %SYS_USER%");
         db.setAttributeProperty("project", "query", "select project from projects where uid = %SYS_USER%");
         db.setAttributeProperty("budget", "query", "select budget from budgets where dept = %departmentNumber%");
+        db.setAttributeProperty("perk", "query", "select perk from perks where title = %title% and active = 'y'");
+        // the placeholder stands for a percent sign of the query itself
+        db.setAttributeProperty("dues", "query",
+                "select fee from members where uid = %SYS_USER% and status like 'act__OPSS_PERCENT_SIGN__'");
+        db.setAttributeProperty("topBudget", "query", "select budget from budgets where dept like '4__OPSS_PERCENT_SIGN__'");
 
         JpsContextImpl context = new JpsContextImpl();
         for (PIPServiceImpl pip : new PIPServiceImpl[] { ldap, down, db })
@@ -203,5 +210,23 @@ class PipAttributeTest extends ProviderFixture
         application("gate", "STRING_EQUAL", "badge", "x");
         InvocationException missing = assertThrows(InvocationException.class, () -> ask("alice", "gate", "read"));
         assertTrue(missing.getMessage().contains("'badge'"), missing.getMessage());
+    }
+
+    /** alice has two titles, so the query is asked for each and its rows are joined. */
+    @Test
+    void aQueryAsksForEachValueOfAMultiValuedAttribute()
+    {
+        application("perks", "STRING_EQUAL", "perk", "desk", "STRING_IS_IN", "title", "auditor");
+        assertEquals(Result.PERMIT, ask("alice", "perks", "read"));
+        assertEquals(Result.ABSTAIN, ask("bob", "perks", "read"));
+    }
+
+    /** A percent sign in a query with a query attribute and in one without. */
+    @Test
+    void aQueryKeepsItsOwnPercentSigns()
+    {
+        application("percent", "STRING_EQUAL", "dues", "paid", "STRING_EQUAL", "topBudget", "large");
+        assertEquals(Result.PERMIT, ask("alice", "percent", "read"));
+        assertEquals(Result.PERMIT, ask("alice", "percent", "write"));
     }
 }

@@ -109,7 +109,7 @@ public abstract class BaseAttributeRetrieverImpl implements BuiltInAttributeRetr
             if (attrIndexEnd == -1) {
                 attrIndexStart--;
                 newQuery.append(query.substring(fromIndex, attrIndexStart));
-                attrIndexEnd++;
+                attrIndexEnd = attrIndexStart;
                 fromIndex = attrIndexEnd;
                 continue;
             }
@@ -221,7 +221,7 @@ public abstract class BaseAttributeRetrieverImpl implements BuiltInAttributeRetr
         int totalTokens = queryTokenizer.countTokens() / 2;
 
         if (totalTokens < 1)
-            return query;
+            return query.replaceAll(OPSS_PERCENT_SIGN, DELIMITER);
 
         int fromIndex = 0;
         int attrIndexStart = 0;
@@ -234,7 +234,7 @@ public abstract class BaseAttributeRetrieverImpl implements BuiltInAttributeRetr
             if (attrIndexEnd == -1) {
                 attrIndexStart--;
                 newQuery.append(query.substring(fromIndex, attrIndexStart));
-                attrIndexEnd++;
+                attrIndexEnd = attrIndexStart;
                 fromIndex = attrIndexEnd;
                 continue;
             }
@@ -265,18 +265,19 @@ public abstract class BaseAttributeRetrieverImpl implements BuiltInAttributeRetr
         }
         newQuery.append(query.substring(attrIndexEnd, query.length()));
 
-        // for multi-valued dependent attributes, a sub-query is appended for
-        // each value of the first such attribute
+        // for multi-valued dependent attributes, the query becomes the union of
+        // a sub-query for each value of the first such attribute
 
         Set keys = multiAttribute.keySet();
         if (keys != null) {
             Iterator iterator = keys.iterator();
             if (iterator != null) {
                 if (!iterator.hasNext())
-                    return newQuery.toString();
+                    return newQuery.toString().replaceAll(OPSS_PERCENT_SIGN, DELIMITER);
                 Collection value = (Collection) multiAttribute.get(iterator
                         .next());
                 int valueSize = value.size();
+                newQuery.setLength(0);
                 newQuery.append("(");
                 for (int i = 0; i < valueSize; i++) {
                     fromIndex = 0;
@@ -297,20 +298,21 @@ public abstract class BaseAttributeRetrieverImpl implements BuiltInAttributeRetr
                         newQuery.append(query.substring(fromIndex,
                                 attrIndexStart1));
                         newQuery.append("?");
-                        params.add((String) vect.get(j));
+                        params.add((String) vect.get(i));
                         attrIndexEnd1++;
                         fromIndex = attrIndexEnd1;
                     }
+                    newQuery.append(query.substring(fromIndex));
 
                     // ldap and rdbms behave differently
                     if (queryAttribute instanceof RdbmsAttribute) {
-                        if (i == valueSize) {
+                        if (i == valueSize - 1) {
                             newQuery.append(")");
                         } else {
                             newQuery.append(") union ");
                         }
                     } else if (queryAttribute instanceof LdapAttribute
-                            && i == valueSize) {
+                            && i == valueSize - 1) {
                         newQuery.append(")");
 
                     }
@@ -354,7 +356,7 @@ public abstract class BaseAttributeRetrieverImpl implements BuiltInAttributeRetr
                 if (attrIndexEnd == -1) {
                     attrIndexStart--;
                     newQuery.append(query.substring(fromIndex, attrIndexStart));
-                    attrIndexEnd++;
+                    attrIndexEnd = attrIndexStart;
                     fromIndex = attrIndexEnd;
                     continue;
                 }
@@ -635,7 +637,7 @@ public abstract class BaseAttributeRetrieverImpl implements BuiltInAttributeRetr
     // those known to form a cycle
     private static Map<String, Set<String>> goodDepMap = new HashMap<String, Set<String>>();
     private static Map<String, Set<String>> dangerDepMap = new HashMap<String, Set<String>>();
-    private synchronized boolean checkAttrDep(String attr, String depAttr) {
+    private static synchronized boolean checkAttrDep(String attr, String depAttr) {
     	Set<String> dangerDepSet = dangerDepMap.get(attr);
     	if(dangerDepSet != null && dangerDepSet.contains(depAttr)) {
     		return true;
