@@ -13,6 +13,7 @@ import com.jalrazo.arme.MissingAttributeException;
 import com.jalrazo.util.AttributeElement;
 import com.jalrazo.util.Config;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.AccessController;
@@ -97,13 +98,14 @@ public class MasterEvaluationFunction {
         installEvaluators(evaluatorClassNames);
     }
 
-    //map ClassLoader -> (function FQCN -> function instance)
-    private Map<ClassLoader, Map<String, Object>> loadedFunctionInstances =
-      new WeakHashMap<ClassLoader, Map<String, Object>>();
+    //map ClassLoader -> (function FQCN -> weakly held function instance)
+    private Map<ClassLoader, Map<String, WeakReference<Object>>> loadedFunctionInstances =
+      new WeakHashMap<ClassLoader, Map<String, WeakReference<Object>>>();
     private ReentrantReadWriteLock funcInstancesLock = new ReentrantReadWriteLock();
 
     /**
-     * Returns one shared instance per (class loader, class name) pair and creates it on first use.
+     * Returns one shared instance per (class loader, class name) pair and creates it on first use,
+     * and again once the unused instance has been garbage collected.
      * Exceptions from ClassValidator.validate are raised outside the try block and propagate
      * unwrapped.
      */
@@ -131,17 +133,18 @@ public class MasterEvaluationFunction {
       
       loaders[1] = null;
 
-      // The cache is keyed by class loader in a WeakHashMap, so instances for a loader disappear
-      // once that loader is garbage collected. The read lock keeps the common hit path concurrent.
+      // The cache is keyed by class loader in a WeakHashMap and holds the instances weakly, so an
+      // instance does not keep its loader, and the loader's entries disappear once it is garbage
+      // collected. The read lock keeps the common hit path concurrent.
       ReentrantReadWriteLock.ReadLock rl = funcInstancesLock.readLock();
 
       //first check if function instance exists in cache using read lock
       rl.lock();
       try {
-        Map<String, Object> map = loadedFunctionInstances.get(loaders[0]);
+        Map<String, WeakReference<Object>> map = loadedFunctionInstances.get(loaders[0]);
         Object obj = null;
-        if (map != null) {
-          obj = map.get(functionClassName);
+        if (map != null && map.get(functionClassName) != null) {
+          obj = map.get(functionClassName).get();
         }
 
         if (obj != null) {
@@ -165,14 +168,14 @@ public class MasterEvaluationFunction {
         wl.lock();
 
         try {
-          Map<String, Object> map = loadedFunctionInstances.get(loaders[0]);
+          Map<String, WeakReference<Object>> map = loadedFunctionInstances.get(loaders[0]);
           Object obj = null;
           if (map == null) {
-            map = new HashMap<String, Object>();
+            map = new HashMap<String, WeakReference<Object>>();
             loadedFunctionInstances.put(loaders[0], map);
           }
           // When threads race, the later put replaces the earlier instance in the cache.
-          map.put(functionClassName, instance);
+          map.put(functionClassName, new WeakReference<Object>(instance));
         } finally {
           wl.unlock();
         }
@@ -236,9 +239,10 @@ public class MasterEvaluationFunction {
 
         String scopeFreeName = funcname;
 
-        // Drops the scope plus one separator character. For example, scope "app1" and name
-        // "app1.f" give "f".
-        if (scope != null && funcname.startsWith(scope)) {
+        // Drops the scope plus one separator character, one that cannot be part of a method name.
+        // For example, scope "app1" and name "app1.f" give "f"; "app1f" and "app1" stay as they are.
+        if (scope != null && funcname.startsWith(scope) && funcname.length() > scope.length()
+                && !Character.isJavaIdentifierPart(funcname.charAt(scope.length()))) {
             //need to strip off the scope/version name prefix
             scopeFreeName = funcname.substring(scope.length() + 1);
         }
@@ -296,7 +300,7 @@ public class MasterEvaluationFunction {
                 } else if (result instanceof DataType) {
                     return (DataType) result;
                 }
-                final String message = "return type error: " + result.getClass().getName();
+                final String message = "return type error: " + (result == null ? null : result.getClass().getName());
                 LOGGER.log(Level.SEVERE, "JPS-03180", message);
                 throw new BadParameterException(message);
             } catch (NoSuchMethodException e) {
@@ -566,9 +570,9 @@ public class MasterEvaluationFunction {
                 Class[] params = evalMethods[i].getParameterTypes();
                 Class returnType = evalMethods[i].getReturnType();
 
-                // Only the first params.length types are compared against the six-entry signature.
-                boolean match = true;
-                for (int j = 0; j < params.length; j++) {
+                // The parameter types must be exactly the six-entry signature.
+                boolean match = params.length == _evaluationFunctionSignature.length;
+                for (int j = 0; match && j < params.length; j++) {
                     if (!params[j].equals(_evaluationFunctionSignature[j])) {
                         match = false;
                         break;
