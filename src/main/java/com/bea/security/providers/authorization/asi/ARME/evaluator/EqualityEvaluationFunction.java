@@ -63,8 +63,8 @@ public class EqualityEvaluationFunction extends BaseEvaluationFunction implement
       // The ignore-case pair compares the toString forms of both values, whatever their data
       // types.
       if (func == BuiltInFunctionsHandler.EqualityFunctions.STRING_EQUAL_IGNORE_CASE || notFunc == BuiltInFunctionsHandler.NotEqualityFunctions.STRING_NOT_EQUAL_IGNORE_CASE) {
-        String firstString = params[0].getValue().toString();
-        String secondString = params[1].getValue().toString();
+        String firstString = params[0].getValue() == null ? null : params[0].getValue().toString();
+        String secondString = params[1].getValue() == null ? null : params[1].getValue().toString();
         result = firstString == null ? secondString == null : firstString.equalsIgnoreCase(secondString);
         if (cat == RuleExpressionEntry.FunctionCategory.NOT_EQUAL_COMPARISON_FUNCTION) {
           result = !result;

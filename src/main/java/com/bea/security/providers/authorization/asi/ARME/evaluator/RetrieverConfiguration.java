@@ -84,10 +84,10 @@ public class RetrieverConfiguration {
      *
      * @return retriever configuration
      */
-    public static RetrieverConfiguration getInstance(Map<String, Map<String, Object>> mbean) {
+    public static synchronized RetrieverConfiguration getInstance(Map<String, Map<String, Object>> mbean) {
 
         // Only the first call's argument is used. Later calls return the existing instance and
-        // ignore their mbean argument. There is no locking around this check.
+        // ignore their mbean argument.
         if (retrieverConfiguration == null)
             retrieverConfiguration = new RetrieverConfiguration(mbean);
 
@@ -117,11 +117,10 @@ public class RetrieverConfiguration {
     */
     private void initializeRetrievers(Map<String, Map<String, Object>> mBean) throws BadParameterException {
 
-        try {
-
-            // Each value is that PIP's property map, read with the PIP_* keys above. Its "type"
-            // equals one of the *_RETRIEVER_SHORT constants, ignoring case. Other types are skipped silently.
-            for(String pipName : mBean.keySet()) {
+        // Each value is that PIP's property map, read with the PIP_* keys above. Its "type"
+        // equals one of the *_RETRIEVER_SHORT constants, ignoring case. Other types are skipped silently.
+        for(String pipName : mBean.keySet()) {
+            try {
               Map<String, Object> config = mBean.get(pipName);
 
               // Read the type from the config
@@ -132,8 +131,8 @@ public class RetrieverConfiguration {
                             + ", type: " + type);
               }
 
-              // A missing "type" throws NullPointerException here. The catch below logs it, keeps
-              // the retrievers already built, and skips the remaining entries.
+              // A missing "type" throws NullPointerException here. The catch below logs it and goes
+              // on with the next entry.
               if (type.equalsIgnoreCase(RDBMS_RETRIEVER_SHORT)) {
 
                 if (rdbmsRetrievers == null)
@@ -197,10 +196,10 @@ public class RetrieverConfiguration {
                   attributeRetrievers = new HashMap();
                 attributeRetrievers.put(customRetriever.getRetrieverName(), customRetriever);
               }
+            } catch (Exception ex) {
+              LOGGER.log(Level.SEVERE, "JPS-03229");
+              LOGGER.log(Level.SEVERE, "JPS-03164", ex);
             }
-        } catch (Exception ex) {
-            LOGGER.log(Level.SEVERE, "JPS-03229");
-            LOGGER.log(Level.SEVERE, "JPS-03164", ex);
         }
     }
 
@@ -210,7 +209,7 @@ public class RetrieverConfiguration {
      * @return HashMap of all the configured information retrievers
      * @throws BadParameterException
      */
-    public HashMap getAllAttributeRetrievers() throws BadParameterException {
+    public synchronized HashMap getAllAttributeRetrievers() throws BadParameterException {
 
         // Same pattern in every getter: reinitialize only while this getter's map is null.
         // sdoRetrievers and identityRetrievers are never assigned in this class, so their getters
@@ -226,7 +225,7 @@ public class RetrieverConfiguration {
      * @return HashMap of all the configured rdbms retrievers
      * @throws BadParameterException
      */
-    public HashMap getRDBMSAttributeRetrievers() throws BadParameterException {
+    public synchronized HashMap getRDBMSAttributeRetrievers() throws BadParameterException {
 
         if (rdbmsRetrievers == null)
             initializeRetrievers();
@@ -239,7 +238,7 @@ public class RetrieverConfiguration {
      * @return HashMap of all the configured sdo retrievers
      * @throws BadParameterException
      */
-    public HashMap getSDOAttributeRetrievers() throws BadParameterException {
+    public synchronized HashMap getSDOAttributeRetrievers() throws BadParameterException {
 
         if (sdoRetrievers == null)
             initializeRetrievers();
@@ -253,7 +252,7 @@ public class RetrieverConfiguration {
      * @return HashMap of all the configured custom retrievers
      * @throws BadParameterException
      */
-    public HashMap getCustomAttributeRetrievers() throws BadParameterException {
+    public synchronized HashMap getCustomAttributeRetrievers() throws BadParameterException {
 
 
         LOGGER.fine("Getting custom attribute retrivers...");
@@ -276,7 +275,7 @@ public class RetrieverConfiguration {
      * @return HashMap of all the configured Identity retrievers
      * @throws BadParameterException
      */
-    public HashMap getIdentityAttributeRetrievers() throws BadParameterException {
+    public synchronized HashMap getIdentityAttributeRetrievers() throws BadParameterException {
 
         if (identityRetrievers == null)
             initializeRetrievers();
@@ -289,7 +288,7 @@ public class RetrieverConfiguration {
      * @return HashMap of all the configured LDAP retrievers
      * @throws BadParameterException
      */
-    public HashMap getLDAPAttributeRetrievers() throws BadParameterException {
+    public synchronized HashMap getLDAPAttributeRetrievers() throws BadParameterException {
 
         if (ldapRetrievers == null) {
           LOGGER.fine("Retriever Configuration : getLDAPAttributeRetrievers ");

@@ -112,10 +112,9 @@ public class RuleAttributeRetrieverImpl implements BuiltInAttributeRetriever, Co
 
             String scope = getScope(session);
             if (scope != null) {
-                // replaceFirst treats scope + "!" as a regular expression and removes its first
-                // match anywhere in the name. For example, scope "app" turns "app!alice" into
-                // "alice".
-                subjName = subjName.replaceFirst(scope + "!", "");
+                // Removes scope + "!" where it starts the name, as the other branches do. For
+                // example, scope "app" turns "app!alice" into "alice".
+                subjName = ArmeUtility.getScopeFreeQualifiedSubjectName(scope, subjName);
             }
 
             attrVal.setValue(subjName);
