@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -129,6 +130,23 @@ class AuthorizationProviderImplTest
         }
         assertFalse(ARME.getInstance().isInitialized());
         assertTrue(RecordingFunctions.shutDown);
+    }
+
+    /** The host may hand in the role switches alone, without engine settings to add. */
+    @Test
+    void initializeWithHostParametersButNoEngineSettingsStartsTheEngine()
+    {
+        AuthorizationProviderImpl provider = new AuthorizationProviderImpl();
+        provider.initialize(mbean(), () -> null,
+                Collections.singletonMap(ARME.FIELD_NAME_PDP_ANONYMOUS_ROLE_ENABLE, Boolean.TRUE));
+        try
+        {
+            assertTrue(ARME.getInstance().isInitialized());
+        }
+        finally
+        {
+            provider.shutdown();
+        }
     }
 
     @Test

@@ -32,12 +32,15 @@ import host.ResourceActionBundle;
 import oracle.security.jps.az.common.info.PermissionsWithEffect;
 import oracle.security.jps.az.common.info.PermissionsWithEffect.Effect;
 import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
+import oracle.security.jps.az.internal.common.info.AttributeAssignmentImpl;
+import oracle.security.jps.az.internal.common.info.ObligationEntryImpl;
 import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
 import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
 import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
 import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.common.util.AzPrincipalUtil;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
+import oracle.security.jps.service.policystore.info.OpssString;
 import weblogic.security.principal.GroupPrincipal;
 import weblogic.security.service.ContextHandler;
 import weblogic.security.spi.Resource;
@@ -191,6 +194,33 @@ class QueriesTest extends ProviderFixture
         PermissionCollection granted = permissions.getPermissions(Effect.Grant);
         assertFalse(granted.implies(new FilePermission("/data/x", "read")), "the policy needs the code source");
         assertFalse(permissions.getPermissions(Effect.Deny).elements().hasMoreElements());
+    }
+
+    /**
+     * A query without an input permission asks for every permission: a policy whose rule has an
+     * obligation gives its permissions with the obligation.
+     */
+    @Test
+    void queryPermissionsWithoutAnInputPermissionGivesTheRuleObligations()
+    {
+        ApplicationPolicyImpl vault = new ApplicationPolicyImpl("vault", pdp);
+        vault.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList("read"), null));
+        vault.addResource(new ResourceEntryImpl("keys", "document"));
+        RuntimePolicyImpl keepers = policy("keepers", EffectType.GRANT, "staff");
+        keepers.addPermission(new FilePermission("/keys/-", "read"));
+        ObligationEntryImpl log = new ObligationEntryImpl("log");
+        log.addAttributeAssignment(new AttributeAssignmentImpl<OpssString>("channel", new OpssString("mail")));
+        ((RuntimeRuleImpl) keepers.getRuntimeRule().get(0)).addGrantObligation(log);
+        vault.addPolicy(keepers);
+        pdp.addApplicationPolicy(vault);
+
+        List<SimpleAccessResponse> responses = new ArrayList<>();
+        assertEquals(Result.PERMIT, ask(new ResourceActionBundle("vault", "document", "keys", "read"), responses,
+                Text.ASI_QUALIFIED_QUERY_PERMISSIONS, ""));
+        PermissionsWithEffect permissions = (PermissionsWithEffect) answer(responses,
+                "com.bea.security.authorization.attrQueryPermissionsResult");
+        assertTrue(permissions.getPermissions(Effect.Grant).implies(new FilePermission("/keys/a", "read")));
+        assertTrue(permissions.getObligations(Effect.Grant).containsKey("log"));
     }
 
     /**

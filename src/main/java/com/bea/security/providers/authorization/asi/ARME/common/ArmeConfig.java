@@ -49,7 +49,7 @@ public class ArmeConfig implements ConfigDefiniens {
     /**
      * The instance is created on the first call and the same one is returned after that.
      */
-    public static ArmeConfig getInstance() throws ArmeRuntimeException {
+    public static synchronized ArmeConfig getInstance() throws ArmeRuntimeException {
         if (armeConfig == null) {
             armeConfig = new ArmeConfig();
         }

@@ -187,9 +187,9 @@ public class AttributeValue {
 
     public String getValue() throws ArmeRuntimeException {
         if  (type == XACML_AV) {
-            // A wrapped attribute with several values counts as a list here; otherwise its first
-            // value is returned.
-            if(xacmlAttrValue.getAttributeValues().length > 1){
+            // A wrapped attribute with several values counts as a list here, and one with none as
+            // neither; otherwise its one value is returned.
+            if(xacmlAttrValue.getAttributeValues().length != 1){
                 throw new 
                 ArmeRuntimeException("attribute value type mismatch");
             }
@@ -273,26 +273,26 @@ public class AttributeValue {
                 throws ArmeRuntimeException
     {
         if (type == UNDEFINED) {
-            if (av.type == LISTVALUE) {
+            if (av.isList()) {
                 type = LISTVALUE;
                 listValue = new ListValue();
                 int avSize = av.size();
                 for (int i =0 ; i < avSize; i++) {
-                    listValue.addValue(av.listValue.stringArray[i], false);
+                    listValue.addValue(av.elementAtOperator(i), false);
                 }
-            } // if (av.type == LISTVALUE)
-            else if (av.type == SINGLEVALUE) {
+            } // if (av.isList())
+            else if (av.isSingle()) {
                 type = SINGLEVALUE;
                 singleValue = new SingleValue();
-                singleValue.setValue(av.singleValue.stringValue);
-            } // else if (av.type == SINGLEVALUE)
+                singleValue.setValue(av.elementAtOperator(0));
+            } // else if (av.isSingle())
         }
         else if (type == SINGLEVALUE) {
-            if (av.type != SINGLEVALUE) {
+            if (!av.isSingle()) {
                 throw new ArmeRuntimeException("Type mismatch: += adding " +
                     "list values to a single value attribute");
             }
-            singleValue.setValue(av.singleValue.stringValue);
+            singleValue.setValue(av.elementAtOperator(0));
         } // else if (type == SINGLEVALUE)
         else {
             if (av.type == SINGLEVALUE) {
@@ -301,7 +301,7 @@ public class AttributeValue {
             else {
                 int avSize = av.size();
                 for (int i=0; i < avSize; i++) {
-                    addValue(av.listValue.stringArray[i], true);
+                    addValue(av.elementAtOperator(i), true);
                 }
             }
         } // else
@@ -431,11 +431,11 @@ public class AttributeValue {
 
     @Override
        public int hashCode() {
-           int result = singleValue != null ? singleValue.hashCode() : 0;
-           result = 29 * result + (listValue != null ? listValue.hashCode() : 0);
+           // Only what equals compares: the string, the list's length (its order is ignored), the
+           // type and the wrapped attribute.
+           int result = singleValue != null && singleValue.stringValue != null ? singleValue.stringValue.hashCode() : 0;
+           result = 29 * result + (listValue != null ? listValue.length : 0);
            result = 29 * result + type;
-           result = 29 * result + (isEnum ? 1 : 0);
-           result = 29 * result + (typeChecked ? 1 : 0);
            result = 29 * result + (xacmlAttrValue != null ? xacmlAttrValue.hashCode() : 0);
            return result;
        }

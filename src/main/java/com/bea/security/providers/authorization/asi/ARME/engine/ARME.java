@@ -211,7 +211,9 @@ public class ARME {
         	// Append ARME properties passed from PD if any to the ARME properties read from
         	// mbean. This will overwrite the properties with the same name as PD will have the
         	// precedence.
-        	armeProps.putAll((Properties)localPDParams.get(FIELD_ARME_PROPERTIES));
+        	if (localPDParams.get(FIELD_ARME_PROPERTIES) != null) {
+        		armeProps.putAll((Properties)localPDParams.get(FIELD_ARME_PROPERTIES));
+        	}
 		}
 		
 		// initialize the ARME configuration.

@@ -58,7 +58,7 @@ public class AppGuardInstanceii implements ConfigDefiniens {
      * 
      * @return AppGuardInstanceii - the single instance
      */
-    public static AppGuardInstanceii getInstance() throws BadParameterException, BaseException, ArmeRuntimeException {
+    public static synchronized AppGuardInstanceii getInstance() throws BadParameterException, BaseException, ArmeRuntimeException {
         // A constructor exception leaves the field null, so the next call tries again.
         if (agInstanceii == null) {
         	try {

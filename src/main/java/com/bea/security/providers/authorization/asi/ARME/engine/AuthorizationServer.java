@@ -2206,8 +2206,9 @@ public class AuthorizationServer implements ConfigDefiniens
 
                 // Obligations are attached only when the policy's own permissions imply the
                 // requested permission, so a policy that grants other permissions adds no
-                // obligations for this request.
-                boolean impliesResult = policyPermissionCollection.implies(inputPermission);
+                // obligations for this request. Without a requested permission every permission
+                // is asked for, so the obligations are attached.
+                boolean impliesResult = inputPermission == null || policyPermissionCollection.implies(inputPermission);
 
                 if (impliesResult)
                 {

@@ -125,13 +125,15 @@ public class AuthorizationSession {
   /**
    * Waits on this object's monitor, not on mutex. Some thread must notify this session after
    * setting the load state, or the caller blocks for the full interval. canNotBeLoaded is checked
-   * first, so a load failure is reported rather than a timeout.
+   * first, so a known load failure is reported at once, and not as a timeout or a loaded set, even
+   * once the failed session has been marked loaded.
    */
   public synchronized AttributeSet getAttributeSet() throws NotReadyException {
-    if (!isLoaded) {
+    if (!isLoaded || canNotBeLoaded) {
       try {
         logDebug("Begin to wait attribute");
-        wait(EXPIRATION_INTERVAL);
+        if (!canNotBeLoaded)
+          wait(EXPIRATION_INTERVAL);
       } catch (InterruptedException e) {
         logDebug("Interrupted waiting for user attributes");
         throw new NotReadyException("Interrupted waiting for user attributes");

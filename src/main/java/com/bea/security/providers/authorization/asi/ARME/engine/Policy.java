@@ -609,7 +609,7 @@ public void typeCheckCredVariable(String name, String value,
                     out.write(");");
                 }
                 else {
-                    out.write("enum" + enumDecl.getName() + ";");
+                    out.write("enum " + enumDecl.getName() + ";");
 
                 }
                 break;

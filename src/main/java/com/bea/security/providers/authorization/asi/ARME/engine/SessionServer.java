@@ -64,7 +64,7 @@ public class SessionServer implements ConfigDefiniens
 	}
 
 
-	public static SessionServer getInstance()
+	public static synchronized SessionServer getInstance()
 	{
 		if ( m_instance == null )
 		{
@@ -332,6 +332,11 @@ public class SessionServer implements ConfigDefiniens
 				else {
 					synchronized ( mapLock )
 					{
+						// Another thread may have inserted one between that look and this lock.
+						atzSession = getSessionByUser(user);
+						if(atzSession != null)
+							return atzSession;
+
 						// The user name serves as this session's mark.
 						atzSession = new AuthorizationSession( sv, user );
 

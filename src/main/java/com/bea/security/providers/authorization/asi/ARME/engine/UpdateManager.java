@@ -96,7 +96,7 @@ implements Runnable {
       directoryFile.mkdirs();
   }
 
-  public static UpdateManager getInstance()
+  public static synchronized UpdateManager getInstance()
     throws ArmeRuntimeException {
     if (updateManager == null) {
       updateManager = new UpdateManager();
@@ -226,15 +226,14 @@ implements Runnable {
   }
 
   /**
-   * Copies the active directory over the update directory and returns to READY. Copy errors are
-   * only logged by activeToUpdate, so the state still changes when the copy fails.
+   * Copies the active directory over the update directory and returns to READY. A copy error is
+   * thrown by activeToUpdate, so the state does not change when the copy fails.
    */
   public void rollback() throws ArmeRuntimeException, InterruptedException, BadParameterException, IOException, BaseException, ResourceUndefinedException
   {
+    this.semaphore.acquire();
+    l4j.fine("semahore is acquired ");
     try {
-      this.semaphore.acquire();
-      l4j.fine("semahore is acquired ");
-      
 
       activeToUpdate();
       this.updatePolicyId = this.activePolicyId;
@@ -406,6 +405,7 @@ implements Runnable {
           stateFileReader.close();
           return false;
         }
+        stateFileReader.close();
         return true;
       }this.state = 0;
       stateFileReader.close();
@@ -421,13 +421,12 @@ implements Runnable {
 
   /**
    * Compares checkFile with the in-memory id, tweedle and state, matching case-sensitively. Any
-   * mismatch or IOException gives false.
+   * mismatch, a short or unreadable file, or an IOException gives false.
    */
   public boolean verifyCheck()
   {
-    try
+    try (BufferedReader stateFileReader = new BufferedReader(new InputStreamReader(new FileInputStream(this.checkFile), "UTF-8")))
     {
-      BufferedReader stateFileReader = new BufferedReader(new InputStreamReader(new FileInputStream(this.checkFile), "UTF-8"));
 
       String content = stateFileReader.readLine();
       if (false == content.equals("<STATE>")) {
@@ -481,7 +480,7 @@ implements Runnable {
 
       return true;
     }
-    catch (IOException ioe) {
+    catch (IOException | RuntimeException ioe) {
     }
     return false;
   }
@@ -524,9 +523,9 @@ implements Runnable {
   }
 
   /**
-   * Errors are logged and swallowed, so callers carry on after a failed copy.
+   * Errors are logged and thrown, so callers do not carry on after a failed copy.
    */
-  private void activeToUpdate() {
+  private void activeToUpdate() throws ArmeRuntimeException {
     l4j.fine("Entering activeToUpdateInternal ...");
 
     File updateDir = new File(this.updateDirectory);
@@ -540,6 +539,7 @@ implements Runnable {
       String msg = "catch Exception in activeToUpdate";
       l4j.log(Level.SEVERE, "JPS-03180", msg);
       l4j.log(Level.SEVERE, "JPS-03164", e);
+      throw new ArmeRuntimeException(msg + ": " + e);
     }
   }
 
@@ -554,15 +554,13 @@ implements Runnable {
 
     if (true != sourceLocation.isDirectory())
     {
-      BufferedInputStream in = new BufferedInputStream(new FileInputStream(sourceLocation));
-      BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(targetLocation));
-
-      int c;
-      while ((c = in.read()) != -1) {
-        out.write(c);
+      try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(sourceLocation));
+           BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(targetLocation))) {
+        int c;
+        while ((c = in.read()) != -1) {
+          out.write(c);
+        }
       }
-      in.close();
-      out.close();
     } else {
       if (false == targetLocation.exists()) {
         targetLocation.mkdir();
