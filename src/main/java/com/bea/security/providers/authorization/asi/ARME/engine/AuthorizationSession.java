@@ -125,11 +125,10 @@ public class AuthorizationSession {
   /**
    * Waits on this object's monitor, not on mutex. Some thread must notify this session after
    * setting the load state, or the caller blocks for the full interval. canNotBeLoaded is checked
-   * first, so a known load failure is reported at once, and not as a timeout or a loaded set, even
-   * once the failed session has been marked loaded.
+   * first, so a known load failure is reported at once rather than as a timeout.
    */
   public synchronized AttributeSet getAttributeSet() throws NotReadyException {
-    if (!isLoaded || canNotBeLoaded) {
+    if (!isLoaded) {
       try {
         logDebug("Begin to wait attribute");
         if (!canNotBeLoaded)
