@@ -8,12 +8,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import host.ResourceActionBundle;
-import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
 import oracle.security.jps.az.internal.common.info.ExpressionImpl;
 import oracle.security.jps.az.internal.common.info.FunctionElementImpl;
 import oracle.security.jps.az.internal.common.info.FunctionEntryImpl;
-import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
-import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
 import oracle.security.jps.service.policystore.info.DataType;
 import oracle.security.jps.service.policystore.info.ExpressionComponent;
@@ -43,12 +40,7 @@ class ConditionFunctionsTest extends ProviderFixture
     {
         String name = "functions-" + ++applications;
         ApplicationPolicyImpl application = newApplication(name, "read");
-        RuntimePolicyImpl policy = new RuntimePolicyImpl("conditional");
-        RuntimeRuleImpl rule = new RuntimeRuleImpl("conditional-rule", EffectType.GRANT);
-        rule.setCondition(condition);
-        policy.addRule(rule);
-        application.addPolicy(policy);
-        pdp.addApplicationPolicy(application);
+        addConditionalPolicy(application, condition);
         return provider.isAccessAllowed(subject("alice"), null,
                 new ResourceActionBundle(name, "document", "report", "read"), null, null);
     }

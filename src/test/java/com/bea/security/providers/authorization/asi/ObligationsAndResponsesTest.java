@@ -64,11 +64,7 @@ class ObligationsAndResponsesTest extends ProviderFixture
         /** The value returned under the name in any context of any response, or null. */
         Object value(String name)
         {
-            for (SimpleAccessResponse response : responses)
-                for (ContextHandler context : response.getContexts())
-                    if (context.getValue(name) != null)
-                        return context.getValue(name);
-            return null;
+            return answer(responses, name);
         }
     }
 

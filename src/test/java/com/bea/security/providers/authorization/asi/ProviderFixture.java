@@ -1,19 +1,27 @@
 package com.bea.security.providers.authorization.asi;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import javax.security.auth.Subject;
 
 import org.junit.jupiter.api.AfterAll;
 
+import com.bea.security.spi.SimpleAccessResponse;
+
 import host.ASIAuthorizationProviderMBeanImpl;
+import oracle.security.jps.az.common.info.RuntimeRule.EffectType;
+import oracle.security.jps.az.internal.common.info.ExpressionImpl;
 import oracle.security.jps.az.internal.common.info.ResourceEntryImpl;
 import oracle.security.jps.az.internal.common.info.ResourceTypeEntryImpl;
+import oracle.security.jps.az.internal.common.info.RuntimePolicyImpl;
+import oracle.security.jps.az.internal.common.info.RuntimeRuleImpl;
 import oracle.security.jps.az.internal.runtime.policy.ApplicationPolicyImpl;
 import oracle.security.jps.az.internal.runtime.service.PDPServiceImpl;
 import weblogic.security.principal.GroupPrincipal;
 import weblogic.security.principal.UserPrincipal;
+import weblogic.security.service.ContextHandler;
 import weblogic.security.spi.SecurityServices;
 
 /**
@@ -66,6 +74,27 @@ abstract class ProviderFixture
         application.addResourceType(new ResourceTypeEntryImpl("document", Arrays.asList(actions), null));
         application.addResource(new ResourceEntryImpl("report", "document"));
         return application;
+    }
+
+    /** Registers the application with one policy that grants each of its actions when the condition holds. */
+    static void addConditionalPolicy(ApplicationPolicyImpl application, ExpressionImpl condition)
+    {
+        RuntimePolicyImpl policy = new RuntimePolicyImpl("conditional");
+        RuntimeRuleImpl rule = new RuntimeRuleImpl("conditional-rule", EffectType.GRANT);
+        rule.setCondition(condition);
+        policy.addRule(rule);
+        application.addPolicy(policy);
+        pdp.addApplicationPolicy(application);
+    }
+
+    /** The value returned under the name in any context of the responses, or null. */
+    static Object answer(List<SimpleAccessResponse> responses, String name)
+    {
+        for (SimpleAccessResponse response : responses)
+            for (ContextHandler context : response.getContexts())
+                if (context.getValue(name) != null)
+                    return context.getValue(name);
+        return null;
     }
 
     /** A new subject of the user and the groups, so no decision is answered from an earlier subject's cache. */

@@ -114,16 +114,6 @@ class QueriesTest extends ProviderFixture
         return provider.isAccessAllowed(subject("alice", "staff"), null, resource, values::get, null);
     }
 
-    /** The value returned under the name in any context of the responses, or null. */
-    private static Object answer(List<SimpleAccessResponse> responses, String name)
-    {
-        for (SimpleAccessResponse response : responses)
-            for (ContextHandler context : response.getContexts())
-                if (context.getValue(name) != null)
-                    return context.getValue(name);
-        return null;
-    }
-
     @Test
     void queryActionsAnswersTheGrantedAndDeniedActions()
     {
