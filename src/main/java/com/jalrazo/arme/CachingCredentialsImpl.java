@@ -147,7 +147,7 @@ public class CachingCredentialsImpl extends CredentialsImpl implements PolicyCac
     throws BadParameterException, AttributeException
   {
     if(context != null) {
-    	context.setCahingCredentials(this);
+    	context.setCachingCredentials(this);
     }
     // Caching is bypassed entirely when it is disabled, when a debug store is present or when the
     // ARME trace is ignored, so these calls always reach ARME.

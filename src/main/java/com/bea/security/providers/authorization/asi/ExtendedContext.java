@@ -115,11 +115,11 @@ public class ExtendedContext {
         this.topEvaluationState = topEvaluationState;
     }
 
-    public CachingCredentialsImpl getCahingCredentials() {
+    public CachingCredentialsImpl getCachingCredentials() {
         return cachingCredentials;
     }
 
-    public void setCahingCredentials(CachingCredentialsImpl cachingCredentials) {
+    public void setCachingCredentials(CachingCredentialsImpl cachingCredentials) {
         this.cachingCredentials = cachingCredentials;
     }
 

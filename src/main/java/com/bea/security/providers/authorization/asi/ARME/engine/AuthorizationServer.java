@@ -569,7 +569,7 @@ public class AuthorizationServer implements ConfigDefiniens
         }
 
         ArrayList container_roleList = null;
-        CachingCredentialsImpl credentialsImpl = context.getCahingCredentials();
+        CachingCredentialsImpl credentialsImpl = context.getCachingCredentials();
 
         Collection<JpsApplicationRole> roleSet;
         // A null context handler, or a value that is not an ArrayList, lands in the catch, and
