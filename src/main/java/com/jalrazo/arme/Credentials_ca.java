@@ -571,8 +571,8 @@ public class Credentials_ca implements Relocatable
       throws BadParameterException
   {
     String scopeFreeAttributeName = attributeName;
-    ARME ameInst = ARME.getInstance();
-    String scope = ArmeUtility.getScope(ameInst.getDeploymentParent(), object);
+    ARME armeInstance = ARME.getInstance();
+    String scope = ArmeUtility.getScope(armeInstance.getDeploymentParent(), object);
     // Removes the scope plus the "!" separator. Example: scope "app" and name "app!dept" give
     // "dept".
     if (scope != null && scopeFreeAttributeName.startsWith(scope + "!"))
@@ -605,8 +605,8 @@ public class Credentials_ca implements Relocatable
       throws BadParameterException
   {
     String scopeFreeAttributeName = exceptionDetail;
-    ARME ameInst = ARME.getInstance();
-    String scope = ArmeUtility.getScope(ameInst.getDeploymentParent(), object);
+    ARME armeInstance = ARME.getInstance();
+    String scope = ArmeUtility.getScope(armeInstance.getDeploymentParent(), object);
     // Same scope stripping as addMissingAttributeIntoEvalResult, applied to the exception detail.
     if (scope != null && scopeFreeAttributeName.startsWith(scope + "!"))
     {
@@ -711,39 +711,39 @@ public class Credentials_ca implements Relocatable
     if (e instanceof BadParameterException)
     {
       logDebug("PARAMETER exception: " + e.getMessage(), e);
-      BadParameterException ex2 = new BadParameterException(
+      BadParameterException parameterException = new BadParameterException(
           "ArmePARAMETER Exception: " + e.getMessage());
-      ex2.initCause(e);
-      throw ex2;
+      parameterException.initCause(e);
+      throw parameterException;
     }
     if (e instanceof NotReadyException)
     {
       logDebug("NOT READY exception: " + e.getMessage(), e);
-      ServiceNotFoundException ex3 =
+      ServiceNotFoundException serviceNotFound =
           new ServiceNotFoundException(
           "ArmeNOTREADY Exception: " + e.getMessage(),
           ServiceNotFoundException.CredentialsMgr,
           ServiceNotFoundException.ServiceUnavailable);
-      ex3.initCause(e);
-      throw ex3;
+      serviceNotFound.initCause(e);
+      throw serviceNotFound;
     }
     // NotFoundException is treated as a lost session, which the callers answer by relocating and
     // retrying.
     if (e instanceof NotFoundException)
     {
       logDebug("SESSION Exception caught: " + e.getMessage(), e);
-      SessionException ex4 = new SessionException(
+      SessionException sessionException = new SessionException(
           "ArmeSESSION Exception: " + e.getMessage());
-      ex4.initCause(e);
-      throw ex4;
+      sessionException.initCause(e);
+      throw sessionException;
     }
     if (e instanceof ResourceUndefinedException)
     {
       logDebug("RESOURCE exception: " + e.getMessage(), e);
-      UnknownResourceException ex5 = new UnknownResourceException(
+      UnknownResourceException unknownResource = new UnknownResourceException(
           "ArmeUNKNOWNRESOURCE Exception: " + e.getMessage(), null);
-      ex5.initCause(e);
-      throw ex5;
+      unknownResource.initCause(e);
+      throw unknownResource;
     }
     if (e instanceof CredvarException)
     {
@@ -762,10 +762,10 @@ public class Credentials_ca implements Relocatable
         throw ex;
       }
       logDebug("ATTRIBUTE exception caught: " + e.getMessage(), e);
-      MissingAttributeException ex6 = new MissingAttributeException(
+      MissingAttributeException missingAttribute = new MissingAttributeException(
             "ArmeATTRIBUTE Exception: " + e.getMessage(), ce.getName());
-      ex6.initCause(e);
-      throw ex6;
+      missingAttribute.initCause(e);
+      throw missingAttribute;
     }
     if (e instanceof LogicException)
     {
