@@ -240,7 +240,6 @@ class CredentialsMgr_ca implements Cloneable, Relocatable,
          */
     public List getExternalAttributeNames(String application)  {
         List result;
-        int retries = ASI.getMaxRetries();
         result = new LinkedList();
 
         // A failed relocate throws out of this method. Only an ArmeRuntimeException from the query
@@ -284,7 +283,6 @@ class CredentialsMgr_ca implements Cloneable, Relocatable,
 	 */
     public int getPolicyId() {
     	long policyid = -10000;
-        int retries = ASI.getMaxRetries();  
 
         // A relocation failure throws. An ArmeRuntimeException from the query is not caught here,
         // unlike in getExternalAttributeNames.

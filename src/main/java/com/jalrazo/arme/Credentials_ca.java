@@ -88,17 +88,7 @@ public class Credentials_ca implements Relocatable
     _location = _mgr.getLocationName();
     _application = _mgr.getApplicationName();
     _subject = subject;
-    String subjectgroupsKey;
-    Collection subjectgroups = _subject.getSubjectGroups();
     _sessionID = null;
-    if (subjectgroups != null)
-    {
-      subjectgroupsKey = "*" + subjectgroups.toString();
-    }
-    else
-    {
-      subjectgroupsKey= "";
-    }
 
     // register for relocation
     if (ASI.getAutoRelocateEnabled())

@@ -225,11 +225,10 @@ public class SCMConfiguration extends BaseConfiguration {
 			// order follows the HashSet, not the sorted keys.
 			Collections.sort(names);
 			HashSet resultSet = new HashSet();
-			int i = 0;
-			for(Iterator iterator = names.iterator(); iterator.hasNext(); i++)
+			for(Iterator iterator = names.iterator(); iterator.hasNext();)
 				resultSet.add(properties.getProperty((String)iterator.next()));
 
-			return (String[])(String[])resultSet.toArray(new String[0]);
+			return (String[])resultSet.toArray(new String[0]);
 		} else {
 			return null;
 		}
@@ -361,7 +360,7 @@ public class SCMConfiguration extends BaseConfiguration {
 	private static Map getProviderPriorityMap(DataObject type) {
 		// The order property lists the provider names of the type, separated by commas.
 		Map priorities = new HashMap();
-		String order = (String) type.getProperties().get(PROVIDER_ORDER_PROPERTY);
+		String order = type.getProperties().get(PROVIDER_ORDER_PROPERTY);
 		if (order != null) {
 			String[] names = order.split(",");
 			for (int i = 0; i < names.length; i++) {
@@ -380,8 +379,7 @@ public class SCMConfiguration extends BaseConfiguration {
 			webservicesClassLoader =
 					WebservicesClassLoader.getInstance(SCMConfiguration.class.getClassLoader());
 		}
-		final Class aClass = webservicesClassLoader.loadClass(name, true);
-		return aClass;
+		return webservicesClassLoader.loadClass(name, true);
 	}
 
 	private void configureRealm(String realm, Properties properties)

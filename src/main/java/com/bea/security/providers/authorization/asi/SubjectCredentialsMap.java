@@ -160,7 +160,7 @@ public class SubjectCredentialsMap implements EvictableCache.Source, AppUpdateLi
 				ASI.setUseAdaptiveAttributeTracker(Text.WLES_CONFIG_ADAPTIVE_ATTRIBUTE_PRELOADER_NONE_ASI);
 
 			// point the ARME address at the local server when a port is configured
-			String sysPropArmePort = (String) mbeanProps
+			String sysPropArmePort = mbeanProps
 					.getProperty(Text.WLES_CONFIG_ARME_PORT);
 			if (sysPropArmePort != null) {
 				String armeAddress = Text.SERVER_ADDRESS_PREFIX
