@@ -63,7 +63,7 @@ public class ARME {
 	
 	public BoolEvaluator boolEvaluatorInstance;
 	
-	public AppGuardInstanceii appGuardInstance;
+	public AppGuardInstance appGuardInstance;
 	
 	public AuthorizationServer atzServerInstance;
 	public ArmeConfig armeConfigInstance;
@@ -146,7 +146,7 @@ public class ARME {
 		if(!isInitialized())
 			throw new NotReadyException("Engine is not active");
 
-		final AppGuardInstanceii appGuardInstance = AppGuardInstanceii.getInstance();		
+		final AppGuardInstance appGuardInstance = AppGuardInstance.getInstance();		
 		// A policy number of -10000 means no initial policy has arrived yet, as the message below
 		// states.
 		if(appGuardInstance.getPolicyNumber()==-10000)
@@ -438,7 +438,7 @@ public class ARME {
 	}
 	
 	private void startARME(Map localPDParams) throws BadParameterException, BaseException, ArmeRuntimeException {	
-		appGuardInstance = AppGuardInstanceii.getInstance();
+		appGuardInstance = AppGuardInstance.getInstance();
 		appGuardInstance.commit();
 		
 		// start engine.
@@ -491,7 +491,7 @@ public class ARME {
 			} catch (InterruptedException e){
 				LOGGER.log(Level.SEVERE, "JPS-03197", e.toString());
 			}
-			// This also drops the AppGuardInstanceii singleton, so a later start builds a new one
+			// This also drops the AppGuardInstance singleton, so a later start builds a new one
 			// and rereads its keywords from the configuration.
 			appGuardInstance.shutdown();
 			setFlag(false);
@@ -513,7 +513,7 @@ public class ARME {
 		// Initialize the arme only once when both atz and role mapper are active.
 		if (!isInitialized()) {			
 			// initARME must run before startARME. It fills ArmeConfig, and startARME creates
-			// AppGuardInstanceii, whose constructor reads domain, location and LocalName from that
+			// AppGuardInstance, whose constructor reads domain, location and LocalName from that
 			// config; startARME then reads ActivateOnStartup from it as well.
 			initARME(attrRetriever, evalFunc, (ASIAuthorizerMBean) providerMBean, localPDParams);
 			startARME(localPDParams);			

@@ -2468,7 +2468,7 @@ public class AuthorizationServer implements ConfigDefiniens
                                 BooleanHolder isActive)
     {
         ARME arme = ARME.getInstance();
-        AppGuardInstanceii ag = arme.appGuardInstance;
+        AppGuardInstance ag = arme.appGuardInstance;
         policy.value = ag.getPolicyNumber();
         domain.value = ag.getDomainName();
         location.value = ag.getLocationName();

@@ -21,11 +21,11 @@ import oracle.security.jps.internal.policystore.OESLogger;
  * This singleton class holds the domain, location and local name read from
  * the ARME configuration and delegates policy rollback to the UpdateManager.
  */
-public class AppGuardInstanceii implements ConfigDefiniens {
+public class AppGuardInstance implements ConfigDefiniens {
 	private static Logger LOGGER =
-		OESLogger.getLogger(OESLogger.ATZ_PROVIDER_PD, AppGuardInstanceii.class);
+		OESLogger.getLogger(OESLogger.ATZ_PROVIDER_PD, AppGuardInstance.class);
 		
-    private static AppGuardInstanceii agInstanceii = null;
+    private static AppGuardInstance agInstance = null;
     private Semaphore receivedInitialPolicyLock = new Semaphore(1);
     private boolean isPrepareToCommitSuccessful = true;
 
@@ -39,7 +39,7 @@ public class AppGuardInstanceii implements ConfigDefiniens {
      * hide the constructor for singleton implementation,
      * getInstance() returns the only instance of this class 
      */
-    private AppGuardInstanceii()
+    private AppGuardInstance()
             throws BaseException, BadParameterException, ArmeRuntimeException {
         super();
 
@@ -56,20 +56,20 @@ public class AppGuardInstanceii implements ConfigDefiniens {
      * By calling this method the single instance of this class
      * once constructed is returned.
      * 
-     * @return AppGuardInstanceii - the single instance
+     * @return AppGuardInstance - the single instance
      */
-    public static synchronized AppGuardInstanceii getInstance() throws BadParameterException, BaseException, ArmeRuntimeException {
+    public static synchronized AppGuardInstance getInstance() throws BadParameterException, BaseException, ArmeRuntimeException {
         // A constructor exception leaves the field null, so the next call tries again.
-        if (agInstanceii == null) {
+        if (agInstance == null) {
         	try {
-        		agInstanceii = new AppGuardInstanceii();
+        		agInstance = new AppGuardInstance();
         	} catch (BadParameterException be) {
         		throw be;
         	} catch (BaseException be) {
         		throw be;
     		} 
         }
-        return agInstanceii;
+        return agInstance;
     }
 
     public String getDomainName() {
@@ -204,12 +204,12 @@ public class AppGuardInstanceii implements ConfigDefiniens {
     
 
     /**
-     * Function to shut down AppGuardInstanceii
+     * Function to shut down AppGuardInstance
      */
     void shutdown() {
         updateManagerInstance.shutdown();
         // Clearing the field makes the next getInstance build a new instance and reread the
         // keywords.
-        agInstanceii = null;
+        agInstance = null;
     }
 }
