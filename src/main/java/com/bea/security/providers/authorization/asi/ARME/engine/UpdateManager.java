@@ -33,9 +33,9 @@ import oracle.security.jps.internal.policystore.OESLogger;
  */
 public class UpdateManager
 implements Runnable {
-  private static Logger l4j = OESLogger.getLogger(OESLogger.ATZ_PROVIDER_PD, UpdateManager.class);
+  private static Logger LOGGER = OESLogger.getLogger(OESLogger.ATZ_PROVIDER_PD, UpdateManager.class);
   private static UpdateManager updateManager = null;
-  private ArmeConfig ArmeConfigInstance;
+  private ArmeConfig armeConfigInstance;
   /**
    * One permit, and Semaphore is not reentrant. A thread that took it through lockPrepare blocks
    * itself if it then calls flush, updated, rollback or commit before releasePrepareLock.
@@ -83,7 +83,7 @@ implements Runnable {
 
   private UpdateManager()
     throws ArmeRuntimeException {
-    this.ArmeConfigInstance = ArmeConfig.getInstance();
+    this.armeConfigInstance = ArmeConfig.getInstance();
 
     // -10000 marks "no policy loaded"; updated() treats any id of 0 or less as a fresh start.
     this.activePolicyId = -10000L;
@@ -107,7 +107,7 @@ implements Runnable {
   public String getKeyword(String keywordName)
     throws InvalidConfigException {
     String msg;
-    String value = this.ArmeConfigInstance.getArmeProperties().getProperty(keywordName);
+    String value = this.armeConfigInstance.getArmeProperties().getProperty(keywordName);
     if (value == null) {
       msg = "Undefined keyword";
       throw new InvalidConfigException(msg);
@@ -133,7 +133,7 @@ implements Runnable {
 
       if (!verifyCheck()) {
         msg = "Fatal error :Local files are corrupted ";
-        l4j.log(Level.SEVERE, "JPS-03180", msg);
+        LOGGER.log(Level.SEVERE, "JPS-03180", msg);
         releasePrepareLock();
         writeCheck(false);
 
@@ -157,11 +157,11 @@ implements Runnable {
   public void flush()
     throws ArmeRuntimeException, InterruptedException {
     this.semaphore.acquire();
-    l4j.fine("semahore is acquired ");
+    LOGGER.fine("semahore is acquired ");
     try {
       if (this.state == 0) {
         String msg = "Flush request, when in invalid state for update";
-        l4j.log(Level.SEVERE, "JPS-03180", msg);
+        LOGGER.log(Level.SEVERE, "JPS-03180", msg);
         throw new ArmeRuntimeException("Updates are corrupted");
       }
 
@@ -174,35 +174,35 @@ implements Runnable {
         throw new ArmeRuntimeException("Fatal error in UpdateManager, local files are possiblly corrupted");
     }
     catch (ArmeRuntimeException e) {
-      l4j.log(Level.SEVERE, "JPS-03180", ArmeUtility.getStackTrace(e));
+      LOGGER.log(Level.SEVERE, "JPS-03180", ArmeUtility.getStackTrace(e));
 
       throw new ArmeRuntimeException(ArmeUtility.getStackTrace(e));
     } catch (Exception e) {
-      l4j.log(Level.SEVERE, "JPS-03180", ArmeUtility.getStackTrace(e));
+      LOGGER.log(Level.SEVERE, "JPS-03180", ArmeUtility.getStackTrace(e));
 
       throw new InterruptedException(ArmeUtility.getStackTrace(e));
     } finally {
       this.semaphore.release();
-      l4j.fine("semaphore is released");
+      LOGGER.fine("semaphore is released");
     }
   }
 
   public void setUpdateId(long updatePolicyId)
     throws InterruptedException {
     this.semaphore.acquire();
-    l4j.fine("semahore is acquired ");
+    LOGGER.fine("semahore is acquired ");
     this.updatePolicyId = updatePolicyId;
     this.semaphore.release();
-    l4j.fine("semaphore is released");
+    LOGGER.fine("semaphore is released");
   }
 
   public void updated() throws ArmeRuntimeException, InterruptedException {
     this.semaphore.acquire();
-    l4j.fine("semahore is acquired ");
+    LOGGER.fine("semahore is acquired ");
     try {
       if (this.state == 0) {
         String msg = "Updated request in invalid state for update";
-        l4j.log(Level.SEVERE, "JPS-03180", msg);
+        LOGGER.log(Level.SEVERE, "JPS-03180", msg);
         throw new ArmeRuntimeException("Updates are corrupted");
       }
       // Ids count up from 1, e.g. -10000 becomes 1 and 5 becomes 6.
@@ -221,7 +221,7 @@ implements Runnable {
       throw new ArmeRuntimeException(ArmeUtility.getStackTrace(e));
     } finally {
       this.semaphore.release();
-      l4j.fine("semaphore is released");
+      LOGGER.fine("semaphore is released");
     }
   }
 
@@ -232,7 +232,7 @@ implements Runnable {
   public void rollback() throws ArmeRuntimeException, InterruptedException, BadParameterException, IOException, BaseException, ResourceUndefinedException
   {
     this.semaphore.acquire();
-    l4j.fine("semahore is acquired ");
+    LOGGER.fine("semahore is acquired ");
     try {
 
       activeToUpdate();
@@ -245,7 +245,7 @@ implements Runnable {
     }
     finally {
       this.semaphore.release();
-      l4j.fine("semaphore is released");
+      LOGGER.fine("semaphore is released");
     }
   }
 
@@ -257,21 +257,21 @@ implements Runnable {
   public void commit()
     throws InterruptedException, ArmeRuntimeException {
     String msg;
-    l4j.fine("start to commit now");
+    LOGGER.fine("start to commit now");
     this.semaphore.acquire();
-    l4j.fine("semahore is acquired ");
+    LOGGER.fine("semahore is acquired ");
     if ((this.state == 2) || (this.state == 1)) {
       this.activePolicyId = this.updatePolicyId;
       if (ARME.getInstance().isActive) {
         String log = "ARME active on policy id ";
         log = log + this.activePolicyId;
-        l4j.fine(log);
+        LOGGER.fine(log);
       }
 
       if (this.state == 1) {
-        l4j.fine("Committed from READY state.  Active directory kept");
+        LOGGER.fine("Committed from READY state.  Active directory kept");
         this.semaphore.release();
-        l4j.fine("semaphore is released");
+        LOGGER.fine("semaphore is released");
         return;
       }
       // The tweedle must be flipped before setNamesAndStorage, which derives both paths from it.
@@ -286,17 +286,17 @@ implements Runnable {
 
       if (false == verifyCheck()) {
         this.semaphore.release();
-        l4j.fine("semaphore is released");
+        LOGGER.fine("semaphore is released");
         throw new ArmeRuntimeException("Fatal error, can not verify signature");
       }
       this.semaphore.release();
-      l4j.fine("semaphore is released");
+      LOGGER.fine("semaphore is released");
     }
     else {
       msg = "Commit request from state other than UPDATING or READY";
-      l4j.log(Level.SEVERE, "JPS-03180", msg);
+      LOGGER.log(Level.SEVERE, "JPS-03180", msg);
       this.semaphore.release();
-      l4j.fine("semaphore is released");
+      LOGGER.fine("semaphore is released");
 
       throw new ArmeRuntimeException(msg);
     }
@@ -338,13 +338,13 @@ implements Runnable {
   {
     try
     {
-      if (l4j.isLoggable(Level.FINE)) {
-        l4j.fine("the state.chk file is [ " + this.checkFile + " ]");
+      if (LOGGER.isLoggable(Level.FINE)) {
+        LOGGER.fine("the state.chk file is [ " + this.checkFile + " ]");
       }
       File stateFile = new File(this.checkFile);
       if (false == stateFile.exists()) {
         this.state = 0;
-        l4j.fine("could not open file " + this.checkFile + "for reading");
+        LOGGER.fine("could not open file " + this.checkFile + "for reading");
 
         return false;
       }
@@ -492,21 +492,21 @@ implements Runnable {
   private void cleanDirectory(String strDirectory)
     throws ArmeRuntimeException
   {
-    if (l4j.isLoggable(Level.FINE)) {
-      l4j.fine("the directory is [ " + strDirectory + " ]");
+    if (LOGGER.isLoggable(Level.FINE)) {
+      LOGGER.fine("the directory is [ " + strDirectory + " ]");
     }
     String strOriginalName = new String(strDirectory);
     File directory = new File(strDirectory);
     if (false == directory.exists()) {
       String msg = "Error opening directory " + strDirectory;
-      l4j.log(Level.SEVERE, "JPS-03180", msg);
+      LOGGER.log(Level.SEVERE, "JPS-03180", msg);
       throw new ArmeRuntimeException("Could not open directory " + strDirectory + " to clean");
     }
 
     String[] list = directory.list();
     if (list.length == 0) {
-      if (l4j.isLoggable(Level.FINE)) {
-        l4j.fine("directory is null, do nothing");
+      if (LOGGER.isLoggable(Level.FINE)) {
+        LOGGER.fine("directory is null, do nothing");
       }
       return;
     }
@@ -526,7 +526,7 @@ implements Runnable {
    * Errors are logged and thrown, so callers do not carry on after a failed copy.
    */
   private void activeToUpdate() throws ArmeRuntimeException {
-    l4j.fine("Entering activeToUpdateInternal ...");
+    LOGGER.fine("Entering activeToUpdateInternal ...");
 
     File updateDir = new File(this.updateDirectory);
     File activeDir = new File(this.activeDirectory);
@@ -537,8 +537,8 @@ implements Runnable {
       copyFiles(activeDir, updateDir);
     } catch (Exception e) {
       String msg = "catch Exception in activeToUpdate";
-      l4j.log(Level.SEVERE, "JPS-03180", msg);
-      l4j.log(Level.SEVERE, "JPS-03164", e);
+      LOGGER.log(Level.SEVERE, "JPS-03180", msg);
+      LOGGER.log(Level.SEVERE, "JPS-03164", e);
       throw new ArmeRuntimeException(msg + ": " + e);
     }
   }
@@ -550,7 +550,7 @@ implements Runnable {
   private void copyFiles(File sourceLocation, File targetLocation)
     throws IOException
   {
-    l4j.fine("Copy " + sourceLocation.getName() + " to " + targetLocation.getName());
+    LOGGER.fine("Copy " + sourceLocation.getName() + " to " + targetLocation.getName());
 
     if (true != sourceLocation.isDirectory())
     {
@@ -592,7 +592,7 @@ implements Runnable {
     throws InterruptedException
   {
     this.semaphore.acquire();
-    l4j.fine("semaphore is acquired in lockPrepare function");
+    LOGGER.fine("semaphore is acquired in lockPrepare function");
     this.prepareLocked = true;
   }
 
@@ -601,7 +601,7 @@ implements Runnable {
     if (this.prepareLocked) {
       this.prepareLocked = false;
       this.semaphore.release();
-      l4j.fine("semaphore is released in releasePrepareLock function");
+      LOGGER.fine("semaphore is released in releasePrepareLock function");
     }
   }
 
@@ -615,7 +615,7 @@ implements Runnable {
     synchronized (this.lockObject) {
       try {
         if (this.state == 0) {
-          l4j.log(Level.SEVERE, "JPS-03179");
+          LOGGER.log(Level.SEVERE, "JPS-03179");
 
           return;
         }
@@ -644,8 +644,8 @@ implements Runnable {
           writeCheck(false);
         }
 
-        l4j.log(Level.SEVERE, "JPS-03180", are);
-        l4j.log(Level.SEVERE, "JPS-03164", are);
+        LOGGER.log(Level.SEVERE, "JPS-03180", are);
+        LOGGER.log(Level.SEVERE, "JPS-03164", are);
 
         throw new ArmeRuntimeException("prepare has one exception: " + ArmeUtility.getStackTrace(are));
       } finally {
