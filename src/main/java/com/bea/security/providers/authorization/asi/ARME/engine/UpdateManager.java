@@ -126,8 +126,8 @@ implements Runnable {
     cleanDirectory(this.activeDirectory);
     this.activePolicyId = -10000L;
     this.updatePolicyId = -10000L;
-    this.tweedle = 1;
-    this.state = 1;
+    this.tweedle = DEE;
+    this.state = READY;
     try {
       writeCheck(false);
 
@@ -141,7 +141,7 @@ implements Runnable {
       }
       releasePrepareLock();
     } catch (Exception are) {
-      this.state = 0;
+      this.state = BROKEN;
       writeCheck(false);
 
       releasePrepareLock();
@@ -159,7 +159,7 @@ implements Runnable {
     this.semaphore.acquire();
     LOGGER.fine("semahore is acquired ");
     try {
-      if (this.state == 0) {
+      if (this.state == BROKEN) {
         String msg = "Flush request, when in invalid state for update";
         LOGGER.log(Level.SEVERE, "JPS-03180", msg);
         throw new ArmeRuntimeException("Updates are corrupted");
@@ -167,7 +167,7 @@ implements Runnable {
 
       cleanDirectory(this.updateDirectory);
       this.updatePolicyId = this.activePolicyId;
-      this.state = 2;
+      this.state = UPDATING;
       writeCheck(true);
 
       if (!verifyCheck())
@@ -200,7 +200,7 @@ implements Runnable {
     this.semaphore.acquire();
     LOGGER.fine("semahore is acquired ");
     try {
-      if (this.state == 0) {
+      if (this.state == BROKEN) {
         String msg = "Updated request in invalid state for update";
         LOGGER.log(Level.SEVERE, "JPS-03180", msg);
         throw new ArmeRuntimeException("Updates are corrupted");
@@ -212,7 +212,7 @@ implements Runnable {
         this.updatePolicyId = 1L;
       }
 
-      this.state = 2;
+      this.state = UPDATING;
       writeCheck(true);
       if (!verifyCheck())
         throw new ArmeRuntimeException("Fatal error: local policy file is corrupted");
@@ -237,7 +237,7 @@ implements Runnable {
 
       activeToUpdate();
       this.updatePolicyId = this.activePolicyId;
-      this.state = 1;
+      this.state = READY;
       writeCheck(true);
       if (!verifyCheck()) {
         throw new ArmeRuntimeException("Fatal error: local policy file is corrupted");
@@ -260,7 +260,7 @@ implements Runnable {
     LOGGER.fine("start to commit now");
     this.semaphore.acquire();
     LOGGER.fine("semahore is acquired ");
-    if ((this.state == 2) || (this.state == 1)) {
+    if ((this.state == UPDATING) || (this.state == READY)) {
       this.activePolicyId = this.updatePolicyId;
       if (ARME.getInstance().isActive) {
         String log = "ARME active on policy id ";
@@ -268,18 +268,18 @@ implements Runnable {
         LOGGER.fine(log);
       }
 
-      if (this.state == 1) {
+      if (this.state == READY) {
         LOGGER.fine("Committed from READY state.  Active directory kept");
         this.semaphore.release();
         LOGGER.fine("semaphore is released");
         return;
       }
       // The tweedle must be flipped before setNamesAndStorage, which derives both paths from it.
-      this.state = 3;
-      if (this.tweedle == 0)
-        this.tweedle = 1;
+      this.state = COMMITTED;
+      if (this.tweedle == DUM)
+        this.tweedle = DEE;
       else
-        this.tweedle = 0;
+        this.tweedle = DUM;
 
       setNamesAndStorage();
       writeCheck(false);
@@ -313,7 +313,7 @@ implements Runnable {
   public void setNamesAndStorage() {
     this.activeDirectory = this.runtimeDirectory;
     this.updateDirectory = this.runtimeDirectory;
-    if (this.tweedle == 1) {
+    if (this.tweedle == DEE) {
       this.activeDirectory += "policyA";
       this.updateDirectory += "policyB";
     } else {
@@ -343,7 +343,7 @@ implements Runnable {
       }
       File stateFile = new File(this.checkFile);
       if (false == stateFile.exists()) {
-        this.state = 0;
+        this.state = BROKEN;
         LOGGER.fine("could not open file " + this.checkFile + "for reading");
 
         return false;
@@ -352,18 +352,18 @@ implements Runnable {
 
       String content = stateFileReader.readLine();
       if (content == null) {
-        this.state = 0;
+        this.state = BROKEN;
         stateFileReader.close();
         return false;
       }if (false == content.equalsIgnoreCase("<STATE>")) {
-        this.state = 0;
+        this.state = BROKEN;
         stateFileReader.close();
         return false;
       }
 
       content = stateFileReader.readLine();
       if (content == null) {
-        this.state = 0;
+        this.state = BROKEN;
         stateFileReader.close();
         return false;
       }
@@ -373,47 +373,47 @@ implements Runnable {
       this.activePolicyId = Long.parseLong(content);
       content = stateFileReader.readLine();
       if (content == null) {
-        this.state = 0;
+        this.state = BROKEN;
         stateFileReader.close();
         return false;
       }if (true == content.equalsIgnoreCase("policyA"))
-        this.tweedle = 1;
+        this.tweedle = DEE;
       else if (true == content.equalsIgnoreCase("policyB")) {
-        this.tweedle = 0;
+        this.tweedle = DUM;
       }
 
       content = stateFileReader.readLine();
       if (content == null) {
-        this.state = 0;
+        this.state = BROKEN;
         stateFileReader.close();
         return false;
       }if (true == content.equalsIgnoreCase("BRK"))
-        this.state = 0;
+        this.state = BROKEN;
       else if (true == content.equalsIgnoreCase("RDY"))
-        this.state = 1;
+        this.state = READY;
       else if (true == content.equalsIgnoreCase("UPD"))
-        this.state = 2;
+        this.state = UPDATING;
       else if (true == content.equalsIgnoreCase("CMT")) {
-        this.state = 3;
+        this.state = COMMITTED;
       }
       content = stateFileReader.readLine();
       if (content != null)
       {
         if (false == content.equalsIgnoreCase("</STATE>"))
         {
-          this.state = 0;
+          this.state = BROKEN;
           stateFileReader.close();
           return false;
         }
         stateFileReader.close();
         return true;
-      }this.state = 0;
+      }this.state = BROKEN;
       stateFileReader.close();
       return false;
     }
     catch (IOException ioe)
     {
-      this.state = 0;
+      this.state = BROKEN;
       ioe.printStackTrace();
     }
     return false;
@@ -441,11 +441,11 @@ implements Runnable {
       content = stateFileReader.readLine();
 
       if (true == content.equals("policyA")) {
-        if (this.tweedle != 1)
+        if (this.tweedle != DEE)
           return false;
       }
       else if (true == content.equals("policyB")) {
-        if (this.tweedle != 0)
+        if (this.tweedle != DUM)
           return false;
       }
       else {
@@ -454,19 +454,19 @@ implements Runnable {
       content = stateFileReader.readLine();
 
       if (content.equals("BRK")) {
-        if (this.state != 0)
+        if (this.state != BROKEN)
           return false;
       }
       else if (content.equals("RDY")) {
-        if (this.state != 1)
+        if (this.state != READY)
           return false;
       }
       else if (content.equals("UPD")) {
-        if (this.state != 2)
+        if (this.state != UPDATING)
           return false;
       }
       else if (content.equals("CMT")) {
-        if (this.state != 3)
+        if (this.state != COMMITTED)
           return false;
       }
       else {
@@ -614,7 +614,7 @@ implements Runnable {
   {
     synchronized (this.lockObject) {
       try {
-        if (this.state == 0) {
+        if (this.state == BROKEN) {
           LOGGER.log(Level.SEVERE, "JPS-03179");
 
           return;
@@ -623,7 +623,7 @@ implements Runnable {
         // The update side restarts from the active policy: same id, READY, and a fresh copy of the
         // active directory.
         this.updatePolicyId = this.activePolicyId;
-        this.state = 1;
+        this.state = READY;
         writeCheck(true);
 
         if (false == verifyCheck())
@@ -635,7 +635,7 @@ implements Runnable {
       }
       catch (Exception are)
       {
-        this.state = 0;
+        this.state = BROKEN;
 
         writeCheck(false);
 
