@@ -586,8 +586,6 @@ public class ARME {
 				final Map<String, String> props = pip.getProperties();
 				final String name = pip.getName();
 				
-				final String className = props.get("classnames");
-				
 				final String type = props.get("type");
 				if ("RDBMS_PIP".equalsIgnoreCase(type) || 
 						"LDAP_PIP".equalsIgnoreCase(type)) {

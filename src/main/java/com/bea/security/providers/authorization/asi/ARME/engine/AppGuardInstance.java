@@ -184,7 +184,6 @@ public class AppGuardInstance implements ConfigDefiniens {
      * @throws ArmeRuntimeException if the arme configuration cannot be obtained.
      */
     private String getKeyword(String strKeywordName) throws ArmeRuntimeException { 
-    	final ArmeConfig armeConfigInstance = this.armeConfigInstance;
         String stringValue = ArmeConfig.getInstance().getArmeProperties().getProperty(strKeywordName);
         return stringValue;
     }

@@ -689,7 +689,6 @@ public class AuthorizationServer implements ConfigDefiniens
         sortPoliciesOnEffect(policies, denyPolicies, grantPolicies);
 
         boolean appendReturnAttributes = true;
-        final String methodName = "authEvalWorker";
 
         // PHASE1: evaluate the DENY policies
         TruthValue truthValue =
@@ -724,7 +723,6 @@ public class AuthorizationServer implements ConfigDefiniens
                                                      ExtendedContext context, boolean faf, String combiningAlg,
                                                      String setName, PolicySetState setState)
     {
-        final String methodName = "evaluateRuntimePolicies";
         if (LOGGER.isLoggable(Level.FINE)) {
             LOGGER.logp(Level.FINE, thisClass, "evaluateRuntimePolicies", "Evaluating set of policies with combiner : "+combiningAlg);
         }
@@ -821,7 +819,6 @@ public class AuthorizationServer implements ConfigDefiniens
                                                       EvalSession evalSession, String resourceName, String privilege,
                                                       ExtendedContext context, boolean faf, PolicySetState setState)
     {
-        final String methodName = "evaluateRuntimePolicySet";
         if (LOGGER.isLoggable(Level.FINE)) {
             LOGGER.logp(Level.FINE, thisClass, "evaluateRuntimePolicySet", "Evaluating set of policies with combiner : "+set.getName());
         }
@@ -1066,8 +1063,6 @@ public class AuthorizationServer implements ConfigDefiniens
                                                    EvalSession evalSession, String resourceName, String privilege,
                                                    ExtendedContext context, PolicyState policyState, boolean faf)
     {
-        final String methodName = "evaluateRuntimePolicy";
-
         if (LOGGER.isLoggable(Level.FINE)) {
             LOGGER.logp(Level.FINE, thisClass, "evaluateRuntimePolicy", "evaluateRuntimePolicy(): Evaluate policy: " + policy.toString());
         }
@@ -1187,7 +1182,6 @@ public class AuthorizationServer implements ConfigDefiniens
                     {
                         // An unexpected exception is recorded on the policy state as a
                         // PROCESSING_ERROR together with the exception.
-                        Exception exception = ex;
                         ErrorType errorType = ErrorType.PROCESSING_ERROR;
                         policyState.setRuleEvaluationResult(ruleName, effect, errorType, ex);
                         if (LOGGER.isLoggable(Level.FINE)) {
@@ -1293,8 +1287,6 @@ public class AuthorizationServer implements ConfigDefiniens
                                                  EvalSession evalSession, String resourceName,
                                                  ExtendedContext context, PolicyState policyState)
     {
-        final String methodName = "evaluateRuntimeRule";
-
         if (LOGGER.isLoggable(Level.FINE)) {
             LOGGER.logp(Level.FINE, thisClass, "evaluateRuntimeRule", "evaluateRuntimeRule(): Evaluate rule: "+ rule.toString());
         }
@@ -1741,11 +1733,8 @@ public class AuthorizationServer implements ConfigDefiniens
         {
             return;
         }
-        Map<String, Map<String, AttributeValueHolder>> obligationMap = new HashMap<String, Map<String, AttributeValueHolder>>();
-        Map<String, Map<String, AttributeValueHolder>> adviceMap = new HashMap<String, Map<String, AttributeValueHolder>>();
-
-        obligationMap = holder.getObligations();
-        adviceMap = holder.getAdvices();
+        Map<String, Map<String, AttributeValueHolder>> obligationMap = holder.getObligations();
+        Map<String, Map<String, AttributeValueHolder>> adviceMap = holder.getAdvices();
 
         if (obligationMap != null)
         {
@@ -2277,7 +2266,6 @@ public class AuthorizationServer implements ConfigDefiniens
         boolean missed_attribute = false;
         boolean found = false;
 
-        final String methodName = "evaluateRuleArray";
         for (RuntimePolicy policy : policies)
         {
             TruthValue returnValue;
@@ -2346,8 +2334,6 @@ public class AuthorizationServer implements ConfigDefiniens
     {
 
         TruthValue returnValue = TruthValue.TV_UNKNOWN;
-
-        final String methodName = "boolEvaluate";
 
         List<RuntimeRule> runtimeRules = runtimePolicy.getRuntimeRule();
         RuntimeRule runtimeRule = (RuntimeRule) runtimeRules.get(0);
@@ -2450,10 +2436,9 @@ public class AuthorizationServer implements ConfigDefiniens
 
         if (returnValue == -1L)
         {
-            long ttl = decisionCacheTTL;
-            if (ttl > returnValue)
+            if (decisionCacheTTL > returnValue)
             {
-                returnValue = ttl;
+                returnValue = decisionCacheTTL;
             }
         }
         return returnValue;

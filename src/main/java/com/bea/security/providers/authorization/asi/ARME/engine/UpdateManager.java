@@ -106,11 +106,9 @@ implements Runnable {
 
   public String getKeyword(String keywordName)
     throws InvalidConfigException {
-    String msg;
     String value = this.armeConfigInstance.getArmeProperties().getProperty(keywordName);
     if (value == null) {
-      msg = "Undefined keyword";
-      throw new InvalidConfigException(msg);
+      throw new InvalidConfigException("Undefined keyword");
     }
     return value;
   }
@@ -263,9 +261,7 @@ implements Runnable {
     if ((this.state == UPDATING) || (this.state == READY)) {
       this.activePolicyId = this.updatePolicyId;
       if (ARME.getInstance().isActive) {
-        String log = "ARME active on policy id ";
-        log = log + this.activePolicyId;
-        LOGGER.fine(log);
+        LOGGER.fine("ARME active on policy id " + this.activePolicyId);
       }
 
       if (this.state == READY) {
