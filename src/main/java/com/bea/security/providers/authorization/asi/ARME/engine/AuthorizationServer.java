@@ -1202,7 +1202,7 @@ public class AuthorizationServer implements ConfigDefiniens
                         {
                             debugRule.setRuleEvalResult(false);
                         }
-                        debugRule.populateTarget((List) PolicyMatchInfo.getPolicyMatchInfoInstance()
+                        debugRule.populateTarget(PolicyMatchInfo.getPolicyMatchInfoInstance()
                                                                .getPolicyRuleTargetMatchRecords().get(rule.getName()));
                         debugRule.setXacmlResult(ruleEvalResult);
                         debugRule.setHasBeenEvaluated(true);
@@ -1803,7 +1803,7 @@ public class AuthorizationServer implements ConfigDefiniens
             for (RuntimePolicy policy : policies)
             {
                 List<RuntimeRule> rules = policy.getRuntimeRule();
-                RuntimeRule rule = (RuntimeRule) rules.get(0);
+                RuntimeRule rule = rules.get(0);
                 if (rule != null)
                 {
                     switch (rule.getEffect())
@@ -2094,7 +2094,7 @@ public class AuthorizationServer implements ConfigDefiniens
                   }
                   if (isPermShouldBeCached)
                   {
-                    RuntimeRule rule = (RuntimeRule)policy.getRuntimeRule().get(0);
+                    RuntimeRule rule = policy.getRuntimeRule().get(0);
                     List<ObligationEntry> obligations = rule.getObligations();
                     if (obligations != null && obligations.size() > 0)
                     {
@@ -2144,7 +2144,7 @@ public class AuthorizationServer implements ConfigDefiniens
     {
         ARME arme = ARME.getInstance();
         List<RuntimeRule> rules = policy.getRuntimeRule();
-        RuntimeRule rule = (RuntimeRule) rules.get(0);
+        RuntimeRule rule = rules.get(0);
         RuleExpressionEntry<?> condition = rule.getCondition();
         RuntimeRule.EffectType effect = rule.getEffect();
         Expression expression = (condition == null) ? null : (Expression) condition.getExpressionComp();
@@ -2336,7 +2336,7 @@ public class AuthorizationServer implements ConfigDefiniens
         TruthValue returnValue = TruthValue.TV_UNKNOWN;
 
         List<RuntimeRule> runtimeRules = runtimePolicy.getRuntimeRule();
-        RuntimeRule runtimeRule = (RuntimeRule) runtimeRules.get(0);
+        RuntimeRule runtimeRule = runtimeRules.get(0);
         String effect = runtimeRule.getEffect().name();
         RuleExpressionEntry condition = runtimeRule.getCondition();
         Expression expression = (condition == null) ? null : (Expression) condition.getExpressionComp();
@@ -3037,7 +3037,7 @@ public class AuthorizationServer implements ConfigDefiniens
         }
       }
       // A null application policy gives an empty list rather than an exception.
-      return (List<ResourceEntry>) new ArrayList(0);
+      return new ArrayList<ResourceEntry>(0);
     }
 
     /**
@@ -3163,7 +3163,7 @@ public class AuthorizationServer implements ConfigDefiniens
             for (RuntimeRolePolicy runtimePolicy : rolePolicies)
             {
               List<RuntimeRule> runtimeRules = runtimePolicy.getRuntimeRule();
-              RuntimeRule runtimeRule = (RuntimeRule)runtimeRules.get(0);
+              RuntimeRule runtimeRule = runtimeRules.get(0);
               RuntimeRule.EffectType effect = runtimeRule.getEffect();
               RuleExpressionEntry condition = runtimeRule.getCondition();
               Expression expression = (condition == null) ? null : (Expression) condition.getExpressionComp();
@@ -3278,7 +3278,7 @@ public class AuthorizationServer implements ConfigDefiniens
         if (p instanceof JpsAuthenticatedRole)
         {
           authRole = (JpsAuthenticatedRole)p;
-          ((List) anonymousAndAuthenticatedRoles).add(authRole);
+          anonymousAndAuthenticatedRoles.add(authRole);
           authenticatedRolePresent = true;
         }
         else
@@ -3286,7 +3286,7 @@ public class AuthorizationServer implements ConfigDefiniens
           if (p instanceof JpsAnonymousRole)
           {
             anonRole = (JpsAnonymousRole)p;
-            ((List) anonymousAndAuthenticatedRoles).add(anonRole);
+            anonymousAndAuthenticatedRoles.add(anonRole);
             anonymousrolepresent = true;
           }
           else
@@ -3311,11 +3311,11 @@ public class AuthorizationServer implements ConfigDefiniens
       {
         if (authRole != null)
         {
-          ((Set) appRoles).add(authRole);
+          appRoles.add(authRole);
         }
         if (anonRole != null)
         {
-          ((Set) appRoles).add(anonRole);
+          appRoles.add(anonRole);
         }
         principals.removeAll(appRoles);
         if (!appRolesPresent)
@@ -3338,8 +3338,8 @@ public class AuthorizationServer implements ConfigDefiniens
         if (isAnonymousRoleEnable)
         {
           JpsAnonymousRole anonymousRole = AzPrincipalUtil.createJpsAnonymousRole();
-          ((Set) appRoles).add(anonymousRole);
-          ((List) anonymousAndAuthenticatedRoles).add(anonymousRole);
+          appRoles.add(anonymousRole);
+          anonymousAndAuthenticatedRoles.add(anonymousRole);
         }
       }
       else if (!anonymousrolepresent)
@@ -3349,13 +3349,13 @@ public class AuthorizationServer implements ConfigDefiniens
           if (isAuthenticatedRoleEnable)
           {
             JpsAuthenticatedRole authenticatedRole = AzPrincipalUtil.createJpsAuthenticatedRole();
-            ((Set) appRoles).add(authenticatedRole);
-            ((List) anonymousAndAuthenticatedRoles).add(authenticatedRole);
+            appRoles.add(authenticatedRole);
+            anonymousAndAuthenticatedRoles.add(authenticatedRole);
           }
         }
         else
         {
-          ((Set) appRoles).add(authRole);
+          appRoles.add(authRole);
         }
       }
       else if (anonymousrolepresent)

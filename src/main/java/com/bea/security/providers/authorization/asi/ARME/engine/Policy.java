@@ -596,7 +596,7 @@ public void typeCheckCredVariable(String name, String value,
                 break;
             case 2:
                 EnumDeclaration enumDecl = (EnumDeclaration) decl;
-                ArrayList names = ((EnumDeclaration) (enumDecl)).getEnumValueNames();
+                ArrayList names = enumDecl.getEnumValueNames();
                 if (names.isEmpty() == false) {
                     out.write("enum " + enumDecl.getName() + " = " + "(");
 

@@ -81,7 +81,7 @@ public class SessionServer implements ConfigDefiniens
 			AuthorizationSession.EXPIRATION_INTERVAL =
 				mbean.getSessionExpirationSec().intValue() * 1000;
 
-			double percentage = (double)
+			double percentage =
 				mbean.getSessionEvictionPercentage().doubleValue() / 100.00;
 			// Example: capacity 20 at 50 percent evicts 10. The floor of 1 means 20 at 2 percent
 			// (0.4, truncated to 0) still evicts one.
