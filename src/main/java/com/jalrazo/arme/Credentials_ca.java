@@ -516,7 +516,7 @@ public class Credentials_ca implements Relocatable
       }
       outEval = new EvalResultImpl(
           armeEvalResult.getRuleID(),
-          armeEvalResult.getprivilege(),
+          armeEvalResult.getPrivilege(),
           armeEvalResult.getObject(),
           translateFromTruthToAccessAllowed(armeEvalResult.getTruth()),
           outAttrs);

@@ -45,7 +45,7 @@ public class PerformanceStats
     ArrayList funcData = new ArrayList();
     try
     {
-      ARME.getInstance().atzServerInstance.queryPerfStastics(attrData, funcData);
+      ARME.getInstance().atzServerInstance.queryPerfStatistics(attrData, funcData);
     }
     catch (ArmeRuntimeException e)
     {

@@ -269,7 +269,7 @@ public class AttributeValue {
      * list += single or list appends only values not yet present. Only strings are carried over;
      * enum values and isEnum are left as they are.
      */
-    public AttributeValue additonAssignOperator(AttributeValue av) 
+    public AttributeValue additionAssignOperator(AttributeValue av) 
                 throws ArmeRuntimeException
     {
         if (type == UNDEFINED) {

@@ -88,7 +88,7 @@ public class ArmePerformanceStats {
    * Drains the list by returning a copy and clearing it, so each sample is returned once. Returns
    * null while disabled.
    */
-  public static ArrayList getfuncPerfStats() {
+  public static ArrayList getFuncPerfStats() {
     if (ArmePerformanceStats.isEnabled()) {
       ArrayList result = null;
       synchronized (statLock) {
@@ -101,7 +101,7 @@ public class ArmePerformanceStats {
     return null;
   }
 
-  public static ArrayList getattrPerfStats() {
+  public static ArrayList getAttrPerfStats() {
     if (ArmePerformanceStats.isEnabled()) {
       ArrayList result = null;
       synchronized (statLock) {

@@ -164,7 +164,7 @@ public class AuthorizationServer implements ConfigDefiniens
 
   /**
    * These type codes are passed to obligation processing and are also appended to names to build
-   * the keys in processedAritifacts.
+   * the keys in processedArtifacts.
    */
   public static final int RULE_OBJECT = 0;
   public static final int POLICY_OBJECT = 1;
@@ -510,9 +510,9 @@ public class AuthorizationServer implements ConfigDefiniens
             // Collects keys of the sets, policies and rules whose obligations and advice were
             // already copied to the session. An artifact reached along several branches of the set
             // tree therefore contributes them only once.
-            Set<String> processedAritifacts = new HashSet<String>();
+            Set<String> processedArtifacts = new HashSet<String>();
             processObligationsAndAdvices(appPolicy, evalSession, context, defaultSet, 
-                                         evalState, result, processedAritifacts);
+                                         evalState, result, processedArtifacts);
             evalSession.setTimeout();
         }
         return result;
@@ -1529,7 +1529,7 @@ public class AuthorizationServer implements ConfigDefiniens
      */
     private void processObligationsAndAdvices(ApplicationPolicy appPolicy, EvalSession evalSession, ExtendedContext context,
                                               RuntimePolicySet policySet, EvaluationState evalState, EvaluationResult result, 
-                                              Set<String> processedAritifacts)
+                                              Set<String> processedArtifacts)
     {
         if (result != EvaluationResult.PERMIT &&
             result != EvaluationResult.DENY)
@@ -1541,7 +1541,7 @@ public class AuthorizationServer implements ConfigDefiniens
         // Keys are the name followed by the object type constant. For example, set "s1" gives
         // "s12" and policy "s1" gives "s11", so a set, a policy and a rule with the same name stay
         // apart.
-        if (processedAritifacts.contains(policySet.getName()+POLICY_SET_OBJECT))
+        if (processedArtifacts.contains(policySet.getName()+POLICY_SET_OBJECT))
         {
             // the policy set was already processed
             return;
@@ -1611,7 +1611,7 @@ public class AuthorizationServer implements ConfigDefiniens
                     if (policyMemberSet != null)
                     {
                         processObligationsAndAdvices(appPolicy, evalSession, context, policyMemberSet, 
-                                                     evalState, result, processedAritifacts);
+                                                     evalState, result, processedArtifacts);
                     }
                 }
                 else
@@ -1634,14 +1634,14 @@ public class AuthorizationServer implements ConfigDefiniens
                     if (memberPolicy != null)
                     {
                         processPolicyObligationsAndAdvices(appPolicy, evalSession, context, memberPolicy, 
-                                                           evalState, result, processedAritifacts);
+                                                           evalState, result, processedArtifacts);
                     }
                 } 
             }
         }
 
         // The set is marked only after all its contributing members have been processed.
-        processedAritifacts.add(policySet.getName()+POLICY_SET_OBJECT);
+        processedArtifacts.add(policySet.getName()+POLICY_SET_OBJECT);
         
     }
 
@@ -1652,7 +1652,7 @@ public class AuthorizationServer implements ConfigDefiniens
     private void processPolicyObligationsAndAdvices(ApplicationPolicy appPolicy, EvalSession evalSession,
                                                     ExtendedContext context, RuntimePolicy policy, 
                                                     EvaluationState evalState, EvaluationResult result, 
-                                                    Set<String> processedAritifacts)
+                                                    Set<String> processedArtifacts)
     {
         if (result != EvaluationResult.PERMIT &&
             result != EvaluationResult.DENY)
@@ -1661,7 +1661,7 @@ public class AuthorizationServer implements ConfigDefiniens
             return;
         }
 
-        if (processedAritifacts.contains(policy.getName()+POLICY_OBJECT))
+        if (processedArtifacts.contains(policy.getName()+POLICY_OBJECT))
         {
             // the policy was already processed
             return;
@@ -1710,16 +1710,16 @@ public class AuthorizationServer implements ConfigDefiniens
                     break;
                 }
             }
-            if (policyRule != null && !processedAritifacts.contains(rule+RULE_OBJECT))
+            if (policyRule != null && !processedArtifacts.contains(rule+RULE_OBJECT))
             {
                 obligationsHolder = evalState.getObligationsAdviceHolder(result, rule, RULE_OBJECT);
                 computeObligationsAdvices(evalSession, context, evalState, 
                                           rule, obligationsHolder, RULE_OBJECT);
-                processedAritifacts.add(rule+RULE_OBJECT);
+                processedArtifacts.add(rule+RULE_OBJECT);
             }
         }
 
-        processedAritifacts.add(policy.getName()+POLICY_OBJECT);
+        processedArtifacts.add(policy.getName()+POLICY_OBJECT);
     }
 
     /**
@@ -2494,7 +2494,7 @@ public class AuthorizationServer implements ConfigDefiniens
      * @param funcDataOut - receives the reduced function performance data
      * @throws ArmeRuntimeException if no performance information is available
      */
-    public void queryPerfStastics(ArrayList attrDataOut, ArrayList funcDataOut) throws ArmeRuntimeException
+    public void queryPerfStatistics(ArrayList attrDataOut, ArrayList funcDataOut) throws ArmeRuntimeException
     {
       if (LOGGER.isLoggable(Level.FINE)) {
           LOGGER.fine("Retrieving ARME performance statistics...");
@@ -2502,8 +2502,8 @@ public class AuthorizationServer implements ConfigDefiniens
       // When collection is off, the outputs stay untouched and no exception is thrown.
       if (ArmePerformanceStats.isEnabled())
       {
-          ArrayList attrStats = ArmePerformanceStats.getattrPerfStats();
-          ArrayList funcStats = ArmePerformanceStats.getfuncPerfStats();
+          ArrayList attrStats = ArmePerformanceStats.getAttrPerfStats();
+          ArrayList funcStats = ArmePerformanceStats.getFuncPerfStats();
           ArrayList attrData, funcData;
           attrData = new ArrayList();
           funcData = new ArrayList();
@@ -2522,7 +2522,7 @@ public class AuthorizationServer implements ConfigDefiniens
           for(Iterator itOfattrStats = attrStats.iterator(); itOfattrStats.hasNext() ;)
           {
              temp = (ArmePerformanceStats)itOfattrStats.next();
-             attrperfDataReducer.blacketOperator(temp);
+             attrperfDataReducer.bracketOperator(temp);
           }
 
 
@@ -2539,7 +2539,7 @@ public class AuthorizationServer implements ConfigDefiniens
           for(Iterator itOfattrStats = funcStats.iterator(); itOfattrStats.hasNext() ;)
           {
              temp = (ArmePerformanceStats)itOfattrStats.next();
-             funcperfDataReducer.blacketOperator(temp);
+             funcperfDataReducer.bracketOperator(temp);
           }
 
           // Results reach the outputs only after both reductions succeed, so missing function

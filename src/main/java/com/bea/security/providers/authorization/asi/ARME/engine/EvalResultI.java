@@ -57,7 +57,7 @@ public class EvalResultI {
         this.ruleID = ruleID;
     }
 
-    public String getprivilege() {
+    public String getPrivilege() {
         return privilege;
     }
 

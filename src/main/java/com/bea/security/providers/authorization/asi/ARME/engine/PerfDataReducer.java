@@ -18,7 +18,7 @@ public class PerfDataReducer {
   }
 
   // merges the stat into the entry of the same name, adding a new entry if none exists
-  public void blacketOperator(ArmePerformanceStats perfStat) {
+  public void bracketOperator(ArmePerformanceStats perfStat) {
     String name = perfStat.getName();
     boolean hasContent = this.nameMap.containsKey(name);
     PerfData data = new PerfData(perfStat);

@@ -522,7 +522,7 @@ public class SessionServer implements ConfigDefiniens
 				final AttributeValue groups = session.getAttributeSetUnlocked().elementAtOperator( "asi_subjectgroups" );
 				for ( int subjectCount = 0 ; subjectCount < sv.length() ; ++subjectCount )
 				{
-					groups.addValue( sv.elementAtOperartor( subjectCount ), false );
+					groups.addValue( sv.elementAtOperator( subjectCount ), false );
 				}
 
 				session.setDataLoaded( true );

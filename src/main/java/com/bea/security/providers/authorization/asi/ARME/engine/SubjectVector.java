@@ -35,7 +35,7 @@ public class SubjectVector {
     /**
      * The name of subject i.
      */
-    public String elementAtOperartor(int i) {
+    public String elementAtOperator(int i) {
         return ((Subject) subjects.get(i)).name;
     }
 
@@ -68,7 +68,7 @@ public class SubjectVector {
     public void computeIndex(Index index) {
         indexes = new int[subjects.size()];
         for (int i = 0; i < indexes.length; i++) {
-            indexes[i] = index.find(elementAtOperartor(i));
+            indexes[i] = index.find(elementAtOperator(i));
         }
     }
 

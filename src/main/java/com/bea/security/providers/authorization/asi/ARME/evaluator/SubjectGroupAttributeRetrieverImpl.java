@@ -33,7 +33,7 @@ public class SubjectGroupAttributeRetrieverImpl implements BuiltInAttributeRetri
         boolean qualified = attributeName.endsWith("_Q");
         List groups = new ArrayList();
         for (int i = 1; i < subjects.length(); i++) {
-            String group = subjects.elementAtOperartor(i);
+            String group = subjects.elementAtOperator(i);
             groups.add(qualified ? Text.ASI_GROUP_PREFIX + directory + Text.ASI_USER_DELIM + group + Text.ASI_USER_DELIM : group);
         }
         return BuiltInAttributeRetriever.store(session, attributeName, groups);
