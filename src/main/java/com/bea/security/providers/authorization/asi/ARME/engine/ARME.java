@@ -94,7 +94,7 @@ public class ARME {
 		useUserAttributes = false;
 		activePolicy = null;
 		updatePolicy = null;
-		setFlag(false);
+		setInitialized(false);
 	}
 	
 	/**
@@ -114,7 +114,7 @@ public class ARME {
 	/**
 	 * Set the initialization flag
 	 */
-	private synchronized void setFlag(boolean result) {
+	private synchronized void setInitialized(boolean result) {
 		isInitialized = result;
 	}
 	
@@ -464,7 +464,7 @@ public class ARME {
 		// The flag is set only after every start step has returned, so an exception anywhere in
 		// initARME or startARME leaves isInitialized false and the next initialize call runs the
 		// whole sequence again.
-		setFlag(true);
+		setInitialized(true);
 		if (LOGGER.isLoggable(Level.FINE)) {
 			LOGGER.fine("ARME is started now");
 		}
@@ -494,7 +494,7 @@ public class ARME {
 			// This also drops the AppGuardInstance singleton, so a later start builds a new one
 			// and rereads its keywords from the configuration.
 			appGuardInstance.shutdown();
-			setFlag(false);
+			setInitialized(false);
 			activePolicy = null;
 			updatePolicy = null;
 			if (LOGGER.isLoggable(Level.FINE)) {

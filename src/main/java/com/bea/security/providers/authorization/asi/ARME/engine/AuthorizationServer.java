@@ -2518,11 +2518,11 @@ public class AuthorizationServer implements ConfigDefiniens
           {
               throw new ArmeRuntimeException("can not find any attribute performance information");
           }
-          ArmePerformanceStats temp;
+          ArmePerformanceStats perfStat;
           for(Iterator itOfattrStats = attrStats.iterator(); itOfattrStats.hasNext() ;)
           {
-             temp = (ArmePerformanceStats)itOfattrStats.next();
-             attrperfDataReducer.bracketOperator(temp);
+             perfStat = (ArmePerformanceStats)itOfattrStats.next();
+             attrperfDataReducer.bracketOperator(perfStat);
           }
 
 
@@ -2536,10 +2536,10 @@ public class AuthorizationServer implements ConfigDefiniens
           {
               throw new ArmeRuntimeException("can not find any func performance information");
           }
-          for(Iterator itOfattrStats = funcStats.iterator(); itOfattrStats.hasNext() ;)
+          for(Iterator itOfFuncStats = funcStats.iterator(); itOfFuncStats.hasNext() ;)
           {
-             temp = (ArmePerformanceStats)itOfattrStats.next();
-             funcperfDataReducer.bracketOperator(temp);
+             perfStat = (ArmePerformanceStats)itOfFuncStats.next();
+             funcperfDataReducer.bracketOperator(perfStat);
           }
 
           // Results reach the outputs only after both reductions succeed, so missing function
@@ -2750,7 +2750,7 @@ public class AuthorizationServer implements ConfigDefiniens
      * Like queryPrivileges, but for every child resource. Results are keyed by a [application,
      * type, resource name] list, for example ["app1", "doc", "a/b"].
      */
-    public void queryPrivilegesOnChildResource(String strMaker,
+    public void queryPrivilegesOnChildResource(String strMarker,
                                                String priv,
                                                String strObjectName,
                                                AttributeSet inputAttributes,
@@ -2964,7 +2964,7 @@ public class AuthorizationServer implements ConfigDefiniens
      * Answers only when the context asks for all child resources; otherwise the decision is left
      * as passed in.
      */
-    public void queryResources(String strMaker, String strObjectName,
+    public void queryResources(String strMarker, String strObjectName,
                                AttributeSet inputAttributes, String strQueryAttribute,
                                Decision decision, ExtendedContext context)
                         throws NotFoundException, ArmeRuntimeException,
