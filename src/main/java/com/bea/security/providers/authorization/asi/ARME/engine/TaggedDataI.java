@@ -154,7 +154,7 @@ public class TaggedDataI
 	/**
 	 * Copies a shared value so later changes through this object take effect.
 	 */
-	public void aquire()
+	public void acquire()
 	{
 		if ( false == ownAttribute )
 		{
