@@ -164,7 +164,7 @@ public class AuthorizationServer implements ConfigDefiniens
 
   /**
    * These type codes are passed to obligation processing and are also appended to names to build
-   * the keys in processedAritifacts.
+   * the keys in processedArtifacts.
    */
   public static final int RULE_OBJECT = 0;
   public static final int POLICY_OBJECT = 1;
@@ -510,9 +510,9 @@ public class AuthorizationServer implements ConfigDefiniens
             // Collects keys of the sets, policies and rules whose obligations and advice were
             // already copied to the session. An artifact reached along several branches of the set
             // tree therefore contributes them only once.
-            Set<String> processedAritifacts = new HashSet<String>();
+            Set<String> processedArtifacts = new HashSet<String>();
             processObligationsAndAdvices(appPolicy, evalSession, context, defaultSet, 
-                                         evalState, result, processedAritifacts);
+                                         evalState, result, processedArtifacts);
             evalSession.setTimeout();
         }
         return result;
@@ -689,7 +689,6 @@ public class AuthorizationServer implements ConfigDefiniens
         sortPoliciesOnEffect(policies, denyPolicies, grantPolicies);
 
         boolean appendReturnAttributes = true;
-        final String methodName = "authEvalWorker";
 
         // PHASE1: evaluate the DENY policies
         TruthValue truthValue =
@@ -724,7 +723,6 @@ public class AuthorizationServer implements ConfigDefiniens
                                                      ExtendedContext context, boolean faf, String combiningAlg,
                                                      String setName, PolicySetState setState)
     {
-        final String methodName = "evaluateRuntimePolicies";
         if (LOGGER.isLoggable(Level.FINE)) {
             LOGGER.logp(Level.FINE, thisClass, "evaluateRuntimePolicies", "Evaluating set of policies with combiner : "+combiningAlg);
         }
@@ -821,7 +819,6 @@ public class AuthorizationServer implements ConfigDefiniens
                                                       EvalSession evalSession, String resourceName, String privilege,
                                                       ExtendedContext context, boolean faf, PolicySetState setState)
     {
-        final String methodName = "evaluateRuntimePolicySet";
         if (LOGGER.isLoggable(Level.FINE)) {
             LOGGER.logp(Level.FINE, thisClass, "evaluateRuntimePolicySet", "Evaluating set of policies with combiner : "+set.getName());
         }
@@ -1066,8 +1063,6 @@ public class AuthorizationServer implements ConfigDefiniens
                                                    EvalSession evalSession, String resourceName, String privilege,
                                                    ExtendedContext context, PolicyState policyState, boolean faf)
     {
-        final String methodName = "evaluateRuntimePolicy";
-
         if (LOGGER.isLoggable(Level.FINE)) {
             LOGGER.logp(Level.FINE, thisClass, "evaluateRuntimePolicy", "evaluateRuntimePolicy(): Evaluate policy: " + policy.toString());
         }
@@ -1187,7 +1182,6 @@ public class AuthorizationServer implements ConfigDefiniens
                     {
                         // An unexpected exception is recorded on the policy state as a
                         // PROCESSING_ERROR together with the exception.
-                        Exception exception = ex;
                         ErrorType errorType = ErrorType.PROCESSING_ERROR;
                         policyState.setRuleEvaluationResult(ruleName, effect, errorType, ex);
                         if (LOGGER.isLoggable(Level.FINE)) {
@@ -1208,7 +1202,7 @@ public class AuthorizationServer implements ConfigDefiniens
                         {
                             debugRule.setRuleEvalResult(false);
                         }
-                        debugRule.populateTarget((List) PolicyMatchInfo.getPolicyMatchInfoInstance()
+                        debugRule.populateTarget(PolicyMatchInfo.getPolicyMatchInfoInstance()
                                                                .getPolicyRuleTargetMatchRecords().get(rule.getName()));
                         debugRule.setXacmlResult(ruleEvalResult);
                         debugRule.setHasBeenEvaluated(true);
@@ -1293,8 +1287,6 @@ public class AuthorizationServer implements ConfigDefiniens
                                                  EvalSession evalSession, String resourceName,
                                                  ExtendedContext context, PolicyState policyState)
     {
-        final String methodName = "evaluateRuntimeRule";
-
         if (LOGGER.isLoggable(Level.FINE)) {
             LOGGER.logp(Level.FINE, thisClass, "evaluateRuntimeRule", "evaluateRuntimeRule(): Evaluate rule: "+ rule.toString());
         }
@@ -1537,7 +1529,7 @@ public class AuthorizationServer implements ConfigDefiniens
      */
     private void processObligationsAndAdvices(ApplicationPolicy appPolicy, EvalSession evalSession, ExtendedContext context,
                                               RuntimePolicySet policySet, EvaluationState evalState, EvaluationResult result, 
-                                              Set<String> processedAritifacts)
+                                              Set<String> processedArtifacts)
     {
         if (result != EvaluationResult.PERMIT &&
             result != EvaluationResult.DENY)
@@ -1549,7 +1541,7 @@ public class AuthorizationServer implements ConfigDefiniens
         // Keys are the name followed by the object type constant. For example, set "s1" gives
         // "s12" and policy "s1" gives "s11", so a set, a policy and a rule with the same name stay
         // apart.
-        if (processedAritifacts.contains(policySet.getName()+POLICY_SET_OBJECT))
+        if (processedArtifacts.contains(policySet.getName()+POLICY_SET_OBJECT))
         {
             // the policy set was already processed
             return;
@@ -1619,7 +1611,7 @@ public class AuthorizationServer implements ConfigDefiniens
                     if (policyMemberSet != null)
                     {
                         processObligationsAndAdvices(appPolicy, evalSession, context, policyMemberSet, 
-                                                     evalState, result, processedAritifacts);
+                                                     evalState, result, processedArtifacts);
                     }
                 }
                 else
@@ -1642,14 +1634,14 @@ public class AuthorizationServer implements ConfigDefiniens
                     if (memberPolicy != null)
                     {
                         processPolicyObligationsAndAdvices(appPolicy, evalSession, context, memberPolicy, 
-                                                           evalState, result, processedAritifacts);
+                                                           evalState, result, processedArtifacts);
                     }
                 } 
             }
         }
 
         // The set is marked only after all its contributing members have been processed.
-        processedAritifacts.add(policySet.getName()+POLICY_SET_OBJECT);
+        processedArtifacts.add(policySet.getName()+POLICY_SET_OBJECT);
         
     }
 
@@ -1660,7 +1652,7 @@ public class AuthorizationServer implements ConfigDefiniens
     private void processPolicyObligationsAndAdvices(ApplicationPolicy appPolicy, EvalSession evalSession,
                                                     ExtendedContext context, RuntimePolicy policy, 
                                                     EvaluationState evalState, EvaluationResult result, 
-                                                    Set<String> processedAritifacts)
+                                                    Set<String> processedArtifacts)
     {
         if (result != EvaluationResult.PERMIT &&
             result != EvaluationResult.DENY)
@@ -1669,7 +1661,7 @@ public class AuthorizationServer implements ConfigDefiniens
             return;
         }
 
-        if (processedAritifacts.contains(policy.getName()+POLICY_OBJECT))
+        if (processedArtifacts.contains(policy.getName()+POLICY_OBJECT))
         {
             // the policy was already processed
             return;
@@ -1718,16 +1710,16 @@ public class AuthorizationServer implements ConfigDefiniens
                     break;
                 }
             }
-            if (policyRule != null && !processedAritifacts.contains(rule+RULE_OBJECT))
+            if (policyRule != null && !processedArtifacts.contains(rule+RULE_OBJECT))
             {
                 obligationsHolder = evalState.getObligationsAdviceHolder(result, rule, RULE_OBJECT);
                 computeObligationsAdvices(evalSession, context, evalState, 
                                           rule, obligationsHolder, RULE_OBJECT);
-                processedAritifacts.add(rule+RULE_OBJECT);
+                processedArtifacts.add(rule+RULE_OBJECT);
             }
         }
 
-        processedAritifacts.add(policy.getName()+POLICY_OBJECT);
+        processedArtifacts.add(policy.getName()+POLICY_OBJECT);
     }
 
     /**
@@ -1741,11 +1733,8 @@ public class AuthorizationServer implements ConfigDefiniens
         {
             return;
         }
-        Map<String, Map<String, AttributeValueHolder>> obligationMap = new HashMap<String, Map<String, AttributeValueHolder>>();
-        Map<String, Map<String, AttributeValueHolder>> adviceMap = new HashMap<String, Map<String, AttributeValueHolder>>();
-
-        obligationMap = holder.getObligations();
-        adviceMap = holder.getAdvices();
+        Map<String, Map<String, AttributeValueHolder>> obligationMap = holder.getObligations();
+        Map<String, Map<String, AttributeValueHolder>> adviceMap = holder.getAdvices();
 
         if (obligationMap != null)
         {
@@ -1814,7 +1803,7 @@ public class AuthorizationServer implements ConfigDefiniens
             for (RuntimePolicy policy : policies)
             {
                 List<RuntimeRule> rules = policy.getRuntimeRule();
-                RuntimeRule rule = (RuntimeRule) rules.get(0);
+                RuntimeRule rule = rules.get(0);
                 if (rule != null)
                 {
                     switch (rule.getEffect())
@@ -2105,7 +2094,7 @@ public class AuthorizationServer implements ConfigDefiniens
                   }
                   if (isPermShouldBeCached)
                   {
-                    RuntimeRule rule = (RuntimeRule)policy.getRuntimeRule().get(0);
+                    RuntimeRule rule = policy.getRuntimeRule().get(0);
                     List<ObligationEntry> obligations = rule.getObligations();
                     if (obligations != null && obligations.size() > 0)
                     {
@@ -2155,7 +2144,7 @@ public class AuthorizationServer implements ConfigDefiniens
     {
         ARME arme = ARME.getInstance();
         List<RuntimeRule> rules = policy.getRuntimeRule();
-        RuntimeRule rule = (RuntimeRule) rules.get(0);
+        RuntimeRule rule = rules.get(0);
         RuleExpressionEntry<?> condition = rule.getCondition();
         RuntimeRule.EffectType effect = rule.getEffect();
         Expression expression = (condition == null) ? null : (Expression) condition.getExpressionComp();
@@ -2277,7 +2266,6 @@ public class AuthorizationServer implements ConfigDefiniens
         boolean missed_attribute = false;
         boolean found = false;
 
-        final String methodName = "evaluateRuleArray";
         for (RuntimePolicy policy : policies)
         {
             TruthValue returnValue;
@@ -2347,10 +2335,8 @@ public class AuthorizationServer implements ConfigDefiniens
 
         TruthValue returnValue = TruthValue.TV_UNKNOWN;
 
-        final String methodName = "boolEvaluate";
-
         List<RuntimeRule> runtimeRules = runtimePolicy.getRuntimeRule();
-        RuntimeRule runtimeRule = (RuntimeRule) runtimeRules.get(0);
+        RuntimeRule runtimeRule = runtimeRules.get(0);
         String effect = runtimeRule.getEffect().name();
         RuleExpressionEntry condition = runtimeRule.getCondition();
         Expression expression = (condition == null) ? null : (Expression) condition.getExpressionComp();
@@ -2450,10 +2436,9 @@ public class AuthorizationServer implements ConfigDefiniens
 
         if (returnValue == -1L)
         {
-            long ttl = decisionCacheTTL;
-            if (ttl > returnValue)
+            if (decisionCacheTTL > returnValue)
             {
-                returnValue = ttl;
+                returnValue = decisionCacheTTL;
             }
         }
         return returnValue;
@@ -2468,7 +2453,7 @@ public class AuthorizationServer implements ConfigDefiniens
                                 BooleanHolder isActive)
     {
         ARME arme = ARME.getInstance();
-        AppGuardInstanceii ag = arme.appGuardInstance;
+        AppGuardInstance ag = arme.appGuardInstance;
         policy.value = ag.getPolicyNumber();
         domain.value = ag.getDomainName();
         location.value = ag.getLocationName();
@@ -2509,7 +2494,7 @@ public class AuthorizationServer implements ConfigDefiniens
      * @param funcDataOut - receives the reduced function performance data
      * @throws ArmeRuntimeException if no performance information is available
      */
-    public void queryPerfStastics(ArrayList attrDataOut, ArrayList funcDataOut) throws ArmeRuntimeException
+    public void queryPerfStatistics(ArrayList attrDataOut, ArrayList funcDataOut) throws ArmeRuntimeException
     {
       if (LOGGER.isLoggable(Level.FINE)) {
           LOGGER.fine("Retrieving ARME performance statistics...");
@@ -2517,8 +2502,8 @@ public class AuthorizationServer implements ConfigDefiniens
       // When collection is off, the outputs stay untouched and no exception is thrown.
       if (ArmePerformanceStats.isEnabled())
       {
-          ArrayList attrStats = ArmePerformanceStats.getattrPerfStats();
-          ArrayList funcStats = ArmePerformanceStats.getfuncPerfStats();
+          ArrayList attrStats = ArmePerformanceStats.getAttrPerfStats();
+          ArrayList funcStats = ArmePerformanceStats.getFuncPerfStats();
           ArrayList attrData, funcData;
           attrData = new ArrayList();
           funcData = new ArrayList();
@@ -2533,11 +2518,11 @@ public class AuthorizationServer implements ConfigDefiniens
           {
               throw new ArmeRuntimeException("can not find any attribute performance information");
           }
-          ArmePerformanceStats temp;
+          ArmePerformanceStats perfStat;
           for(Iterator itOfattrStats = attrStats.iterator(); itOfattrStats.hasNext() ;)
           {
-             temp = (ArmePerformanceStats)itOfattrStats.next();
-             attrperfDataReducer.blacketOperator(temp);
+             perfStat = (ArmePerformanceStats)itOfattrStats.next();
+             attrperfDataReducer.bracketOperator(perfStat);
           }
 
 
@@ -2551,10 +2536,10 @@ public class AuthorizationServer implements ConfigDefiniens
           {
               throw new ArmeRuntimeException("can not find any func performance information");
           }
-          for(Iterator itOfattrStats = funcStats.iterator(); itOfattrStats.hasNext() ;)
+          for(Iterator itOfFuncStats = funcStats.iterator(); itOfFuncStats.hasNext() ;)
           {
-             temp = (ArmePerformanceStats)itOfattrStats.next();
-             funcperfDataReducer.blacketOperator(temp);
+             perfStat = (ArmePerformanceStats)itOfFuncStats.next();
+             funcperfDataReducer.bracketOperator(perfStat);
           }
 
           // Results reach the outputs only after both reductions succeed, so missing function
@@ -2765,7 +2750,7 @@ public class AuthorizationServer implements ConfigDefiniens
      * Like queryPrivileges, but for every child resource. Results are keyed by a [application,
      * type, resource name] list, for example ["app1", "doc", "a/b"].
      */
-    public void queryPrivilegesOnChildResource(String strMaker,
+    public void queryPrivilegesOnChildResource(String strMarker,
                                                String priv,
                                                String strObjectName,
                                                AttributeSet inputAttributes,
@@ -2979,7 +2964,7 @@ public class AuthorizationServer implements ConfigDefiniens
      * Answers only when the context asks for all child resources; otherwise the decision is left
      * as passed in.
      */
-    public void queryResources(String strMaker, String strObjectName,
+    public void queryResources(String strMarker, String strObjectName,
                                AttributeSet inputAttributes, String strQueryAttribute,
                                Decision decision, ExtendedContext context)
                         throws NotFoundException, ArmeRuntimeException,
@@ -3052,7 +3037,7 @@ public class AuthorizationServer implements ConfigDefiniens
         }
       }
       // A null application policy gives an empty list rather than an exception.
-      return (List<ResourceEntry>) new ArrayList(0);
+      return new ArrayList<ResourceEntry>(0);
     }
 
     /**
@@ -3178,7 +3163,7 @@ public class AuthorizationServer implements ConfigDefiniens
             for (RuntimeRolePolicy runtimePolicy : rolePolicies)
             {
               List<RuntimeRule> runtimeRules = runtimePolicy.getRuntimeRule();
-              RuntimeRule runtimeRule = (RuntimeRule)runtimeRules.get(0);
+              RuntimeRule runtimeRule = runtimeRules.get(0);
               RuntimeRule.EffectType effect = runtimeRule.getEffect();
               RuleExpressionEntry condition = runtimeRule.getCondition();
               Expression expression = (condition == null) ? null : (Expression) condition.getExpressionComp();
@@ -3293,7 +3278,7 @@ public class AuthorizationServer implements ConfigDefiniens
         if (p instanceof JpsAuthenticatedRole)
         {
           authRole = (JpsAuthenticatedRole)p;
-          ((List) anonymousAndAuthenticatedRoles).add(authRole);
+          anonymousAndAuthenticatedRoles.add(authRole);
           authenticatedRolePresent = true;
         }
         else
@@ -3301,7 +3286,7 @@ public class AuthorizationServer implements ConfigDefiniens
           if (p instanceof JpsAnonymousRole)
           {
             anonRole = (JpsAnonymousRole)p;
-            ((List) anonymousAndAuthenticatedRoles).add(anonRole);
+            anonymousAndAuthenticatedRoles.add(anonRole);
             anonymousrolepresent = true;
           }
           else
@@ -3326,11 +3311,11 @@ public class AuthorizationServer implements ConfigDefiniens
       {
         if (authRole != null)
         {
-          ((Set) appRoles).add(authRole);
+          appRoles.add(authRole);
         }
         if (anonRole != null)
         {
-          ((Set) appRoles).add(anonRole);
+          appRoles.add(anonRole);
         }
         principals.removeAll(appRoles);
         if (!appRolesPresent)
@@ -3353,8 +3338,8 @@ public class AuthorizationServer implements ConfigDefiniens
         if (isAnonymousRoleEnable)
         {
           JpsAnonymousRole anonymousRole = AzPrincipalUtil.createJpsAnonymousRole();
-          ((Set) appRoles).add(anonymousRole);
-          ((List) anonymousAndAuthenticatedRoles).add(anonymousRole);
+          appRoles.add(anonymousRole);
+          anonymousAndAuthenticatedRoles.add(anonymousRole);
         }
       }
       else if (!anonymousrolepresent)
@@ -3364,13 +3349,13 @@ public class AuthorizationServer implements ConfigDefiniens
           if (isAuthenticatedRoleEnable)
           {
             JpsAuthenticatedRole authenticatedRole = AzPrincipalUtil.createJpsAuthenticatedRole();
-            ((Set) appRoles).add(authenticatedRole);
-            ((List) anonymousAndAuthenticatedRoles).add(authenticatedRole);
+            appRoles.add(authenticatedRole);
+            anonymousAndAuthenticatedRoles.add(authenticatedRole);
           }
         }
         else
         {
-          ((Set) appRoles).add(authRole);
+          appRoles.add(authRole);
         }
       }
       else if (anonymousrolepresent)

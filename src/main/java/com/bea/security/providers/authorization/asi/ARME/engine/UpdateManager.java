@@ -33,9 +33,9 @@ import oracle.security.jps.internal.policystore.OESLogger;
  */
 public class UpdateManager
 implements Runnable {
-  private static Logger l4j = OESLogger.getLogger(OESLogger.ATZ_PROVIDER_PD, UpdateManager.class);
+  private static Logger LOGGER = OESLogger.getLogger(OESLogger.ATZ_PROVIDER_PD, UpdateManager.class);
   private static UpdateManager updateManager = null;
-  private ArmeConfig ArmeConfigInstance;
+  private ArmeConfig armeConfigInstance;
   /**
    * One permit, and Semaphore is not reentrant. A thread that took it through lockPrepare blocks
    * itself if it then calls flush, updated, rollback or commit before releasePrepareLock.
@@ -83,7 +83,7 @@ implements Runnable {
 
   private UpdateManager()
     throws ArmeRuntimeException {
-    this.ArmeConfigInstance = ArmeConfig.getInstance();
+    this.armeConfigInstance = ArmeConfig.getInstance();
 
     // -10000 marks "no policy loaded"; updated() treats any id of 0 or less as a fresh start.
     this.activePolicyId = -10000L;
@@ -106,11 +106,9 @@ implements Runnable {
 
   public String getKeyword(String keywordName)
     throws InvalidConfigException {
-    String msg;
-    String value = this.ArmeConfigInstance.getArmeProperties().getProperty(keywordName);
+    String value = this.armeConfigInstance.getArmeProperties().getProperty(keywordName);
     if (value == null) {
-      msg = "Undefined keyword";
-      throw new InvalidConfigException(msg);
+      throw new InvalidConfigException("Undefined keyword");
     }
     return value;
   }
@@ -126,14 +124,14 @@ implements Runnable {
     cleanDirectory(this.activeDirectory);
     this.activePolicyId = -10000L;
     this.updatePolicyId = -10000L;
-    this.tweedle = 1;
-    this.state = 1;
+    this.tweedle = DEE;
+    this.state = READY;
     try {
       writeCheck(false);
 
       if (!verifyCheck()) {
         msg = "Fatal error :Local files are corrupted ";
-        l4j.log(Level.SEVERE, "JPS-03180", msg);
+        LOGGER.log(Level.SEVERE, "JPS-03180", msg);
         releasePrepareLock();
         writeCheck(false);
 
@@ -141,7 +139,7 @@ implements Runnable {
       }
       releasePrepareLock();
     } catch (Exception are) {
-      this.state = 0;
+      this.state = BROKEN;
       writeCheck(false);
 
       releasePrepareLock();
@@ -157,52 +155,52 @@ implements Runnable {
   public void flush()
     throws ArmeRuntimeException, InterruptedException {
     this.semaphore.acquire();
-    l4j.fine("semahore is acquired ");
+    LOGGER.fine("semahore is acquired ");
     try {
-      if (this.state == 0) {
+      if (this.state == BROKEN) {
         String msg = "Flush request, when in invalid state for update";
-        l4j.log(Level.SEVERE, "JPS-03180", msg);
+        LOGGER.log(Level.SEVERE, "JPS-03180", msg);
         throw new ArmeRuntimeException("Updates are corrupted");
       }
 
       cleanDirectory(this.updateDirectory);
       this.updatePolicyId = this.activePolicyId;
-      this.state = 2;
+      this.state = UPDATING;
       writeCheck(true);
 
       if (!verifyCheck())
         throw new ArmeRuntimeException("Fatal error in UpdateManager, local files are possiblly corrupted");
     }
     catch (ArmeRuntimeException e) {
-      l4j.log(Level.SEVERE, "JPS-03180", ArmeUtility.getStackTrace(e));
+      LOGGER.log(Level.SEVERE, "JPS-03180", ArmeUtility.getStackTrace(e));
 
       throw new ArmeRuntimeException(ArmeUtility.getStackTrace(e));
     } catch (Exception e) {
-      l4j.log(Level.SEVERE, "JPS-03180", ArmeUtility.getStackTrace(e));
+      LOGGER.log(Level.SEVERE, "JPS-03180", ArmeUtility.getStackTrace(e));
 
       throw new InterruptedException(ArmeUtility.getStackTrace(e));
     } finally {
       this.semaphore.release();
-      l4j.fine("semaphore is released");
+      LOGGER.fine("semaphore is released");
     }
   }
 
   public void setUpdateId(long updatePolicyId)
     throws InterruptedException {
     this.semaphore.acquire();
-    l4j.fine("semahore is acquired ");
+    LOGGER.fine("semahore is acquired ");
     this.updatePolicyId = updatePolicyId;
     this.semaphore.release();
-    l4j.fine("semaphore is released");
+    LOGGER.fine("semaphore is released");
   }
 
   public void updated() throws ArmeRuntimeException, InterruptedException {
     this.semaphore.acquire();
-    l4j.fine("semahore is acquired ");
+    LOGGER.fine("semahore is acquired ");
     try {
-      if (this.state == 0) {
+      if (this.state == BROKEN) {
         String msg = "Updated request in invalid state for update";
-        l4j.log(Level.SEVERE, "JPS-03180", msg);
+        LOGGER.log(Level.SEVERE, "JPS-03180", msg);
         throw new ArmeRuntimeException("Updates are corrupted");
       }
       // Ids count up from 1, e.g. -10000 becomes 1 and 5 becomes 6.
@@ -212,7 +210,7 @@ implements Runnable {
         this.updatePolicyId = 1L;
       }
 
-      this.state = 2;
+      this.state = UPDATING;
       writeCheck(true);
       if (!verifyCheck())
         throw new ArmeRuntimeException("Fatal error: local policy file is corrupted");
@@ -221,7 +219,7 @@ implements Runnable {
       throw new ArmeRuntimeException(ArmeUtility.getStackTrace(e));
     } finally {
       this.semaphore.release();
-      l4j.fine("semaphore is released");
+      LOGGER.fine("semaphore is released");
     }
   }
 
@@ -232,12 +230,12 @@ implements Runnable {
   public void rollback() throws ArmeRuntimeException, InterruptedException, BadParameterException, IOException, BaseException, ResourceUndefinedException
   {
     this.semaphore.acquire();
-    l4j.fine("semahore is acquired ");
+    LOGGER.fine("semahore is acquired ");
     try {
 
       activeToUpdate();
       this.updatePolicyId = this.activePolicyId;
-      this.state = 1;
+      this.state = READY;
       writeCheck(true);
       if (!verifyCheck()) {
         throw new ArmeRuntimeException("Fatal error: local policy file is corrupted");
@@ -245,7 +243,7 @@ implements Runnable {
     }
     finally {
       this.semaphore.release();
-      l4j.fine("semaphore is released");
+      LOGGER.fine("semaphore is released");
     }
   }
 
@@ -257,46 +255,44 @@ implements Runnable {
   public void commit()
     throws InterruptedException, ArmeRuntimeException {
     String msg;
-    l4j.fine("start to commit now");
+    LOGGER.fine("start to commit now");
     this.semaphore.acquire();
-    l4j.fine("semahore is acquired ");
-    if ((this.state == 2) || (this.state == 1)) {
+    LOGGER.fine("semahore is acquired ");
+    if ((this.state == UPDATING) || (this.state == READY)) {
       this.activePolicyId = this.updatePolicyId;
       if (ARME.getInstance().isActive) {
-        String log = "ARME active on policy id ";
-        log = log + this.activePolicyId;
-        l4j.fine(log);
+        LOGGER.fine("ARME active on policy id " + this.activePolicyId);
       }
 
-      if (this.state == 1) {
-        l4j.fine("Committed from READY state.  Active directory kept");
+      if (this.state == READY) {
+        LOGGER.fine("Committed from READY state.  Active directory kept");
         this.semaphore.release();
-        l4j.fine("semaphore is released");
+        LOGGER.fine("semaphore is released");
         return;
       }
       // The tweedle must be flipped before setNamesAndStorage, which derives both paths from it.
-      this.state = 3;
-      if (this.tweedle == 0)
-        this.tweedle = 1;
+      this.state = COMMITTED;
+      if (this.tweedle == DUM)
+        this.tweedle = DEE;
       else
-        this.tweedle = 0;
+        this.tweedle = DUM;
 
       setNamesAndStorage();
       writeCheck(false);
 
       if (false == verifyCheck()) {
         this.semaphore.release();
-        l4j.fine("semaphore is released");
+        LOGGER.fine("semaphore is released");
         throw new ArmeRuntimeException("Fatal error, can not verify signature");
       }
       this.semaphore.release();
-      l4j.fine("semaphore is released");
+      LOGGER.fine("semaphore is released");
     }
     else {
       msg = "Commit request from state other than UPDATING or READY";
-      l4j.log(Level.SEVERE, "JPS-03180", msg);
+      LOGGER.log(Level.SEVERE, "JPS-03180", msg);
       this.semaphore.release();
-      l4j.fine("semaphore is released");
+      LOGGER.fine("semaphore is released");
 
       throw new ArmeRuntimeException(msg);
     }
@@ -313,7 +309,7 @@ implements Runnable {
   public void setNamesAndStorage() {
     this.activeDirectory = this.runtimeDirectory;
     this.updateDirectory = this.runtimeDirectory;
-    if (this.tweedle == 1) {
+    if (this.tweedle == DEE) {
       this.activeDirectory += "policyA";
       this.updateDirectory += "policyB";
     } else {
@@ -338,13 +334,13 @@ implements Runnable {
   {
     try
     {
-      if (l4j.isLoggable(Level.FINE)) {
-        l4j.fine("the state.chk file is [ " + this.checkFile + " ]");
+      if (LOGGER.isLoggable(Level.FINE)) {
+        LOGGER.fine("the state.chk file is [ " + this.checkFile + " ]");
       }
       File stateFile = new File(this.checkFile);
       if (false == stateFile.exists()) {
-        this.state = 0;
-        l4j.fine("could not open file " + this.checkFile + "for reading");
+        this.state = BROKEN;
+        LOGGER.fine("could not open file " + this.checkFile + "for reading");
 
         return false;
       }
@@ -352,18 +348,18 @@ implements Runnable {
 
       String content = stateFileReader.readLine();
       if (content == null) {
-        this.state = 0;
+        this.state = BROKEN;
         stateFileReader.close();
         return false;
       }if (false == content.equalsIgnoreCase("<STATE>")) {
-        this.state = 0;
+        this.state = BROKEN;
         stateFileReader.close();
         return false;
       }
 
       content = stateFileReader.readLine();
       if (content == null) {
-        this.state = 0;
+        this.state = BROKEN;
         stateFileReader.close();
         return false;
       }
@@ -373,47 +369,47 @@ implements Runnable {
       this.activePolicyId = Long.parseLong(content);
       content = stateFileReader.readLine();
       if (content == null) {
-        this.state = 0;
+        this.state = BROKEN;
         stateFileReader.close();
         return false;
       }if (true == content.equalsIgnoreCase("policyA"))
-        this.tweedle = 1;
+        this.tweedle = DEE;
       else if (true == content.equalsIgnoreCase("policyB")) {
-        this.tweedle = 0;
+        this.tweedle = DUM;
       }
 
       content = stateFileReader.readLine();
       if (content == null) {
-        this.state = 0;
+        this.state = BROKEN;
         stateFileReader.close();
         return false;
       }if (true == content.equalsIgnoreCase("BRK"))
-        this.state = 0;
+        this.state = BROKEN;
       else if (true == content.equalsIgnoreCase("RDY"))
-        this.state = 1;
+        this.state = READY;
       else if (true == content.equalsIgnoreCase("UPD"))
-        this.state = 2;
+        this.state = UPDATING;
       else if (true == content.equalsIgnoreCase("CMT")) {
-        this.state = 3;
+        this.state = COMMITTED;
       }
       content = stateFileReader.readLine();
       if (content != null)
       {
         if (false == content.equalsIgnoreCase("</STATE>"))
         {
-          this.state = 0;
+          this.state = BROKEN;
           stateFileReader.close();
           return false;
         }
         stateFileReader.close();
         return true;
-      }this.state = 0;
+      }this.state = BROKEN;
       stateFileReader.close();
       return false;
     }
     catch (IOException ioe)
     {
-      this.state = 0;
+      this.state = BROKEN;
       ioe.printStackTrace();
     }
     return false;
@@ -441,11 +437,11 @@ implements Runnable {
       content = stateFileReader.readLine();
 
       if (true == content.equals("policyA")) {
-        if (this.tweedle != 1)
+        if (this.tweedle != DEE)
           return false;
       }
       else if (true == content.equals("policyB")) {
-        if (this.tweedle != 0)
+        if (this.tweedle != DUM)
           return false;
       }
       else {
@@ -454,19 +450,19 @@ implements Runnable {
       content = stateFileReader.readLine();
 
       if (content.equals("BRK")) {
-        if (this.state != 0)
+        if (this.state != BROKEN)
           return false;
       }
       else if (content.equals("RDY")) {
-        if (this.state != 1)
+        if (this.state != READY)
           return false;
       }
       else if (content.equals("UPD")) {
-        if (this.state != 2)
+        if (this.state != UPDATING)
           return false;
       }
       else if (content.equals("CMT")) {
-        if (this.state != 3)
+        if (this.state != COMMITTED)
           return false;
       }
       else {
@@ -492,21 +488,21 @@ implements Runnable {
   private void cleanDirectory(String strDirectory)
     throws ArmeRuntimeException
   {
-    if (l4j.isLoggable(Level.FINE)) {
-      l4j.fine("the directory is [ " + strDirectory + " ]");
+    if (LOGGER.isLoggable(Level.FINE)) {
+      LOGGER.fine("the directory is [ " + strDirectory + " ]");
     }
     String strOriginalName = new String(strDirectory);
     File directory = new File(strDirectory);
     if (false == directory.exists()) {
       String msg = "Error opening directory " + strDirectory;
-      l4j.log(Level.SEVERE, "JPS-03180", msg);
+      LOGGER.log(Level.SEVERE, "JPS-03180", msg);
       throw new ArmeRuntimeException("Could not open directory " + strDirectory + " to clean");
     }
 
     String[] list = directory.list();
     if (list.length == 0) {
-      if (l4j.isLoggable(Level.FINE)) {
-        l4j.fine("directory is null, do nothing");
+      if (LOGGER.isLoggable(Level.FINE)) {
+        LOGGER.fine("directory is null, do nothing");
       }
       return;
     }
@@ -526,7 +522,7 @@ implements Runnable {
    * Errors are logged and thrown, so callers do not carry on after a failed copy.
    */
   private void activeToUpdate() throws ArmeRuntimeException {
-    l4j.fine("Entering activeToUpdateInternal ...");
+    LOGGER.fine("Entering activeToUpdateInternal ...");
 
     File updateDir = new File(this.updateDirectory);
     File activeDir = new File(this.activeDirectory);
@@ -537,8 +533,8 @@ implements Runnable {
       copyFiles(activeDir, updateDir);
     } catch (Exception e) {
       String msg = "catch Exception in activeToUpdate";
-      l4j.log(Level.SEVERE, "JPS-03180", msg);
-      l4j.log(Level.SEVERE, "JPS-03164", e);
+      LOGGER.log(Level.SEVERE, "JPS-03180", msg);
+      LOGGER.log(Level.SEVERE, "JPS-03164", e);
       throw new ArmeRuntimeException(msg + ": " + e);
     }
   }
@@ -550,7 +546,7 @@ implements Runnable {
   private void copyFiles(File sourceLocation, File targetLocation)
     throws IOException
   {
-    l4j.fine("Copy " + sourceLocation.getName() + " to " + targetLocation.getName());
+    LOGGER.fine("Copy " + sourceLocation.getName() + " to " + targetLocation.getName());
 
     if (true != sourceLocation.isDirectory())
     {
@@ -592,7 +588,7 @@ implements Runnable {
     throws InterruptedException
   {
     this.semaphore.acquire();
-    l4j.fine("semaphore is acquired in lockPrepare function");
+    LOGGER.fine("semaphore is acquired in lockPrepare function");
     this.prepareLocked = true;
   }
 
@@ -601,7 +597,7 @@ implements Runnable {
     if (this.prepareLocked) {
       this.prepareLocked = false;
       this.semaphore.release();
-      l4j.fine("semaphore is released in releasePrepareLock function");
+      LOGGER.fine("semaphore is released in releasePrepareLock function");
     }
   }
 
@@ -614,8 +610,8 @@ implements Runnable {
   {
     synchronized (this.lockObject) {
       try {
-        if (this.state == 0) {
-          l4j.log(Level.SEVERE, "JPS-03179");
+        if (this.state == BROKEN) {
+          LOGGER.log(Level.SEVERE, "JPS-03179");
 
           return;
         }
@@ -623,7 +619,7 @@ implements Runnable {
         // The update side restarts from the active policy: same id, READY, and a fresh copy of the
         // active directory.
         this.updatePolicyId = this.activePolicyId;
-        this.state = 1;
+        this.state = READY;
         writeCheck(true);
 
         if (false == verifyCheck())
@@ -635,7 +631,7 @@ implements Runnable {
       }
       catch (Exception are)
       {
-        this.state = 0;
+        this.state = BROKEN;
 
         writeCheck(false);
 
@@ -644,8 +640,8 @@ implements Runnable {
           writeCheck(false);
         }
 
-        l4j.log(Level.SEVERE, "JPS-03180", are);
-        l4j.log(Level.SEVERE, "JPS-03164", are);
+        LOGGER.log(Level.SEVERE, "JPS-03180", are);
+        LOGGER.log(Level.SEVERE, "JPS-03164", are);
 
         throw new ArmeRuntimeException("prepare has one exception: " + ArmeUtility.getStackTrace(are));
       } finally {
