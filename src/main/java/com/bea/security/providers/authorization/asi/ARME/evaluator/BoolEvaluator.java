@@ -1210,7 +1210,7 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
             name = as.getName();
         }
 
-        Expression expr = (Expression)as.getExpression();
+        Expression expr = as.getExpression();
         DataType dataValue = as.getValue();
         if (dataValue != null) {
             return convertOpssDataType(dataValue);
@@ -1355,7 +1355,7 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
                     throw new CredvarException(message, "custom eval func not found");
                 }
 
-                result = ((OpssBoolean)eval).equals(TRUE_BOOLEAN);
+                result = eval.equals(TRUE_BOOLEAN);
             } else {
                 String message = "custom evaluation function '" + newName + "' not available";
                 if (LOGGER.isLoggable(Level.FINE)) {

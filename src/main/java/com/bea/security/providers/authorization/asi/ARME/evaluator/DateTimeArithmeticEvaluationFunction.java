@@ -64,31 +64,31 @@ public class DateTimeArithmeticEvaluationFunction extends BaseEvaluationFunction
         throw new ArmeBoolEvalInternalException(errorMessage, "comp enum error");
       }
       if (func == BuiltInFunctionsHandler.DateTimeArithmeticFunctions.DATE_TIME_ADD_DAYTIME_DURATION) {
-        OpssDateTime dt = (OpssDateTime)(OpssDateTime)params[0].getValue();
-        OpssDayTimeDuration dtd = (OpssDayTimeDuration)(OpssDayTimeDuration)params[1].getValue();
+        OpssDateTime dt = (OpssDateTime)params[0].getValue();
+        OpssDayTimeDuration dtd = (OpssDayTimeDuration)params[1].getValue();
         // Durations carry a magnitude plus a negative flag. Adding a negative duration therefore
         // uses sign -1.
         int sign = dtd.isNegative() ? -1 : 1;
         result = this.addDtDtd(dt, dtd, sign);
       } else if (func == BuiltInFunctionsHandler.DateTimeArithmeticFunctions.DATE_TIME_ADD_YEARMONTH_DURATION) {
-        OpssDateTime dt = (OpssDateTime)(OpssDateTime)params[0].getValue();
-        OpssYearMonthDuration ymd = (OpssYearMonthDuration)(OpssYearMonthDuration)params[1].getValue();
+        OpssDateTime dt = (OpssDateTime)params[0].getValue();
+        OpssYearMonthDuration ymd = (OpssYearMonthDuration)params[1].getValue();
         int sign = ymd.isNegative() ? -1 : 1;
         result = this.addDtYmd(dt, ymd, sign);
       } else if (func == BuiltInFunctionsHandler.DateTimeArithmeticFunctions.DATE_TIME_SUBTRACT_DAYTIME_DURATION) {
-        OpssDateTime dt = (OpssDateTime)(OpssDateTime)params[0].getValue();
-        OpssDayTimeDuration dtd = (OpssDayTimeDuration)(OpssDayTimeDuration)params[1].getValue();
+        OpssDateTime dt = (OpssDateTime)params[0].getValue();
+        OpssDayTimeDuration dtd = (OpssDayTimeDuration)params[1].getValue();
         // Subtracting flips the sign, so subtracting a negative duration moves the time forward.
         int sign = dtd.isNegative() ? 1 : -1;
         result = this.addDtDtd(dt, dtd, sign);
       } else if (func == BuiltInFunctionsHandler.DateTimeArithmeticFunctions.DATE_TIME_SUBTRACT_YEARMONTH_DURATION) {
-        OpssDateTime dt = (OpssDateTime)(OpssDateTime)params[0].getValue();
-        OpssYearMonthDuration ymd = (OpssYearMonthDuration)(OpssYearMonthDuration)params[1].getValue();
+        OpssDateTime dt = (OpssDateTime)params[0].getValue();
+        OpssYearMonthDuration ymd = (OpssYearMonthDuration)params[1].getValue();
         int sign = ymd.isNegative() ? 1 : -1;
         result = this.addDtYmd(dt, ymd, sign);
       } else if (func == BuiltInFunctionsHandler.DateTimeArithmeticFunctions.DATE_ADD_YEARMONTH_DURATION) {
-        OpssDate dt = (OpssDate)(OpssDate)params[0].getValue();
-        OpssYearMonthDuration ymd = (OpssYearMonthDuration)(OpssYearMonthDuration)params[1].getValue();
+        OpssDate dt = (OpssDate)params[0].getValue();
+        OpssYearMonthDuration ymd = (OpssYearMonthDuration)params[1].getValue();
         int sign = ymd.isNegative() ? -1 : 1;
         Calendar cal = this.addDateYmd(dt.getDate(), ymd, sign);
         String tzn = dt.getTimeZoneName();
@@ -100,8 +100,8 @@ public class DateTimeArithmeticEvaluationFunction extends BaseEvaluationFunction
           result = new OpssDate(cal.getTime(), tzn);
         }
       } else if (func == BuiltInFunctionsHandler.DateTimeArithmeticFunctions.DATE_SUBTRACT_YEARMONTH_DURATION) {
-        OpssDate dt = (OpssDate)(OpssDate)params[0].getValue();
-        OpssYearMonthDuration ymd = (OpssYearMonthDuration)(OpssYearMonthDuration)params[1].getValue();
+        OpssDate dt = (OpssDate)params[0].getValue();
+        OpssYearMonthDuration ymd = (OpssYearMonthDuration)params[1].getValue();
         int sign = ymd.isNegative() ? 1 : -1;
         Calendar cal = this.addDateYmd(dt.getDate(), ymd, sign);
         String tzn = dt.getTimeZoneName();

@@ -84,7 +84,7 @@ public class EqualityEvaluationFunction extends BaseEvaluationFunction implement
       throw new BadParameterException(ex.getMessage());
     }
     ValueHolder ret = new ValueHolder();
-    ret.setValue((DataType)OpssBoolean.getOpssBoolean(result));
+    ret.setValue(OpssBoolean.getOpssBoolean(result));
     return ret;
   }
 }

@@ -824,9 +824,9 @@ public class EvalSession implements RequestHandle, PDPEvaluationContext
     return value;
   }
   private String getArmeFormatStringValue(DataType value) {
-	  if (((Object) value) instanceof OpssDate ) 
+	  if (value instanceof OpssDate ) 
 	    {
-	      OpssDate date = (OpssDate)(Object)value;
+	      OpssDate date = (OpssDate)value;
 	      // Dates are written as month/day/year with 24-hour time, and every other DataType uses
 	      // its toString.
 	      SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");

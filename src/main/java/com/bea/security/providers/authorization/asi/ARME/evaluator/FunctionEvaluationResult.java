@@ -78,8 +78,8 @@ public class FunctionEvaluationResult {
   }
 
   static {
-    trueRetVal.setValue((DataType)new OpssBoolean(true));
+    trueRetVal.setValue(new OpssBoolean(true));
     falseRetVal = new ValueHolder();
-    falseRetVal.setValue((DataType)new OpssBoolean(false));
+    falseRetVal.setValue(new OpssBoolean(false));
   }
 }

@@ -254,7 +254,7 @@ public class LdapAttributeRetrieverImpl extends BaseAttributeRetrieverImpl {
                     attrsSet.setAttributeValue(nextName, nextVal);
 
                     for (int i = 0; i < numValues; i++) {
-                        Object value = (Object) attributeValues.get(i);
+                        Object value = attributeValues.get(i);
                         // Values are kept in their toString form; null stays null.
                         String strValue = (value == null ? null : value.toString());
                         if (multiValueAttr) {

@@ -87,8 +87,8 @@ public class LessThanEvaluationFunction
             } else if (func == LessThanFunctions.STRING_LESS_THAN) {
                 // Any value is accepted through toString and ordered by the default-locale
                 // Collator rather than by code point, so the outcome can vary with the JVM locale.
-                String param0 = (String) args[0].getValue().toString();
-                String param1 = (String) args[1].getValue().toString();
+                String param0 = args[0].getValue().toString();
+                String param1 = args[1].getValue().toString();
                 Collator c = Collator.getInstance();
                 int cmp = c.compare(param0, param1);
                 result = (cmp < 0);

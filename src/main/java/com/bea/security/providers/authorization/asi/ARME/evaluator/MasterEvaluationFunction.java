@@ -158,7 +158,7 @@ public class MasterEvaluationFunction {
       Config.ClassValidator classValidator = new Config.ClassValidator(loaders);
       // Loading and instantiation happen without holding any lock. Two threads that miss at the
       // same time can each create an instance, and each returns its own.
-      Class funcClass = (Class) classValidator.validate(functionClassName);
+      Class funcClass = classValidator.validate(functionClassName);
 
       try {
         Object instance = funcClass.newInstance();
@@ -525,7 +525,7 @@ public class MasterEvaluationFunction {
                 Class funcC = null;
                 Object func = null;
 
-                funcC = (Class) classValidator.validate(className);
+                funcC = classValidator.validate(className);
 
                 try {
                     if (LOGGER.isLoggable(Level.FINE) )
