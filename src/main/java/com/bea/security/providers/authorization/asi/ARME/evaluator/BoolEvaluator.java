@@ -492,8 +492,7 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
                     // as cause, including CredvarException with any other reason and
                     // ArmeBoolEvalInternalException.
                     if(ex instanceof CredvarException && "cred var not available".equals(((CredvarException)ex).getReason())){
-                        CredvarException ce = (CredvarException)ex;
-                        throw ce;
+                        throw (CredvarException)ex;
                     }
                     ArmeBoolEvalInternalException arEx = new ArmeBoolEvalInternalException("Exception when evaluating obligation " + ob + 
                                                                                            ". Message: " + ex.toString());
@@ -1058,10 +1057,7 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
                 // Every argument is passed as its string form, so each element of values must be
                 // non-null.
                 for (int i = 0; i < argc; i++) {
-                    ValueHolder term = (values[i]);
-                    String termName = term.toString();
-
-                    argv[i] = termName;
+                    argv[i] = values[i].toString();
                 }
 
                 DataType eval = myCustomEvaluationFunction.evaluate(newName,session, argv, context.subject, context.roles, context.resource, context.contextHandler);
@@ -1328,15 +1324,11 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
                     for (AttributeAssignment<? extends DataType> as : attributeAssignments) {
                         AttributeEntry attr = as.getAttribute();
                         if (attr != null) {
-                        String attrName = as.getName();
-                            ValueHolder val = null;
-
                         // The fetched value is thrown away, but the call still matters.
                         // getValueFromAttribute first runs getOrComputeVariable, so an assignment
                         // attribute that cannot be computed raises CredvarException before the
                         // obligation function is invoked. Passing false means no value parsing is
                         // attempted.
-                        val =
                         getValueFromAttribute(attr, false, session, context);
                         }
                     }
@@ -2056,7 +2048,6 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
     @Override 
     public MatchEvaluation evaluateConstraint(PDPEvaluationContext pdpEvalContext, List<AttributeValueAssertion> avas, 
                                               List<AttributeValueAssertion> matchedAvas) {
-        final String sourceMethod = "evaluateConstraint";
         if(LOGGER.isLoggable(Level.FINE))
             LOGGER.entering(CLASS_NAME, "evaluateConstraint");
 
@@ -2111,7 +2102,6 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
     private MatchEvaluation evaluateAttributeValueAssertion(AttributeValueAssertion avaFromPolicy, EvalSession session,
                                                   ExtendedContext context)
     {
-        final String sourceMethod = "evaluateAttributeValueAssertion";
         if(LOGGER.isLoggable(Level.FINE))
             LOGGER.entering(CLASS_NAME, "evaluateAttributeValueAssertion");
 
@@ -2210,7 +2200,6 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
   private MatchEvaluation evaluateMatch(String funcName, DataType valueToMatch, 
                                         ValueHolder val, EvalSession session, ExtendedContext context) {
     
-    final String sourceMethod = "evaluateMatch";
     if(LOGGER.isLoggable(Level.FINE))
         LOGGER.entering(CLASS_NAME, "evaluateMatch");
 
@@ -2277,7 +2266,6 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
     private MatchEvaluation computeByMatchFuncs(EvalSession session, String funcName, DataType valueToMatch,
                                                 ValueHolder value, ExtendedContext context) {
 
-      final String sourceMethod = "computeByMatchFuncs";
       if(LOGGER.isLoggable(Level.FINE))
           LOGGER.entering(CLASS_NAME, "computeByMatchFuncs");
         

@@ -710,9 +710,6 @@ public class EvalSession implements RequestHandle, PDPEvaluationContext
 		    
 		    try
 		      {
-			    List<String> attributes = new ArrayList<String>();
-			    attributes.add(name);
-			      
 			    Object attributeValue = null;
 
 			    // currentPolicy must be set through setRuntimePolicy before this point whenever a

@@ -78,13 +78,12 @@ public class IdentityContextRetrieverEvaluationFunction extends ExtendedEvaluati
 		
 		// validate that this is a valid claim for this data type
 		try {
-			Context myDictCtx = dictCtx;
 			String claimErr = "Invalid ID Context attribute '" + claimName + "' for type '" + String.class.toString() + "'";
 
 			// The claim name is validated against the static dictionary context, not the request's
 			// context. A name's declared type is therefore checked the same way whatever the
 			// caller sent.
-			ClaimSchema claimS = myDictCtx.getDictionary().getClaimSchema(claimName);
+			ClaimSchema claimS = dictCtx.getDictionary().getClaimSchema(claimName);
 
 			// Class identity is compared, so the schema must declare exactly String.class for this
 			// retriever to accept the claim.
@@ -150,10 +149,9 @@ public class IdentityContextRetrieverEvaluationFunction extends ExtendedEvaluati
 		
 		// validate that this is a valid claim for this data type
 		try {
-			Context myDictCtx = dictCtx;
 			String claimErr = "Invalid ID Context attribute '" + claimName + "' for type '" + Integer.class.toString() + "'";
 
-			ClaimSchema claimS = myDictCtx.getDictionary().getClaimSchema(claimName);
+			ClaimSchema claimS = dictCtx.getDictionary().getClaimSchema(claimName);
 
 			if (claimS.getType() != Integer.class) {
 				throw new RuntimeException(claimErr);
@@ -219,10 +217,9 @@ public class IdentityContextRetrieverEvaluationFunction extends ExtendedEvaluati
 		
 		// validate that this is a valid claim for this data type
 		try {
-			Context myDictCtx = dictCtx;
 			String claimErr = "Invalid ID Context attribute '" + claimName + "' for type '" + Boolean.class.toString() + "'";
 
-			ClaimSchema claimS = myDictCtx.getDictionary().getClaimSchema(claimName);
+			ClaimSchema claimS = dictCtx.getDictionary().getClaimSchema(claimName);
 
 			if (claimS.getType() != Boolean.class) {
 				throw new RuntimeException(claimErr);

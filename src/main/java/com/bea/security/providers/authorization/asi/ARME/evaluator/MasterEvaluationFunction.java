@@ -169,7 +169,6 @@ public class MasterEvaluationFunction {
 
         try {
           Map<String, WeakReference<Object>> map = loadedFunctionInstances.get(loaders[0]);
-          Object obj = null;
           if (map == null) {
             map = new HashMap<String, WeakReference<Object>>();
             loadedFunctionInstances.put(loaders[0], map);
