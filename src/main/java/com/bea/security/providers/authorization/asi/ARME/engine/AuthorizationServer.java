@@ -356,10 +356,10 @@ public class AuthorizationServer implements ConfigDefiniens
           // even if some rule lacked an attribute. Otherwise the first recorded CredvarException
           // is thrown, so the caller learns which attribute was missing instead of getting a plain
           // NOT_APPLICABLE or INDETERMINATE.
-          if(!evalSession.getMissingAttributeExceptioins().isEmpty()
+          if(!evalSession.getMissingAttributeExceptions().isEmpty()
              && result != PERMIT && result != DENY)
           {
-              throw (CredvarException)evalSession.getMissingAttributeExceptioins().get(0); 
+              throw (CredvarException)evalSession.getMissingAttributeExceptions().get(0); 
           }
 
           if(result == PERMIT)
@@ -1177,7 +1177,7 @@ public class AuthorizationServer implements ConfigDefiniens
                     // Any effect other than DENY is treated as ALLOW.
                     RuleEffect effect = (ruleEffect == RuntimeRule.EffectType.DENY) ? RuleEffect.DENY : RuleEffect.ALLOW; 
 
-                    evalSession.setCurrntRuntimeRule(rule);
+                    evalSession.setCurrentRuntimeRule(rule);
 
                     try
                     {
@@ -1358,7 +1358,7 @@ public class AuthorizationServer implements ConfigDefiniens
                     errorType = ErrorType.MISSING_ATTRIBUTE;
                     // The exception is also kept on the session so that a caller that reaches no
                     // PERMIT or DENY can rethrow it. The rule itself only becomes INDETERMINATE.
-                    evalSession.getMissingAttributeExceptioins().add((CredvarException) ex);
+                    evalSession.getMissingAttributeExceptions().add((CredvarException) ex);
                     isIndeterminate = true;
                 }
                 catch (Exception pex)
@@ -1509,7 +1509,7 @@ public class AuthorizationServer implements ConfigDefiniens
         {
             if (ex instanceof CredvarException)
             {
-                evalSession.getMissingAttributeExceptioins().add((CredvarException) ex);
+                evalSession.getMissingAttributeExceptions().add((CredvarException) ex);
             }
             hasError = true;
         }
@@ -1522,7 +1522,7 @@ public class AuthorizationServer implements ConfigDefiniens
         {
             if (ex instanceof CredvarException)
             {
-                evalSession.getMissingAttributeExceptioins().add((CredvarException) ex);
+                evalSession.getMissingAttributeExceptions().add((CredvarException) ex);
             }
             hasError = true;
         }
@@ -2664,10 +2664,10 @@ public class AuthorizationServer implements ConfigDefiniens
             evalSession.getActions().add(action);
             EvaluationResult result = evaluate(evalSession, ae.getResource(), action, appPolicy, context, false);
 
-            if(!evalSession.getMissingAttributeExceptioins().isEmpty()
+            if(!evalSession.getMissingAttributeExceptions().isEmpty()
                && result != PERMIT && result != DENY)
             {
-                throw (CredvarException)evalSession.getMissingAttributeExceptioins().get(0); 
+                throw (CredvarException)evalSession.getMissingAttributeExceptions().get(0); 
             }
 
             if(result == PERMIT)
@@ -2888,10 +2888,10 @@ public class AuthorizationServer implements ConfigDefiniens
               evalSession.getActions().add(action);
               EvaluationResult result = evaluate(evalSession, runtimeResource.getName(), action, appPolicy, context, false);
 
-              if(!evalSession.getMissingAttributeExceptioins().isEmpty()
+              if(!evalSession.getMissingAttributeExceptions().isEmpty()
                  && result != PERMIT && result != DENY)
               {
-                  throw (CredvarException)evalSession.getMissingAttributeExceptioins().get(0); 
+                  throw (CredvarException)evalSession.getMissingAttributeExceptions().get(0); 
               }
 
               if(result == PERMIT)

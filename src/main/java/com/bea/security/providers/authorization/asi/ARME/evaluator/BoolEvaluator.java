@@ -351,15 +351,15 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
     }
 
     /**
-     * The parameter is a configuration map and shadows the mbean field of the same name. These
-     * retrievers go into the same built-in table, so they replace any earlier retriever for names
-     * they also handle.
+     * The parameter maps each out-of-the-box PIP's name to its configuration. These retrievers go
+     * into the same built-in table, so they replace any earlier retriever for names they also
+     * handle.
      */
-    public void initOOTBAttributeRetrievers(Map<String, Map<String, Object>> mAuthorizerbean)
+    public void initOOTBAttributeRetrievers(Map<String, Map<String, Object>> ootbPipConfig)
         throws BadParameterException
     {
-        installBuiltInAttrRetriever(new RdbmsAttributeRetrieverImpl(mAuthorizerbean));
-        installBuiltInAttrRetriever(new LdapAttributeRetrieverImpl(mAuthorizerbean));
+        installBuiltInAttrRetriever(new RdbmsAttributeRetrieverImpl(ootbPipConfig));
+        installBuiltInAttrRetriever(new LdapAttributeRetrieverImpl(ootbPipConfig));
     }
 
     /**

@@ -1378,7 +1378,7 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
   }
 
  
-  public void setCurrntRuntimeRule(
+  public void setCurrentRuntimeRule(
 		RuntimeRule runtimeRule) {
       this.currentRuntimeRule = runtimeRule;
       m_currentRule = null;
@@ -1446,7 +1446,7 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
   public BoolEvaluator getObligationAndAdviceEvaluator(){
 	  return boolEvalutor;
   }
-  public HashSet<Principal> getIncomingPrincipalsHashMap() {  
+  public HashSet<Principal> getIncomingPrincipals() {  
     return incomingPrincipals;
   }
   
@@ -1473,7 +1473,7 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
 	  return appPolicy;
   }
   
-  public List<CredvarException> getMissingAttributeExceptioins()
+  public List<CredvarException> getMissingAttributeExceptions()
   {
     return missingAttributeExceptions;
   }

@@ -22,7 +22,7 @@ public class MatchPrincipalsEvalFunction
                                   Map roles, Resource resource, ContextHandler contextHandler)
     {
         Set names = new HashSet();
-        for (Principal principal : ((EvalSession) handle).getIncomingPrincipalsHashMap())
+        for (Principal principal : ((EvalSession) handle).getIncomingPrincipals())
         {
             names.add(principal.getName());
         }

@@ -56,7 +56,7 @@ public class RetrieverConfiguration {
     // /Custom plugin specific properties
     public static final String PIP_CUSTOM_PLUGINS = "classnames";
     // /common
-    public static final String PIP_RETRY_INTERNAL = "failed.server.retry.interval";
+    public static final String PIP_RETRY_INTERVAL = "failed.server.retry.interval";
     public static final String PIP_SECURITY_PRINCIPAL = "security.principal";
     public static final String PIP_SECURITY_CREDENTIAL = "security.credential";
     public static final String PIP_ATTRIBUTES = "pip.attributes";

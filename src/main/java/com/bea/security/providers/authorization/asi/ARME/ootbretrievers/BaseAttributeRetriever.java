@@ -96,7 +96,7 @@ public abstract class BaseAttributeRetriever {
      */
     public boolean isPrimaryConnectionActive() {
         Date failure = latestFailure;
-        String interval = getProperty(RetrieverConfiguration.PIP_RETRY_INTERNAL);
+        String interval = getProperty(RetrieverConfiguration.PIP_RETRY_INTERVAL);
         long retrySec = interval == null ? 0 : Long.parseLong(interval.trim());
         if (failure != null && System.currentTimeMillis() - failure.getTime() < retrySec * 1000) {
             return false;
