@@ -133,11 +133,11 @@ public class DateTimeArithmeticEvaluationFunction extends BaseEvaluationFunction
     int extraSec = 0;
     // A single carry is done, so this expects each input fraction to be in [0, 1000000000). That
     // keeps the sum within one carry of that range.
-    if (fracs >= 1000000000L) {
-      fracs-=1000000000L;
+    if (fracs >= MAX_POSITIVE_NANOS) {
+      fracs-=MAX_POSITIVE_NANOS;
       extraSec = 1;
     } else if (fracs < 0L) {
-      fracs+=1000000000L;
+      fracs+=MAX_POSITIVE_NANOS;
       extraSec = -1;
     }
     // Example: 1 day 2 hours gives ((1*24+2)*60*60)*1000 = 93,600,000 ms.
@@ -201,9 +201,8 @@ public class DateTimeArithmeticEvaluationFunction extends BaseEvaluationFunction
     if (years > Integer.MAX_VALUE || years < Integer.MIN_VALUE || months > Integer.MAX_VALUE || months < Integer.MIN_VALUE) {
       throw new BadParameterException(BUNDLE.getString("JPS-03270", new Long[]{years, months}));
     }
-    // Calendar field 1 is YEAR and field 2 is MONTH.
-    cal.add(1, (int)years);
-    cal.add(2, (int)months);
+    cal.add(Calendar.YEAR, (int)years);
+    cal.add(Calendar.MONTH, (int)months);
     return cal;
   }
 }

@@ -3,6 +3,7 @@ package com.bea.security.providers.authorization.asi.ARME.evaluator;
 import com.bea.security.providers.authorization.asi.ARME.common.AttributeSet;
 import com.bea.security.providers.authorization.asi.ARME.common.AttributeValue;
 import com.bea.security.providers.authorization.asi.ARME.engine.ARME;
+import com.bea.security.providers.authorization.asi.ARME.engine.AuthorizationServer;
 import com.bea.security.providers.authorization.asi.ARME.engine.AuthorizationSession;
 import com.bea.security.providers.authorization.asi.ARME.engine.EvalResultI;
 import com.bea.security.providers.authorization.asi.ARME.engine.ObjectTreeNode;
@@ -1267,7 +1268,7 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
         debugObligationsHolder.addObligation(obligationName, assignmentName, value, category, issuer);
       }
       // object type 1 is an authorization policy
-      if (null != debugStore && objectType == 1 )
+      if (null != debugStore && objectType == AuthorizationServer.POLICY_OBJECT )
       {
         DebugGenericPolicy runtimePolicy = debugStore.getAtzPolicy(objectName);
         runtimePolicy.populateObligations(debugObligationsHolder);
@@ -1294,7 +1295,7 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
         debugObligationsHolder.addAdvice(adviceName, assignmentName, value, category, issuer);
       }
       // object type 1 is an authorization policy
-      if (null != debugStore && objectType == 1 )
+      if (null != debugStore && objectType == AuthorizationServer.POLICY_OBJECT )
       {
         DebugGenericPolicy runtimePolicy = debugStore.getAtzPolicy(objectName);
         runtimePolicy.populateAdvices(debugObligationsHolder);
