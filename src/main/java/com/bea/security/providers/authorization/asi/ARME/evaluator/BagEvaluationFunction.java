@@ -104,92 +104,90 @@ public class BagEvaluationFunction
             } else if (func == BuiltInFunctionsHandler.TypeBagFunctions.DOUBLE_BAG) {
                 List<OpssDouble> list = (new ArrayList<OpssDouble>());
                 for (int i = 0; i < argsize; i++) {
-                    // Casting through Object defers the type check to run time. Each element fails
-                    // here, not at compile time, if its value is of another type.
-                    list.add((OpssDouble) (Object) args[i].getValue());
+                    list.add((OpssDouble) args[i].getValue());
                 }
                 result = (new ValueCollection());
                 result.setValues(list);
             } else if (func == BuiltInFunctionsHandler.TypeBagFunctions.DATE_BAG) {
                 List<OpssDate> list = (new ArrayList<OpssDate>());
                 for (int i = 0; i < argsize; i++) {
-                    list.add((OpssDate) (Object) args[i].getValue());
+                    list.add((OpssDate) args[i].getValue());
                 }
                 result = (new ValueCollection());
                 result.setValues(list);
             } else if (func == BuiltInFunctionsHandler.TypeBagFunctions.TIME_BAG) {
                 List<OpssTime> list = (new ArrayList<OpssTime>());
                 for (int i = 0; i < argsize; i++) {
-                    list.add((OpssTime) (Object) args[i].getValue());
+                    list.add((OpssTime) args[i].getValue());
                 }
                 result = (new ValueCollection());
                 result.setValues(list);
             } else if (func == BuiltInFunctionsHandler.TypeBagFunctions.DATE_TIME_BAG) {
                 List<OpssDateTime> list = (new ArrayList<OpssDateTime>());
                 for (int i = 0; i < argsize; i++) {
-                    list.add((OpssDateTime) (Object) args[i].getValue());
+                    list.add((OpssDateTime) args[i].getValue());
                 }
                 result = (new ValueCollection());
                 result.setValues(list);
             } else if (func == BuiltInFunctionsHandler.TypeBagFunctions.ANY_URI_BAG) {
                 List<OpssAnyURI> list = (new ArrayList<OpssAnyURI>());
                 for (int i = 0; i < argsize; i++) {
-                    list.add((OpssAnyURI) (Object) args[i].getValue());
+                    list.add((OpssAnyURI) args[i].getValue());
                 }
                 result = (new ValueCollection());
                 result.setValues(list);
             } else if (func == BuiltInFunctionsHandler.TypeBagFunctions.HEX_BINARY_BAG) {
                 List<OpssHexBinary> list = (new ArrayList<OpssHexBinary>());
                 for (int i = 0; i < argsize; i++) {
-                    list.add((OpssHexBinary) (Object) args[i].getValue());
+                    list.add((OpssHexBinary) args[i].getValue());
                 }
                 result = (new ValueCollection());
                 result.setValues(list);
             } else if (func == BuiltInFunctionsHandler.TypeBagFunctions.BASE64_BINARY_BAG) {
                 List<OpssBase64Binary> list = (new ArrayList<OpssBase64Binary>());
                 for (int i = 0; i < argsize; i++) {
-                    list.add((OpssBase64Binary) (Object) args[i].getValue());
+                    list.add((OpssBase64Binary) args[i].getValue());
                 }
                 result = (new ValueCollection());
                 result.setValues(list);
             } else if (func == BuiltInFunctionsHandler.TypeBagFunctions.DAY_TIME_DURATION_BAG) {
                 List<OpssDayTimeDuration> list = (new ArrayList<OpssDayTimeDuration>());
                 for (int i = 0; i < argsize; i++) {
-                    list.add((OpssDayTimeDuration) (Object) args[i].getValue());
+                    list.add((OpssDayTimeDuration) args[i].getValue());
                 }
                 result = (new ValueCollection());
                 result.setValues(list);
             } else if (func == BuiltInFunctionsHandler.TypeBagFunctions.YEAR_MONTH_DURATION_BAG) {
                 List<OpssYearMonthDuration> list = (new ArrayList<OpssYearMonthDuration>());
                 for (int i = 0; i < argsize; i++) {
-                    list.add((OpssYearMonthDuration) (Object) args[i].getValue());                }
+                    list.add((OpssYearMonthDuration) args[i].getValue());                }
                 result = (new ValueCollection());
                 result.setValues(list);
             } else if (func == BuiltInFunctionsHandler.TypeBagFunctions.X500_NAME_BAG) {
                 List<OpssX500Name> list = (new ArrayList<OpssX500Name>());
                 for (int i = 0; i < argsize; i++) {
-                    list.add((OpssX500Name) (Object) args[i].getValue());
+                    list.add((OpssX500Name) args[i].getValue());
                 }
                 result = (new ValueCollection());
                 result.setValues(list);
             } else if (func == BuiltInFunctionsHandler.TypeBagFunctions.RFC822_NAME_BAG) {
                 List<OpssRFC822Name> list = (new ArrayList<OpssRFC822Name>());
                 for (int i = 0; i < argsize; i++) {
-                    list.add((OpssRFC822Name) (Object) args[i].getValue());
+                    list.add((OpssRFC822Name) args[i].getValue());
                 }
                 result = (new ValueCollection());
                 result.setValues(list);
             } else if (func == BuiltInFunctionsHandler.TypeBagFunctions.IP_ADDRESS_BAG) {
                 List<OpssIPAddress> list = (new ArrayList<OpssIPAddress>());
                 for (int i = 0; i < argsize; i++) {
-                    list.add((OpssIPAddress) (Object) args[i].getValue());
+                    list.add((OpssIPAddress) args[i].getValue());
                 }
                 result = (new ValueCollection());
                 result.setValues(list);
             } else if (func == BuiltInFunctionsHandler.TypeBagFunctions.DNS_NAME_BAG) {
                 List<OpssDNSName> list = (new ArrayList<OpssDNSName>());
                 for (int i = 0; i < argsize; i++) {
-                    list.add((OpssDNSName) (Object) args[i].getValue());
+                    list.add((OpssDNSName) args[i].getValue());
                 }
                 result = (new ValueCollection());
                 result.setValues(list);
