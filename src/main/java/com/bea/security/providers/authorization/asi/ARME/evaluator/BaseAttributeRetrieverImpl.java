@@ -649,7 +649,7 @@ public abstract class BaseAttributeRetrieverImpl implements BuiltInAttributeRetr
     		return false;
     	}
     	
-    	if(validate(attr, depAttr)) {
+    	if(formsCycle(attr, depAttr)) {
     		if(dangerDepSet == null)
     			dangerDepSet = new HashSet<String>();
     		
@@ -665,14 +665,14 @@ public abstract class BaseAttributeRetrieverImpl implements BuiltInAttributeRetr
     	}
     }
     
-    private static boolean validate(String attr, String depAttr) {
+    private static boolean formsCycle(String attr, String depAttr) {
     	Set<String> depSet = goodDepMap.get(depAttr);
     	if(depSet != null) {
     		if(depSet.contains(attr)) {
     			return true;
     		}
     		for(String elem : depSet) {
-    			if(validate(attr, elem))
+    			if(formsCycle(attr, elem))
     				return true;
     		}
     	}
