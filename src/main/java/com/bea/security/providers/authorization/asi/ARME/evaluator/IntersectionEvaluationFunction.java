@@ -54,7 +54,6 @@ implements BuiltInEvaluationFunction
  		    
  		    ValueCollection param0 = args[0].getCollection();
  		    
- 		    param0.getTypeOfCollection();
  		    
  		    List<? extends DataType> plist1 = param0.getValues();
  		    
