@@ -292,7 +292,7 @@ public class EvalSession implements RequestHandle, PDPEvaluationContext
     arme_subject = armeSubject;
     // The grantee and the principal set are built from a snapshot of the principals. Principals
     // added to the subject later are not seen, and duplicates collapse in the set.
-    Principal[] principals = (Principal[])arme_subject.getPrincipals().toArray(
+    Principal[] principals = arme_subject.getPrincipals().toArray(
        new Principal[arme_subject.getPrincipals().size()]);
     grantee =  GranteeFactory.getGrantee(null, principals);
     incomingPrincipals = new HashSet(principals.length);
@@ -1406,13 +1406,13 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
     {
       if (arme_subject != null)
       {
-        grantee = GranteeFactory.getGrantee(null, (Principal[])arme_subject.getPrincipals().toArray(
+        grantee = GranteeFactory.getGrantee(null, arme_subject.getPrincipals().toArray(
            new Principal[arme_subject.getPrincipals().size()]));
         
       } 
       else 
       {
-        grantee = GranteeFactory.getGrantee(null, (Principal[])subject.getPrincipals().toArray(
+        grantee = GranteeFactory.getGrantee(null, subject.getPrincipals().toArray(
                new Principal[subject.getPrincipals().size()]));
       }
     }
