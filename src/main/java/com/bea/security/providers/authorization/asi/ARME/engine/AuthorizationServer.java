@@ -356,10 +356,10 @@ public class AuthorizationServer implements ConfigDefiniens
           // even if some rule lacked an attribute. Otherwise the first recorded CredvarException
           // is thrown, so the caller learns which attribute was missing instead of getting a plain
           // NOT_APPLICABLE or INDETERMINATE.
-          if(!evalSession.getMissingAttributeExceptioins().isEmpty()
+          if(!evalSession.getMissingAttributeExceptions().isEmpty()
              && result != PERMIT && result != DENY)
           {
-              throw (CredvarException)evalSession.getMissingAttributeExceptioins().get(0); 
+              throw (CredvarException)evalSession.getMissingAttributeExceptions().get(0); 
           }
 
           if(result == PERMIT)
@@ -1172,7 +1172,7 @@ public class AuthorizationServer implements ConfigDefiniens
                     // Any effect other than DENY is treated as ALLOW.
                     RuleEffect effect = (ruleEffect == RuntimeRule.EffectType.DENY) ? RuleEffect.DENY : RuleEffect.ALLOW; 
 
-                    evalSession.setCurrntRuntimeRule(rule);
+                    evalSession.setCurrentRuntimeRule(rule);
 
                     try
                     {
@@ -1350,7 +1350,7 @@ public class AuthorizationServer implements ConfigDefiniens
                     errorType = ErrorType.MISSING_ATTRIBUTE;
                     // The exception is also kept on the session so that a caller that reaches no
                     // PERMIT or DENY can rethrow it. The rule itself only becomes INDETERMINATE.
-                    evalSession.getMissingAttributeExceptioins().add((CredvarException) ex);
+                    evalSession.getMissingAttributeExceptions().add((CredvarException) ex);
                     isIndeterminate = true;
                 }
                 catch (Exception pex)
@@ -1501,7 +1501,7 @@ public class AuthorizationServer implements ConfigDefiniens
         {
             if (ex instanceof CredvarException)
             {
-                evalSession.getMissingAttributeExceptioins().add((CredvarException) ex);
+                evalSession.getMissingAttributeExceptions().add((CredvarException) ex);
             }
             hasError = true;
         }
@@ -1514,7 +1514,7 @@ public class AuthorizationServer implements ConfigDefiniens
         {
             if (ex instanceof CredvarException)
             {
-                evalSession.getMissingAttributeExceptioins().add((CredvarException) ex);
+                evalSession.getMissingAttributeExceptions().add((CredvarException) ex);
             }
             hasError = true;
         }
@@ -2649,10 +2649,10 @@ public class AuthorizationServer implements ConfigDefiniens
             evalSession.getActions().add(action);
             EvaluationResult result = evaluate(evalSession, ae.getResource(), action, appPolicy, context, false);
 
-            if(!evalSession.getMissingAttributeExceptioins().isEmpty()
+            if(!evalSession.getMissingAttributeExceptions().isEmpty()
                && result != PERMIT && result != DENY)
             {
-                throw (CredvarException)evalSession.getMissingAttributeExceptioins().get(0); 
+                throw (CredvarException)evalSession.getMissingAttributeExceptions().get(0); 
             }
 
             if(result == PERMIT)
@@ -2873,10 +2873,10 @@ public class AuthorizationServer implements ConfigDefiniens
               evalSession.getActions().add(action);
               EvaluationResult result = evaluate(evalSession, runtimeResource.getName(), action, appPolicy, context, false);
 
-              if(!evalSession.getMissingAttributeExceptioins().isEmpty()
+              if(!evalSession.getMissingAttributeExceptions().isEmpty()
                  && result != PERMIT && result != DENY)
               {
-                  throw (CredvarException)evalSession.getMissingAttributeExceptioins().get(0); 
+                  throw (CredvarException)evalSession.getMissingAttributeExceptions().get(0); 
               }
 
               if(result == PERMIT)

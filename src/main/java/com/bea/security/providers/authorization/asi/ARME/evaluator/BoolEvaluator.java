@@ -351,15 +351,15 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
     }
 
     /**
-     * The parameter is a configuration map and shadows the mbean field of the same name. These
-     * retrievers go into the same built-in table, so they replace any earlier retriever for names
-     * they also handle.
+     * The parameter maps each out-of-the-box PIP's name to its configuration. These retrievers go
+     * into the same built-in table, so they replace any earlier retriever for names they also
+     * handle.
      */
-    public void initOOTBAttributeRetrievers(Map<String, Map<String, Object>> mAuthorizerbean)
+    public void initOOTBAttributeRetrievers(Map<String, Map<String, Object>> ootbPipConfig)
         throws BadParameterException
     {
-        installBuiltInAttrRetriever(new RdbmsAttributeRetrieverImpl(mAuthorizerbean));
-        installBuiltInAttrRetriever(new LdapAttributeRetrieverImpl(mAuthorizerbean));
+        installBuiltInAttrRetriever(new RdbmsAttributeRetrieverImpl(ootbPipConfig));
+        installBuiltInAttrRetriever(new LdapAttributeRetrieverImpl(ootbPipConfig));
     }
 
     /**
@@ -492,8 +492,7 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
                     // as cause, including CredvarException with any other reason and
                     // ArmeBoolEvalInternalException.
                     if(ex instanceof CredvarException && "cred var not available".equals(((CredvarException)ex).getReason())){
-                        CredvarException ce = (CredvarException)ex;
-                        throw ce;
+                        throw (CredvarException)ex;
                     }
                     ArmeBoolEvalInternalException arEx = new ArmeBoolEvalInternalException("Exception when evaluating obligation " + ob + 
                                                                                            ". Message: " + ex.toString());
@@ -1058,10 +1057,7 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
                 // Every argument is passed as its string form, so each element of values must be
                 // non-null.
                 for (int i = 0; i < argc; i++) {
-                    ValueHolder term = (values[i]);
-                    String termName = term.toString();
-
-                    argv[i] = termName;
+                    argv[i] = values[i].toString();
                 }
 
                 DataType eval = myCustomEvaluationFunction.evaluate(newName,session, argv, context.subject, context.roles, context.resource, context.contextHandler);
@@ -1210,7 +1206,7 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
             name = as.getName();
         }
 
-        Expression expr = (Expression)as.getExpression();
+        Expression expr = as.getExpression();
         DataType dataValue = as.getValue();
         if (dataValue != null) {
             return convertOpssDataType(dataValue);
@@ -1328,15 +1324,11 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
                     for (AttributeAssignment<? extends DataType> as : attributeAssignments) {
                         AttributeEntry attr = as.getAttribute();
                         if (attr != null) {
-                        String attrName = as.getName();
-                            ValueHolder val = null;
-
                         // The fetched value is thrown away, but the call still matters.
                         // getValueFromAttribute first runs getOrComputeVariable, so an assignment
                         // attribute that cannot be computed raises CredvarException before the
                         // obligation function is invoked. Passing false means no value parsing is
                         // attempted.
-                        val =
                         getValueFromAttribute(attr, false, session, context);
                         }
                     }
@@ -1355,7 +1347,7 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
                     throw new CredvarException(message, "custom eval func not found");
                 }
 
-                result = ((OpssBoolean)eval).equals(TRUE_BOOLEAN);
+                result = eval.equals(TRUE_BOOLEAN);
             } else {
                 String message = "custom evaluation function '" + newName + "' not available";
                 if (LOGGER.isLoggable(Level.FINE)) {
@@ -2056,7 +2048,6 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
     @Override 
     public MatchEvaluation evaluateConstraint(PDPEvaluationContext pdpEvalContext, List<AttributeValueAssertion> avas, 
                                               List<AttributeValueAssertion> matchedAvas) {
-        final String sourceMethod = "evaluateConstraint";
         if(LOGGER.isLoggable(Level.FINE))
             LOGGER.entering(CLASS_NAME, "evaluateConstraint");
 
@@ -2111,7 +2102,6 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
     private MatchEvaluation evaluateAttributeValueAssertion(AttributeValueAssertion avaFromPolicy, EvalSession session,
                                                   ExtendedContext context)
     {
-        final String sourceMethod = "evaluateAttributeValueAssertion";
         if(LOGGER.isLoggable(Level.FINE))
             LOGGER.entering(CLASS_NAME, "evaluateAttributeValueAssertion");
 
@@ -2210,7 +2200,6 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
   private MatchEvaluation evaluateMatch(String funcName, DataType valueToMatch, 
                                         ValueHolder val, EvalSession session, ExtendedContext context) {
     
-    final String sourceMethod = "evaluateMatch";
     if(LOGGER.isLoggable(Level.FINE))
         LOGGER.entering(CLASS_NAME, "evaluateMatch");
 
@@ -2277,7 +2266,6 @@ public class BoolEvaluator implements ConfigDefiniens, ConstraintEvaluator {
     private MatchEvaluation computeByMatchFuncs(EvalSession session, String funcName, DataType valueToMatch,
                                                 ValueHolder value, ExtendedContext context) {
 
-      final String sourceMethod = "computeByMatchFuncs";
       if(LOGGER.isLoggable(Level.FINE))
           LOGGER.entering(CLASS_NAME, "computeByMatchFuncs");
         

@@ -64,31 +64,31 @@ public class DateTimeArithmeticEvaluationFunction extends BaseEvaluationFunction
         throw new ArmeBoolEvalInternalException(errorMessage, "comp enum error");
       }
       if (func == BuiltInFunctionsHandler.DateTimeArithmeticFunctions.DATE_TIME_ADD_DAYTIME_DURATION) {
-        OpssDateTime dt = (OpssDateTime)(OpssDateTime)params[0].getValue();
-        OpssDayTimeDuration dtd = (OpssDayTimeDuration)(OpssDayTimeDuration)params[1].getValue();
+        OpssDateTime dt = (OpssDateTime)params[0].getValue();
+        OpssDayTimeDuration dtd = (OpssDayTimeDuration)params[1].getValue();
         // Durations carry a magnitude plus a negative flag. Adding a negative duration therefore
         // uses sign -1.
         int sign = dtd.isNegative() ? -1 : 1;
         result = this.addDtDtd(dt, dtd, sign);
       } else if (func == BuiltInFunctionsHandler.DateTimeArithmeticFunctions.DATE_TIME_ADD_YEARMONTH_DURATION) {
-        OpssDateTime dt = (OpssDateTime)(OpssDateTime)params[0].getValue();
-        OpssYearMonthDuration ymd = (OpssYearMonthDuration)(OpssYearMonthDuration)params[1].getValue();
+        OpssDateTime dt = (OpssDateTime)params[0].getValue();
+        OpssYearMonthDuration ymd = (OpssYearMonthDuration)params[1].getValue();
         int sign = ymd.isNegative() ? -1 : 1;
         result = this.addDtYmd(dt, ymd, sign);
       } else if (func == BuiltInFunctionsHandler.DateTimeArithmeticFunctions.DATE_TIME_SUBTRACT_DAYTIME_DURATION) {
-        OpssDateTime dt = (OpssDateTime)(OpssDateTime)params[0].getValue();
-        OpssDayTimeDuration dtd = (OpssDayTimeDuration)(OpssDayTimeDuration)params[1].getValue();
+        OpssDateTime dt = (OpssDateTime)params[0].getValue();
+        OpssDayTimeDuration dtd = (OpssDayTimeDuration)params[1].getValue();
         // Subtracting flips the sign, so subtracting a negative duration moves the time forward.
         int sign = dtd.isNegative() ? 1 : -1;
         result = this.addDtDtd(dt, dtd, sign);
       } else if (func == BuiltInFunctionsHandler.DateTimeArithmeticFunctions.DATE_TIME_SUBTRACT_YEARMONTH_DURATION) {
-        OpssDateTime dt = (OpssDateTime)(OpssDateTime)params[0].getValue();
-        OpssYearMonthDuration ymd = (OpssYearMonthDuration)(OpssYearMonthDuration)params[1].getValue();
+        OpssDateTime dt = (OpssDateTime)params[0].getValue();
+        OpssYearMonthDuration ymd = (OpssYearMonthDuration)params[1].getValue();
         int sign = ymd.isNegative() ? 1 : -1;
         result = this.addDtYmd(dt, ymd, sign);
       } else if (func == BuiltInFunctionsHandler.DateTimeArithmeticFunctions.DATE_ADD_YEARMONTH_DURATION) {
-        OpssDate dt = (OpssDate)(OpssDate)params[0].getValue();
-        OpssYearMonthDuration ymd = (OpssYearMonthDuration)(OpssYearMonthDuration)params[1].getValue();
+        OpssDate dt = (OpssDate)params[0].getValue();
+        OpssYearMonthDuration ymd = (OpssYearMonthDuration)params[1].getValue();
         int sign = ymd.isNegative() ? -1 : 1;
         Calendar cal = this.addDateYmd(dt.getDate(), ymd, sign);
         String tzn = dt.getTimeZoneName();
@@ -100,8 +100,8 @@ public class DateTimeArithmeticEvaluationFunction extends BaseEvaluationFunction
           result = new OpssDate(cal.getTime(), tzn);
         }
       } else if (func == BuiltInFunctionsHandler.DateTimeArithmeticFunctions.DATE_SUBTRACT_YEARMONTH_DURATION) {
-        OpssDate dt = (OpssDate)(OpssDate)params[0].getValue();
-        OpssYearMonthDuration ymd = (OpssYearMonthDuration)(OpssYearMonthDuration)params[1].getValue();
+        OpssDate dt = (OpssDate)params[0].getValue();
+        OpssYearMonthDuration ymd = (OpssYearMonthDuration)params[1].getValue();
         int sign = ymd.isNegative() ? 1 : -1;
         Calendar cal = this.addDateYmd(dt.getDate(), ymd, sign);
         String tzn = dt.getTimeZoneName();
@@ -133,11 +133,11 @@ public class DateTimeArithmeticEvaluationFunction extends BaseEvaluationFunction
     int extraSec = 0;
     // A single carry is done, so this expects each input fraction to be in [0, 1000000000). That
     // keeps the sum within one carry of that range.
-    if (fracs >= 1000000000L) {
-      fracs-=1000000000L;
+    if (fracs >= MAX_POSITIVE_NANOS) {
+      fracs-=MAX_POSITIVE_NANOS;
       extraSec = 1;
     } else if (fracs < 0L) {
-      fracs+=1000000000L;
+      fracs+=MAX_POSITIVE_NANOS;
       extraSec = -1;
     }
     // Example: 1 day 2 hours gives ((1*24+2)*60*60)*1000 = 93,600,000 ms.
@@ -201,9 +201,8 @@ public class DateTimeArithmeticEvaluationFunction extends BaseEvaluationFunction
     if (years > Integer.MAX_VALUE || years < Integer.MIN_VALUE || months > Integer.MAX_VALUE || months < Integer.MIN_VALUE) {
       throw new BadParameterException(BUNDLE.getString("JPS-03270", new Long[]{years, months}));
     }
-    // Calendar field 1 is YEAR and field 2 is MONTH.
-    cal.add(1, (int)years);
-    cal.add(2, (int)months);
+    cal.add(Calendar.YEAR, (int)years);
+    cal.add(Calendar.MONTH, (int)months);
     return cal;
   }
 }

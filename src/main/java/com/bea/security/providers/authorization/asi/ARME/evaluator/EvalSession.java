@@ -3,6 +3,7 @@ package com.bea.security.providers.authorization.asi.ARME.evaluator;
 import com.bea.security.providers.authorization.asi.ARME.common.AttributeSet;
 import com.bea.security.providers.authorization.asi.ARME.common.AttributeValue;
 import com.bea.security.providers.authorization.asi.ARME.engine.ARME;
+import com.bea.security.providers.authorization.asi.ARME.engine.AuthorizationServer;
 import com.bea.security.providers.authorization.asi.ARME.engine.AuthorizationSession;
 import com.bea.security.providers.authorization.asi.ARME.engine.EvalResultI;
 import com.bea.security.providers.authorization.asi.ARME.engine.ObjectTreeNode;
@@ -291,7 +292,7 @@ public class EvalSession implements RequestHandle, PDPEvaluationContext
     arme_subject = armeSubject;
     // The grantee and the principal set are built from a snapshot of the principals. Principals
     // added to the subject later are not seen, and duplicates collapse in the set.
-    Principal[] principals = (Principal[])arme_subject.getPrincipals().toArray(
+    Principal[] principals = arme_subject.getPrincipals().toArray(
        new Principal[arme_subject.getPrincipals().size()]);
     grantee =  GranteeFactory.getGrantee(null, principals);
     incomingPrincipals = new HashSet(principals.length);
@@ -710,9 +711,6 @@ public class EvalSession implements RequestHandle, PDPEvaluationContext
 		    
 		    try
 		      {
-			    List<String> attributes = new ArrayList<String>();
-			    attributes.add(name);
-			      
 			    Object attributeValue = null;
 
 			    // currentPolicy must be set through setRuntimePolicy before this point whenever a
@@ -824,9 +822,9 @@ public class EvalSession implements RequestHandle, PDPEvaluationContext
     return value;
   }
   private String getArmeFormatStringValue(DataType value) {
-	  if (((Object) value) instanceof OpssDate ) 
+	  if (value instanceof OpssDate ) 
 	    {
-	      OpssDate date = (OpssDate)(Object)value;
+	      OpssDate date = (OpssDate)value;
 	      // Dates are written as month/day/year with 24-hour time, and every other DataType uses
 	      // its toString.
 	      SimpleDateFormat df = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
@@ -1270,7 +1268,7 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
         debugObligationsHolder.addObligation(obligationName, assignmentName, value, category, issuer);
       }
       // object type 1 is an authorization policy
-      if (null != debugStore && objectType == 1 )
+      if (null != debugStore && objectType == AuthorizationServer.POLICY_OBJECT )
       {
         DebugGenericPolicy runtimePolicy = debugStore.getAtzPolicy(objectName);
         runtimePolicy.populateObligations(debugObligationsHolder);
@@ -1297,7 +1295,7 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
         debugObligationsHolder.addAdvice(adviceName, assignmentName, value, category, issuer);
       }
       // object type 1 is an authorization policy
-      if (null != debugStore && objectType == 1 )
+      if (null != debugStore && objectType == AuthorizationServer.POLICY_OBJECT )
       {
         DebugGenericPolicy runtimePolicy = debugStore.getAtzPolicy(objectName);
         runtimePolicy.populateAdvices(debugObligationsHolder);
@@ -1381,7 +1379,7 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
   }
 
  
-  public void setCurrntRuntimeRule(
+  public void setCurrentRuntimeRule(
 		RuntimeRule runtimeRule) {
       this.currentRuntimeRule = runtimeRule;
       m_currentRule = null;
@@ -1408,13 +1406,13 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
     {
       if (arme_subject != null)
       {
-        grantee = GranteeFactory.getGrantee(null, (Principal[])arme_subject.getPrincipals().toArray(
+        grantee = GranteeFactory.getGrantee(null, arme_subject.getPrincipals().toArray(
            new Principal[arme_subject.getPrincipals().size()]));
         
       } 
       else 
       {
-        grantee = GranteeFactory.getGrantee(null, (Principal[])subject.getPrincipals().toArray(
+        grantee = GranteeFactory.getGrantee(null, subject.getPrincipals().toArray(
                new Principal[subject.getPrincipals().size()]));
       }
     }
@@ -1449,7 +1447,7 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
   public BoolEvaluator getObligationAndAdviceEvaluator(){
 	  return boolEvalutor;
   }
-  public HashSet<Principal> getIncomingPrincipalsHashMap() {  
+  public HashSet<Principal> getIncomingPrincipals() {  
     return incomingPrincipals;
   }
   
@@ -1476,7 +1474,7 @@ public AttributeElement getAttribute(String name, boolean typeCheck)
 	  return appPolicy;
   }
   
-  public List<CredvarException> getMissingAttributeExceptioins()
+  public List<CredvarException> getMissingAttributeExceptions()
   {
     return missingAttributeExceptions;
   }

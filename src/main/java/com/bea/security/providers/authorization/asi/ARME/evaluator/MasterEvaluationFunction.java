@@ -158,7 +158,7 @@ public class MasterEvaluationFunction {
       Config.ClassValidator classValidator = new Config.ClassValidator(loaders);
       // Loading and instantiation happen without holding any lock. Two threads that miss at the
       // same time can each create an instance, and each returns its own.
-      Class funcClass = (Class) classValidator.validate(functionClassName);
+      Class funcClass = classValidator.validate(functionClassName);
 
       try {
         Object instance = funcClass.newInstance();
@@ -169,7 +169,6 @@ public class MasterEvaluationFunction {
 
         try {
           Map<String, WeakReference<Object>> map = loadedFunctionInstances.get(loaders[0]);
-          Object obj = null;
           if (map == null) {
             map = new HashMap<String, WeakReference<Object>>();
             loadedFunctionInstances.put(loaders[0], map);
@@ -525,7 +524,7 @@ public class MasterEvaluationFunction {
                 Class funcC = null;
                 Object func = null;
 
-                funcC = (Class) classValidator.validate(className);
+                funcC = classValidator.validate(className);
 
                 try {
                     if (LOGGER.isLoggable(Level.FINE) )
