@@ -34,7 +34,6 @@ public class AppGuardInstance implements ConfigDefiniens {
     private String myAppGuardLocalName;
     
     UpdateManager updateManagerInstance;
-    ArmeConfig armeConfigInstance;
     /*
      * hide the constructor for singleton implementation,
      * getInstance() returns the only instance of this class 
